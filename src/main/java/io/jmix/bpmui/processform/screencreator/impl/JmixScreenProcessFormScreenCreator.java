@@ -1,0 +1,131 @@
+package io.jmix.bpmui.processform.screencreator.impl;
+
+import com.google.common.base.Strings;
+
+import io.jmix.bpm.data.form.FormData;
+import io.jmix.bpm.data.form.FormParam;
+import io.jmix.bpm.data.form.FormParamValueSource;
+import io.jmix.bpmui.processform.ProcessFormContext;
+import io.jmix.bpmui.processform.ProcessFormContextObjectFactory;
+import io.jmix.bpmui.processform.ProcessFormScreenOptions;
+import io.jmix.bpmui.processform.screencreator.ProcessFormScreenCreator;
+import io.jmix.ui.ScreenBuilders;
+import io.jmix.ui.screen.OpenMode;
+import io.jmix.ui.screen.Screen;
+
+import java.util.Collections;
+
+import org.flowable.engine.RuntimeService;
+import org.flowable.task.api.Task;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.core.annotation.Order;
+import org.springframework.stereotype.Component;
+
+/**
+ * Implementation of screen creator for {@code jmix-screen} form type.
+ */
+@Component("bpm_JmixScreenProcessFormScreenCreator")
+@Order
+public class JmixScreenProcessFormScreenCreator implements ProcessFormScreenCreator {
+
+    @Autowired
+    private RuntimeService runtimeService;
+
+    @Autowired
+    private ScreenBuilders screenBuilders;
+
+    @Autowired
+    private ProcessFormContextObjectFactory processFormContextObjectFactory;
+
+    @Override
+    public String isApplicableFor() {
+        return "jmix-screen";
+    }
+
+    @Override
+    public Screen createStartProcessScreen(CreationContext creationContext) {
+        FormData formData = creationContext.getFormData();
+        // formData supplies the screen id and params, so this form type has no fallback screen.
+        if (formData == null) {
+            throw new IllegalStateException("Unable to create start process screen cause formData is null");
+        }
+
+        ProcessFormContext processFormContext = processFormContextObjectFactory.getPrototype();
+        processFormContext.setProcessDefinition(creationContext.getProcessDefinition());
+        // Start forms resolve only direct values, because no execution exists yet to read
+        // variables from.
+        fillFormParamValuesForStartForm(formData);
+        processFormContext.setFormData(formData);
+
+        // Empty variable map, since a process that has not started has no variables.
+        ProcessFormScreenOptions processFormScreenOptions =
+                new ProcessFormScreenOptions(processFormContext, Collections.emptyMap());
+
+        return screenBuilders.screen(creationContext.getFrameOwner())
+                .withScreenId(formData.getScreenId())
+                .withOpenMode(getOpenMode(formData))
+                .withOptions(processFormScreenOptions)
+                .build();
+    }
+
+    @Override
+    public Screen createUserTaskScreen(CreationContext creationContext) {
+        FormData formData = creationContext.getFormData();
+        if (formData == null) {
+            throw new IllegalStateException("Unable to create user task screen cause formData is null");
+        }
+
+        ProcessFormContext processFormContext = processFormContextObjectFactory.getPrototype();
+
+        Task task = creationContext.getTask();
+        processFormContext.setTask(task);
+        // Mutates the params of formData in place. It must run before the screen is built so the
+        // screen sees the evaluated values.
+        fillFormParamValuesForTaskForm(formData, task.getExecutionId());
+        processFormContext.setFormData(formData);
+
+        // Passes every variable of the task's execution to the screen.
+        ProcessFormScreenOptions processFormScreenOptions =
+                new ProcessFormScreenOptions(processFormContext,
+                        runtimeService.getVariables(task.getExecutionId()));
+
+        return screenBuilders.screen(creationContext.getFrameOwner())
+                .withScreenId(formData.getScreenId())
+                .withOpenMode(getOpenMode(formData))
+                .withOptions(processFormScreenOptions)
+                .build();
+    }
+
+    /**
+     * Only DIRECT_VALUE params are filled. All other params keep their existing evaluated value.
+     */
+    private void fillFormParamValuesForStartForm(FormData formData) {
+        for (FormParam formParam : formData.getFormParams()) {
+            if (formParam.getValueSource() == FormParamValueSource.DIRECT_VALUE) {
+                formParam.setEvaluatedValue(formParam.getValue());
+            }
+        }
+    }
+
+    private void fillFormParamValuesForTaskForm(FormData formData, String executionId) {
+        for (FormParam formParam : formData.getFormParams()) {
+            // For PROCESS_VARIABLE params, getValue() names the variable to read. If that name is
+            // null or empty, the param is left unevaluated.
+            if (formParam.getValueSource() == FormParamValueSource.PROCESS_VARIABLE &&
+                    !Strings.isNullOrEmpty(formParam.getValue())) {
+
+                formParam.setEvaluatedValue(runtimeService.getVariable(executionId, formParam.getValue()));
+            } else if (formParam.getValueSource() == FormParamValueSource.DIRECT_VALUE) {
+                formParam.setEvaluatedValue(formParam.getValue());
+            }
+        }
+    }
+
+    private OpenMode getOpenMode(FormData formData) {
+        // openMode must exactly match an OpenMode constant name, or valueOf throws
+        // IllegalArgumentException. Null or empty falls back to THIS_TAB.
+        return !Strings.isNullOrEmpty(formData.getOpenMode())
+                ? OpenMode.valueOf(formData.getOpenMode())
+                : OpenMode.THIS_TAB;
+    }
+}

@@ -1,0 +1,4 @@
+@NonNullApi
+package io.jmix.bpmui.processform.screencreator;
+
+import org.springframework.lang.NonNullApi;
