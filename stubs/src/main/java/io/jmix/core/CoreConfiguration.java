@@ -1,0 +1,11 @@
+// Part of the host stand-in.
+package io.jmix.core;
+
+import org.springframework.context.annotation.ComponentScan;
+import org.springframework.context.annotation.Configuration;
+
+/** The core part of the host stand-in's configuration. */
+@Configuration
+@ComponentScan("io.jmix.core")
+public class CoreConfiguration {
+}

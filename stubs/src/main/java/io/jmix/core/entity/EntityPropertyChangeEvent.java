@@ -1,0 +1,32 @@
+// Part of the host stand-in.
+package io.jmix.core.entity;
+
+public class EntityPropertyChangeEvent {
+    private final Object item;
+    private final String property;
+    private final Object prevValue;
+    private final Object value;
+
+    public EntityPropertyChangeEvent(Object item, String property, Object prevValue, Object value) {
+        this.item = item;
+        this.property = property;
+        this.prevValue = prevValue;
+        this.value = value;
+    }
+
+    public Object getItem() {
+        return item;
+    }
+
+    public String getProperty() {
+        return property;
+    }
+
+    public Object getPrevValue() {
+        return prevValue;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+}
