@@ -1,0 +1,5 @@
+// Part of the host stand-in.
+package io.jmix.bpm.entity;
+
+public class BeanMethodParamModel {
+}
