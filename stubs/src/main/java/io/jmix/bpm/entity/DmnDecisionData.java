@@ -1,0 +1,41 @@
+// Part of the host stand-in.
+package io.jmix.bpm.entity;
+
+import io.jmix.core.metamodel.annotation.JmixEntity;
+import io.jmix.core.metamodel.annotation.JmixProperty;
+import javax.persistence.Id;
+
+/** A deployed DMN decision. */
+@JmixEntity(name = "bpm_DmnDecisionData")
+public class DmnDecisionData {
+    @Id
+    @JmixProperty
+    protected String id;
+    @JmixProperty
+    protected String key;
+    @JmixProperty
+    protected String name;
+    @JmixProperty
+    protected Integer version;
+    @JmixProperty
+    protected String decisionType;
+    @JmixProperty
+    protected String deploymentId;
+    @JmixProperty
+    protected String resourceName;
+
+    public String getId() { return id; }
+    public void setId(String id) { this.id = id; }
+    public String getKey() { return key; }
+    public void setKey(String key) { this.key = key; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+    public Integer getVersion() { return version; }
+    public void setVersion(Integer version) { this.version = version; }
+    public String getDecisionType() { return decisionType; }
+    public void setDecisionType(String decisionType) { this.decisionType = decisionType; }
+    public String getDeploymentId() { return deploymentId; }
+    public void setDeploymentId(String deploymentId) { this.deploymentId = deploymentId; }
+    public String getResourceName() { return resourceName; }
+    public void setResourceName(String resourceName) { this.resourceName = resourceName; }
+}

@@ -1,0 +1,45 @@
+// Part of the host stand-in.
+package io.jmix.bpm.entity;
+
+import io.jmix.core.metamodel.annotation.JmixEntity;
+import io.jmix.core.metamodel.annotation.JmixProperty;
+import javax.persistence.Id;
+
+/** An execution of a running process instance. */
+@JmixEntity(name = "bpm_ExecutionData")
+public class ExecutionData {
+    @Id
+    @JmixProperty
+    protected String id;
+    @JmixProperty
+    protected String name;
+    @JmixProperty
+    protected String parentId;
+    @JmixProperty
+    protected ExecutionData parent;
+    @JmixProperty
+    protected String processInstanceId;
+    @JmixProperty
+    protected String activityId;
+    @JmixProperty
+    protected Boolean ended;
+    @JmixProperty
+    protected Boolean suspended;
+
+    public String getId() { return id; }
+    public void setId(String id) { this.id = id; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+    public String getParentId() { return parentId; }
+    public void setParentId(String parentId) { this.parentId = parentId; }
+    public ExecutionData getParent() { return parent; }
+    public void setParent(ExecutionData parent) { this.parent = parent; }
+    public String getProcessInstanceId() { return processInstanceId; }
+    public void setProcessInstanceId(String processInstanceId) { this.processInstanceId = processInstanceId; }
+    public String getActivityId() { return activityId; }
+    public void setActivityId(String activityId) { this.activityId = activityId; }
+    public Boolean getEnded() { return ended; }
+    public void setEnded(Boolean ended) { this.ended = ended; }
+    public Boolean getSuspended() { return suspended; }
+    public void setSuspended(Boolean suspended) { this.suspended = suspended; }
+}
