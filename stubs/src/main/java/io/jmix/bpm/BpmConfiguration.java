@@ -1,6 +1,7 @@
 // Part of the host stand-in.
 package io.jmix.bpm;
 
+import io.jmix.businesscalendar.BusinessCalendarConfiguration;
 import io.jmix.core.CoreConfiguration;
 import org.flowable.dmn.api.DmnHistoryService;
 import org.flowable.dmn.api.DmnRepositoryService;
@@ -30,7 +31,7 @@ import java.util.UUID;
 /** The engine part of the host stand-in's configuration: Flowable with its DMN engine on in-memory H2. */
 @Configuration
 @ComponentScan("io.jmix.bpm")
-@Import(CoreConfiguration.class)
+@Import({CoreConfiguration.class, BusinessCalendarConfiguration.class})
 public class BpmConfiguration {
 
     @Bean
