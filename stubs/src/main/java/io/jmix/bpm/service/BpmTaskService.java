@@ -34,8 +34,8 @@ public class BpmTaskService {
     /**
      * Completes the task and counts the outcome in the process variable
      * {@code <task definition key>_result}: a map from outcome id to the number of completions with it,
-     * so that a condition can test e.g. {@code ${approval_result.containsKey('approve')}}, and for
-     * a multi-instance task {@code ${approval_result.size() == 1 && approval_result.containsKey('approve')}}.
+     * so that a condition can test that anyone chose it, e.g. {@code ${approval_result.containsKey('approve')}},
+     * and that every instance of a multi-instance task did, e.g. {@code ${approval_result.size() == 1 && approval_result.containsKey('approve')}}.
      */
     @SuppressWarnings("unchecked")
     public void completeTaskWithOutcome(String taskId, String outcome, Map<String, Object> variables) {
