@@ -1,12 +1,12 @@
 package bpmexample;
 
 import io.jmix.bpm.BpmConfiguration;
-import io.jmix.bpmui.BpmUiConfiguration;
-import org.flowable.dmn.api.DmnDecision;
-import org.flowable.dmn.api.DmnRepositoryService;
 import io.jmix.bpm.service.UserGroupService;
+import io.jmix.bpmui.BpmUiConfiguration;
 import io.jmix.core.security.CurrentAuthentication;
 import io.jmix.core.security.UserRepository;
+import org.flowable.dmn.api.DmnDecision;
+import org.flowable.dmn.api.DmnRepositoryService;
 import org.flowable.engine.RepositoryService;
 import org.flowable.engine.RuntimeService;
 import org.flowable.engine.repository.ProcessDefinition;
