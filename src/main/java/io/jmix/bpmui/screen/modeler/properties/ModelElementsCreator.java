@@ -166,16 +166,20 @@ public class ModelElementsCreator {
     protected List<JsonNode> children(JsonNode node, String type) {
         if ("flowable:Property".equals(type)) {
             return children(node, "flowable:Properties").stream()
-                    .flatMap(properties -> children(properties, type).stream()).collect(Collectors.toList());
+                    .flatMap(properties -> elements(properties, type).stream()).collect(Collectors.toList());
         }
+        List<JsonNode> result = elements(node, type);
+        result.addAll(elements(node.path("extensionElements"), type));
+        return result;
+    }
+
+    protected List<JsonNode> elements(JsonNode node, String type) {
         List<JsonNode> result = new ArrayList<>();
-        for (JsonNode list : List.of(node, node.path("extensionElements"))) {
-            list.forEach(value -> value.forEach(child -> {
-                if (value.isArray() && type.equals(child.path("$type").asText())) {
-                    result.add(child);
-                }
-            }));
-        }
+        node.forEach(value -> value.forEach(child -> {
+            if (value.isArray() && type.equals(child.path("$type").asText())) {
+                result.add(child);
+            }
+        }));
         return result;
     }
 
