@@ -1,5 +1,7 @@
 package io.jmix.bpmui;
 
+import io.jmix.ui.ScreenPackages;
+import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
 
@@ -9,4 +11,8 @@ import org.springframework.context.annotation.Configuration;
 @Configuration
 @ComponentScan("io.jmix.bpmui")
 public class BpmUiConfiguration {
+    @Bean
+    public ScreenPackages bpmScreenPackages() {
+        return new ScreenPackages("io.jmix.bpmui");
+    }
 }

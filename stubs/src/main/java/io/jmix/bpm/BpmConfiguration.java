@@ -2,6 +2,7 @@
 package io.jmix.bpm;
 
 import io.jmix.core.CoreConfiguration;
+import io.jmix.ui.UiConfiguration;
 import org.flowable.dmn.api.DmnHistoryService;
 import org.flowable.dmn.api.DmnRepositoryService;
 import org.flowable.common.engine.impl.interceptor.EngineConfigurationConstants;
@@ -30,7 +31,7 @@ import java.util.UUID;
 /** The engine part of the host stand-in's configuration: Flowable with its DMN engine on in-memory H2. */
 @Configuration
 @ComponentScan("io.jmix.bpm")
-@Import(CoreConfiguration.class)
+@Import({CoreConfiguration.class, UiConfiguration.class})
 public class BpmConfiguration {
 
     @Bean

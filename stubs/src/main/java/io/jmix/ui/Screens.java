@@ -1,0 +1,45 @@
+// Part of the host stand-in.
+package io.jmix.ui;
+
+import io.jmix.ui.screen.Screen;
+import io.jmix.ui.screen.ScreenCreator;
+import io.jmix.ui.screen.UiControllerUtils;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Creates screens by class or id and keeps the open ones, in the order opened. */
+@Component("ui_Screens")
+public class Screens {
+    private final List<Screen> openScreens = new ArrayList<>();
+
+    @Autowired
+    private ScreenCreator screenCreator;
+    @Autowired
+    private WindowConfig windowConfig;
+
+    public <S extends Screen> S create(Class<S> screenClass) {
+        return screenCreator.create(screenClass, null);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <S extends Screen> S create(String screenId) {
+        return create((Class<S>) windowConfig.getWindowInfo(screenId).getControllerClass());
+    }
+
+    public void show(Screen screen) {
+        UiControllerUtils.fireEvent(screen, new Screen.BeforeShowEvent(screen));
+        openScreens.add(screen);
+        UiControllerUtils.fireEvent(screen, new Screen.AfterShowEvent(screen));
+    }
+
+    public void remove(Screen screen) {
+        openScreens.remove(screen);
+    }
+
+    public List<Screen> getOpenScreens() {
+        return new ArrayList<>(openScreens);
+    }
+}

@@ -1,0 +1,20 @@
+// Part of the host stand-in.
+package io.jmix.ui.component;
+
+import io.jmix.ui.action.Action;
+import io.jmix.ui.screen.FrameOwner;
+
+import java.util.Collection;
+
+/** The root component of a screen, with the screen's actions. */
+public interface Window extends ComponentContainer {
+    FrameOwner getFrameOwner();
+
+    void expand(Component component);
+
+    void addAction(Action action);
+
+    Action getAction(String id);
+
+    Collection<Action> getActions();
+}

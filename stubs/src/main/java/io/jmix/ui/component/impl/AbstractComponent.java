@@ -1,0 +1,93 @@
+// Part of the host stand-in.
+package io.jmix.ui.component.impl;
+
+import io.jmix.ui.component.Component;
+
+/** The state every component holds; a component drawn by Vaadin keeps its Vaadin component in {@code component}. */
+public abstract class AbstractComponent<T extends com.vaadin.ui.Component> implements Component {
+    protected T component;
+    private String id;
+    private String caption;
+    private String description;
+    private boolean visible = true;
+    private boolean enabled = true;
+    private String width;
+    private String height;
+    private Alignment alignment;
+    private String styleName;
+
+    @Override
+    public String getId() {
+        return id;
+    }
+
+    @Override
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    @Override
+    public String getCaption() {
+        return caption;
+    }
+
+    @Override
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    @Override
+    public String getDescription() {
+        return description;
+    }
+
+    @Override
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    @Override
+    public boolean isVisible() {
+        return visible;
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    @Override
+    public void setWidth(String width) {
+        this.width = width;
+    }
+
+    @Override
+    public void setHeight(String height) {
+        this.height = height;
+    }
+
+    @Override
+    public void setAlignment(Alignment alignment) {
+        this.alignment = alignment;
+    }
+
+    @Override
+    public void setStyleName(String styleName) {
+        this.styleName = styleName;
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + (id == null ? "" : " " + id);
+    }
+}

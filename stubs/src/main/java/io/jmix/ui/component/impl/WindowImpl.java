@@ -1,0 +1,39 @@
+// Part of the host stand-in.
+package io.jmix.ui.component.impl;
+
+import io.jmix.ui.action.Action;
+import io.jmix.ui.component.Window;
+import io.jmix.ui.screen.FrameOwner;
+
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class WindowImpl extends AbstractContainer implements Window {
+    private final FrameOwner frameOwner;
+    private final Map<String, Action> actions = new LinkedHashMap<>();
+
+    public WindowImpl(FrameOwner frameOwner) {
+        this.frameOwner = frameOwner;
+    }
+
+    @Override
+    public FrameOwner getFrameOwner() {
+        return frameOwner;
+    }
+
+    @Override
+    public void addAction(Action action) {
+        actions.put(action.getId(), action);
+    }
+
+    @Override
+    public Action getAction(String id) {
+        return actions.get(id);
+    }
+
+    @Override
+    public Collection<Action> getActions() {
+        return actions.values();
+    }
+}

@@ -1,0 +1,16 @@
+// Part of the host stand-in.
+package io.jmix.ui.screen;
+
+/** Why a screen is closed. */
+public final class CloseAction {
+    private final String id;
+
+    public CloseAction(String id) {
+        this.id = id;
+    }
+
+    @Override
+    public String toString() {
+        return id;
+    }
+}
