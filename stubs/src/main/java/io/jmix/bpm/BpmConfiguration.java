@@ -1,6 +1,7 @@
 // Part of the host stand-in.
 package io.jmix.bpm;
 
+import io.jmix.businesscalendar.BusinessCalendarConfiguration;
 import io.jmix.core.CoreConfiguration;
 import io.jmix.ui.UiConfiguration;
 import org.flowable.dmn.api.DmnHistoryService;
@@ -31,7 +32,7 @@ import java.util.UUID;
 /** The engine part of the host stand-in's configuration: Flowable with its DMN engine on in-memory H2. */
 @Configuration
 @ComponentScan("io.jmix.bpm")
-@Import({CoreConfiguration.class, UiConfiguration.class})
+@Import({CoreConfiguration.class, BusinessCalendarConfiguration.class, UiConfiguration.class})
 public class BpmConfiguration {
 
     @Bean
