@@ -71,4 +71,14 @@ public class ContentStorage {
     public void setAuthor(String author) {
         this.author = author;
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return this == o || o instanceof ContentStorage && id != null && id.equals(((ContentStorage) o).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? System.identityHashCode(this) : id.hashCode();
+    }
 }
