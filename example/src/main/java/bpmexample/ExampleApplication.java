@@ -1,10 +1,19 @@
 package bpmexample;
 
 import io.jmix.bpm.BpmConfiguration;
+import io.jmix.bpm.entity.ContentStorage;
 import io.jmix.bpm.service.UserGroupService;
 import io.jmix.bpmui.BpmUiConfiguration;
+import io.jmix.core.DataManager;
+import io.jmix.core.Metadata;
 import io.jmix.core.security.CurrentAuthentication;
 import io.jmix.core.security.UserRepository;
+import io.jmix.ui.Screens;
+import io.jmix.ui.component.Component;
+import io.jmix.ui.component.ComponentContainer;
+import io.jmix.ui.component.HasValue;
+import io.jmix.ui.component.Table;
+import io.jmix.ui.screen.Screen;
 import org.flowable.dmn.api.DmnDecision;
 import org.flowable.dmn.api.DmnRepositoryService;
 import org.flowable.engine.RepositoryService;
@@ -12,15 +21,20 @@ import org.flowable.engine.RuntimeService;
 import org.flowable.engine.repository.ProcessDefinition;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.stream.Collectors;
 
 /**
  * The example host: starts the stand-in's configuration with the add-on's, deploys a process and a
- * decision table from its resources and prints what was deployed.
+ * decision table from its resources, prints what was deployed, then opens the screen whose id is the
+ * first argument and prints its components with their values and rows.
  */
 public class ExampleApplication {
+
+    static final String DEFAULT_SCREEN = "bpm_ContentStorage.browse";
 
     public static void main(String[] args) {
         Logger.getLogger("liquibase").setLevel(Level.WARNING);
@@ -36,12 +50,38 @@ public class ExampleApplication {
                 System.out.printf("Decision: %s \"%s\" version %d%n",
                         decision.getKey(), decision.getName(), decision.getVersion());
             }
+            Screen screen = context.getBean(Screens.class).create(args.length > 0 ? args[0] : DEFAULT_SCREEN);
+            screen.show();
+            System.out.printf("Screen: %s \"%s\"%n", screen.getId(), screen.getWindow().getCaption());
+            screen.getWindow().getComponents().forEach(component -> print(component, "  "));
+        }
+    }
+
+    /** Prints a component, its value or rows, and its children, indented. */
+    static void print(Component component, String indent) {
+        String value = component instanceof HasValue ? " = " + ((HasValue<?>) component).getValue() : "";
+        String caption = component.getCaption() == null ? "" : " \"" + component.getCaption() + "\"";
+        System.out.printf("%s%s %s%s%s%s%n", indent, component.getClass().getSimpleName().replace("Impl", ""),
+                component.getId(), caption, value, component.isVisible() ? "" : " (hidden)");
+        if (component instanceof Table) {
+            printRows((Table<?>) component, indent + "  ");
+        }
+        if (component instanceof ComponentContainer) {
+            ((ComponentContainer) component).getComponents().forEach(child -> print(child, indent + "  "));
+        }
+    }
+
+    private static <E> void printRows(Table<E> table, String indent) {
+        System.out.println(indent + table.getColumns().stream().map(table::getColumnCaption).collect(Collectors.joining(" | ")));
+        for (E item : table.getItems().getItems()) {
+            System.out.println(indent + table.getColumns().stream().map(column -> String.valueOf(table.getCellValue(item, column)))
+                    .collect(Collectors.joining(" | ")));
         }
     }
 
     /**
-     * Deploys the example's process and decision table, adds its users and groups, signs in "admin"
-     * and starts two instances of the process.
+     * Deploys the example's process and decision table, adds its users and groups, signs in "admin",
+     * starts two instances of the process and stores a decision table draft.
      */
     public static void deploy(AnnotationConfigApplicationContext context) {
         context.getBean(RepositoryService.class).createDeployment()
@@ -58,5 +98,11 @@ public class ExampleApplication {
         RuntimeService runtimeService = context.getBean(RuntimeService.class);
         runtimeService.startProcessInstanceByKey("order-approval", "order-1", Map.of("amount", 100L));
         runtimeService.startProcessInstanceByKey("order-approval", "order-2", Map.of("amount", 2500L));
+        ContentStorage draft = context.getBean(Metadata.class).create(ContentStorage.class);
+        draft.setName("Discount draft");
+        draft.setType("decision-table-draft");
+        draft.setAuthor("admin");
+        draft.setContent("<definitions/>".getBytes(StandardCharsets.UTF_8));
+        context.getBean(DataManager.class).save(draft);
     }
 }
