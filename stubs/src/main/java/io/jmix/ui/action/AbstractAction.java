@@ -28,16 +28,8 @@ public abstract class AbstractAction implements Action {
         this.caption = caption;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setDescription(String description) {
         this.description = description;
-    }
-
-    public String getIcon() {
-        return icon;
     }
 
     public void setIcon(String icon) {

@@ -24,20 +24,8 @@ public interface Action {
     }
 
     class ActionPerformedEvent extends EventObject {
-        private final Component component;
-
-        public ActionPerformedEvent(Action source, Component component) {
+        public ActionPerformedEvent(Action source) {
             super(source);
-            this.component = component;
-        }
-
-        @Override
-        public Action getSource() {
-            return (Action) super.getSource();
-        }
-
-        public Component getComponent() {
-            return component;
         }
     }
 }

@@ -18,7 +18,7 @@ public class BaseAction extends AbstractAction {
     @Override
     public void actionPerform(Component component) {
         if (isEnabled()) {
-            ActionPerformedEvent event = new ActionPerformedEvent(this, component);
+            ActionPerformedEvent event = new ActionPerformedEvent(this);
             new ArrayList<>(listeners).forEach(l -> l.accept(event));
         }
     }

@@ -20,10 +20,5 @@ public interface Button extends Component {
         public ClickEvent(Button source) {
             super(source);
         }
-
-        @Override
-        public Button getSource() {
-            return (Button) super.getSource();
-        }
     }
 }

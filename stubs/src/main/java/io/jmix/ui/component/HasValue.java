@@ -22,11 +22,6 @@ public interface HasValue<V> {
             this.value = value;
         }
 
-        @SuppressWarnings("unchecked")
-        public HasValue<V> getComponent() {
-            return (HasValue<V>) getSource();
-        }
-
         public V getPrevValue() {
             return prevValue;
         }

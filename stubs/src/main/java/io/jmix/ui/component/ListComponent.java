@@ -21,8 +21,6 @@ public interface ListComponent<E> extends Component {
 
     void setSelected(Collection<E> items);
 
-    Collection<Action> getActions();
-
     Action getAction(String id);
 
     void addAction(Action action);

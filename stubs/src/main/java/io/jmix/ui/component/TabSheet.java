@@ -22,8 +22,6 @@ public interface TabSheet extends ComponentContainer {
         String getCaption();
 
         void setCaption(String caption);
-
-        Component getComponent();
     }
 
     class SelectedTabChangeEvent extends EventObject {

@@ -4,8 +4,6 @@ package io.jmix.ui.component;
 import io.jmix.ui.action.Action;
 import io.jmix.ui.screen.FrameOwner;
 
-import java.util.Collection;
-
 /** The root component of a screen, with the screen's actions. */
 public interface Window extends ComponentContainer {
     FrameOwner getFrameOwner();
@@ -15,6 +13,4 @@ public interface Window extends ComponentContainer {
     void addAction(Action action);
 
     Action getAction(String id);
-
-    Collection<Action> getActions();
 }

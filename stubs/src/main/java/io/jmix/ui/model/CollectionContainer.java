@@ -89,23 +89,17 @@ public class CollectionContainer<E> extends InstanceContainer<E> {
     }
 
     protected void fireCollectionChange(CollectionChangeType type, Collection<? extends E> changes) {
-        CollectionChangeEvent<E> event = new CollectionChangeEvent<>(this, type, changes);
+        CollectionChangeEvent<E> event = new CollectionChangeEvent<>(type, changes);
         new ArrayList<>(collectionChangeListeners).forEach(l -> l.accept(event));
     }
 
     public static class CollectionChangeEvent<T> {
-        private final CollectionContainer<T> source;
         private final CollectionChangeType changeType;
         private final Collection<? extends T> changes;
 
-        public CollectionChangeEvent(CollectionContainer<T> source, CollectionChangeType changeType, Collection<? extends T> changes) {
-            this.source = source;
+        public CollectionChangeEvent(CollectionChangeType changeType, Collection<? extends T> changes) {
             this.changeType = changeType;
             this.changes = changes;
-        }
-
-        public CollectionContainer<T> getSource() {
-            return source;
         }
 
         public CollectionChangeType getChangeType() {

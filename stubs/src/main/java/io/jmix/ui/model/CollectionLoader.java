@@ -31,10 +31,6 @@ public class CollectionLoader<E> {
         this.conditions = conditions;
     }
 
-    public CollectionContainer<E> getContainer() {
-        return container;
-    }
-
     public void setParameter(String name, Object value) {
         parameters.put(name, value);
     }

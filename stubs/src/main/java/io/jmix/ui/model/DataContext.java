@@ -59,10 +59,6 @@ public class DataContext {
         changed.add(merge(entity));
     }
 
-    public boolean hasChanges() {
-        return !changed.isEmpty() || !removed.isEmpty();
-    }
-
     public void setParent(DataContext parent) {
         this.parent = parent;
     }

@@ -49,15 +49,14 @@ public class InstanceContainer<E> {
     }
 
     public void setItem(E item) {
-        E prev = this.item;
-        if (prev instanceof Entity) {
-            ((Entity) prev).__getEntityEntry().removePropertyChangeListener(entityListener);
+        if (this.item instanceof Entity) {
+            ((Entity) this.item).__getEntityEntry().removePropertyChangeListener(entityListener);
         }
         this.item = item;
         if (item instanceof Entity) {
             ((Entity) item).__getEntityEntry().addPropertyChangeListener(entityListener);
         }
-        ItemChangeEvent<E> event = new ItemChangeEvent<>(this, prev, item);
+        ItemChangeEvent<E> event = new ItemChangeEvent<>(item);
         new ArrayList<>(itemChangeListeners).forEach(l -> l.accept(event));
     }
 
@@ -74,7 +73,7 @@ public class InstanceContainer<E> {
 
     protected void firePropertyChange(String property, Object prev, Object value) {
         propertyEvents++;
-        ItemPropertyChangeEvent<E> event = new ItemPropertyChangeEvent<>(this, item, property, prev, value);
+        ItemPropertyChangeEvent<E> event = new ItemPropertyChangeEvent<>(item, property, prev, value);
         new ArrayList<>(propertyChangeListeners).forEach(l -> l.accept(event));
     }
 
@@ -87,22 +86,10 @@ public class InstanceContainer<E> {
     }
 
     public static class ItemChangeEvent<T> {
-        private final InstanceContainer<T> source;
-        private final T prevItem;
         private final T item;
 
-        public ItemChangeEvent(InstanceContainer<T> source, T prevItem, T item) {
-            this.source = source;
-            this.prevItem = prevItem;
+        public ItemChangeEvent(T item) {
             this.item = item;
-        }
-
-        public InstanceContainer<T> getSource() {
-            return source;
-        }
-
-        public T getPrevItem() {
-            return prevItem;
         }
 
         public T getItem() {
@@ -111,22 +98,16 @@ public class InstanceContainer<E> {
     }
 
     public static class ItemPropertyChangeEvent<T> {
-        private final InstanceContainer<T> source;
         private final T item;
         private final String property;
         private final Object prevValue;
         private final Object value;
 
-        public ItemPropertyChangeEvent(InstanceContainer<T> source, T item, String property, Object prevValue, Object value) {
-            this.source = source;
+        public ItemPropertyChangeEvent(T item, String property, Object prevValue, Object value) {
             this.item = item;
             this.property = property;
             this.prevValue = prevValue;
             this.value = value;
-        }
-
-        public InstanceContainer<T> getSource() {
-            return source;
         }
 
         public T getItem() {

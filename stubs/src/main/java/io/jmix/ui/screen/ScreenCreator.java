@@ -72,7 +72,6 @@ public class ScreenCreator {
             ScreenFragment fragment = (ScreenFragment) owner;
             fragment.fragment = new FragmentImpl(owner);
             fragment.screenData = data;
-            fragment.hostController = host;
             root = fragment.fragment;
         }
         Context context = new Context(owner, data, root, messages, uiComponents, applicationContext.getAutowireCapableBeanFactory());

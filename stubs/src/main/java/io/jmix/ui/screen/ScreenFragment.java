@@ -8,7 +8,6 @@ import io.jmix.ui.model.ScreenData;
 public abstract class ScreenFragment implements FrameOwner {
     Fragment fragment;
     ScreenData screenData;
-    FrameOwner hostController;
 
     public Fragment getFragment() {
         return fragment;
@@ -16,10 +15,6 @@ public abstract class ScreenFragment implements FrameOwner {
 
     public ScreenData getScreenData() {
         return screenData;
-    }
-
-    public FrameOwner getHostController() {
-        return hostController;
     }
 
     @SuppressWarnings("unchecked")

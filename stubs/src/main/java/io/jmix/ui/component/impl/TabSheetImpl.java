@@ -18,7 +18,7 @@ public class TabSheetImpl extends AbstractContainer implements TabSheet {
 
     @Override
     public Tab addTab(String name, Component component) {
-        Tab tab = new TabImpl(name, component);
+        Tab tab = new TabImpl(name);
         tabs.put(name, tab);
         add(component);
         if (selectedTab == null) {
@@ -57,12 +57,10 @@ public class TabSheetImpl extends AbstractContainer implements TabSheet {
 
     private static class TabImpl implements Tab {
         private final String name;
-        private final Component component;
         private String caption;
 
-        TabImpl(String name, Component component) {
+        TabImpl(String name) {
             this.name = name;
-            this.component = component;
         }
 
         @Override
@@ -78,11 +76,6 @@ public class TabSheetImpl extends AbstractContainer implements TabSheet {
         @Override
         public void setCaption(String caption) {
             this.caption = caption;
-        }
-
-        @Override
-        public Component getComponent() {
-            return component;
         }
     }
 }

@@ -65,11 +65,6 @@ public class TableImpl<E> extends AbstractComponent<com.vaadin.ui.Component> imp
     }
 
     @Override
-    public Collection<Action> getActions() {
-        return actions.values();
-    }
-
-    @Override
     public Action getAction(String id) {
         return actions.get(id);
     }

@@ -5,7 +5,6 @@ import io.jmix.ui.action.Action;
 import io.jmix.ui.component.Window;
 import io.jmix.ui.screen.FrameOwner;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -30,10 +29,5 @@ public class WindowImpl extends AbstractContainer implements Window {
     @Override
     public Action getAction(String id) {
         return actions.get(id);
-    }
-
-    @Override
-    public Collection<Action> getActions() {
-        return actions.values();
     }
 }
