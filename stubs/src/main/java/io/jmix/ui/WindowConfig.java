@@ -3,6 +3,7 @@ package io.jmix.ui;
 
 import io.jmix.ui.screen.FrameOwner;
 import io.jmix.ui.screen.UiController;
+import org.springframework.beans.factory.ObjectProvider;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.ClassPathScanningCandidateComponentProvider;
 import org.springframework.core.type.filter.AnnotationTypeFilter;
@@ -11,7 +12,6 @@ import org.springframework.util.ClassUtils;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /** The window registry: the @UiController classes of the packages that the ScreenPackages beans name. */
@@ -21,10 +21,10 @@ public class WindowConfig {
 
     @Autowired
     @SuppressWarnings("unchecked")
-    public WindowConfig(List<ScreenPackages> screenPackages) {
+    public WindowConfig(ObjectProvider<ScreenPackages> screenPackages) {
         ClassPathScanningCandidateComponentProvider scanner = new ClassPathScanningCandidateComponentProvider(false);
         scanner.addIncludeFilter(new AnnotationTypeFilter(UiController.class));
-        for (ScreenPackages packages : screenPackages) {
+        for (ScreenPackages packages : (Iterable<ScreenPackages>) screenPackages.orderedStream()::iterator) {
             for (String basePackage : packages.getPackages()) {
                 scanner.findCandidateComponents(basePackage).forEach(definition -> {
                     Class<?> controller = ClassUtils.resolveClassName(definition.getBeanClassName(), getClass().getClassLoader());

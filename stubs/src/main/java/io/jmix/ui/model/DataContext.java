@@ -16,6 +16,7 @@ public class DataContext {
     private final Metadata metadata;
     private final DataManager dataManager;
     private final List<Object> instances = new ArrayList<>();
+    private final Set<Object> created = Collections.newSetFromMap(new IdentityHashMap<>());
     private final Set<Object> changed = Collections.newSetFromMap(new IdentityHashMap<>());
     private final Set<Object> removed = Collections.newSetFromMap(new IdentityHashMap<>());
     private DataContext parent;
@@ -27,8 +28,7 @@ public class DataContext {
 
     public <T> T create(Class<T> entityClass) {
         T entity = metadata.create(entityClass);
-        instances.add(entity);
-        changed.add(entity);
+        setNew(entity);
         return entity;
     }
 
@@ -50,13 +50,21 @@ public class DataContext {
 
     public void remove(Object entity) {
         instances.remove(entity);
-        if (!changed.remove(entity)) {
+        changed.remove(entity);
+        if (!created.remove(entity)) {
             removed.add(entity);
         }
     }
 
     public void setModified(Object entity) {
         changed.add(merge(entity));
+    }
+
+    /** Tracks an instance not stored yet: commit saves it, remove forgets it. */
+    public void setNew(Object entity) {
+        Object tracked = merge(entity);
+        created.add(tracked);
+        changed.add(tracked);
     }
 
     public void setParent(DataContext parent) {
@@ -78,6 +86,7 @@ public class DataContext {
                 dataManager.remove(entity);
             }
         }
+        created.clear();
         changed.clear();
         removed.clear();
     }

@@ -45,10 +45,10 @@ public abstract class StandardEditor<T> extends Screen {
             entity = dataManager.load((Class<T>) entity.getClass()).id(id).one();
         }
         DataContext dataContext = getScreenData().getDataContext();
-        entity = dataContext.merge(entity);
         if (newEntity) {
-            dataContext.setModified(entity);
+            dataContext.setNew(entity);
         }
+        entity = dataContext.merge(entity);
         getEditedEntityContainer().setItem(entity);
     }
 

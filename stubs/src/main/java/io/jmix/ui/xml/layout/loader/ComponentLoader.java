@@ -10,6 +10,7 @@ import io.jmix.ui.component.Button;
 import io.jmix.ui.component.Component;
 import io.jmix.ui.component.ComponentContainer;
 import io.jmix.ui.component.Field;
+import io.jmix.ui.component.Label;
 import io.jmix.ui.component.TextField;
 import io.jmix.ui.model.InstanceContainer;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -17,7 +18,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 /**
  * The loader of components following the convention: common attributes; a field's editable, required,
  * inputPrompt and binding (property of its or its parent's dataContainer; a mandatory property makes it
- * required); a button's action
+ * required); a label's value; a button's action
  * and icon; a container's children and expand.
  */
 public class ComponentLoader extends AbstractComponentLoader<Component> {
@@ -30,6 +31,7 @@ public class ComponentLoader extends AbstractComponentLoader<Component> {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void loadComponent() {
         loadComponentAttributes(resultComponent, element);
         if (resultComponent instanceof Field) {
@@ -42,6 +44,9 @@ public class ComponentLoader extends AbstractComponentLoader<Component> {
             if (action != null) {
                 context.defer(() -> button.setAction((Action) context.find(action)));
             }
+        }
+        if (resultComponent instanceof Label && element.attributeValue("value") != null) {
+            ((Label<String>) resultComponent).setValue(context.message(element.attributeValue("value")));
         }
         if (resultComponent instanceof ComponentContainer) {
             context.loadChildren((ComponentContainer) resultComponent, element);
