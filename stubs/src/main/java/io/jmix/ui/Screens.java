@@ -1,6 +1,8 @@
 // Part of the host stand-in.
 package io.jmix.ui;
 
+import io.jmix.core.metamodel.model.MetaClass;
+import io.jmix.ui.screen.PrimaryEditorScreen;
 import io.jmix.ui.screen.Screen;
 import io.jmix.ui.screen.ScreenCreator;
 import io.jmix.ui.screen.UiControllerUtils;
@@ -27,6 +29,16 @@ public class Screens {
     @SuppressWarnings("unchecked")
     public <S extends Screen> S create(String screenId) {
         return create((Class<S>) windowConfig.getWindowInfo(screenId).getControllerClass());
+    }
+
+    /** The editor of an entity class: the screen marked as its primary editor, else "entityName.edit". */
+    public Screen createEditor(MetaClass metaClass) {
+        return create(windowConfig.getWindows().stream()
+                .filter(w -> {
+                    PrimaryEditorScreen primary = w.getControllerClass().getAnnotation(PrimaryEditorScreen.class);
+                    return primary != null && primary.value() == metaClass.getJavaClass();
+                })
+                .map(WindowInfo::getId).findFirst().orElse(metaClass.getName() + ".edit"));
     }
 
     public void show(Screen screen) {

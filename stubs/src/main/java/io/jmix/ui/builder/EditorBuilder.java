@@ -13,7 +13,7 @@ import io.jmix.ui.screen.StandardEditor;
 import java.util.function.Consumer;
 
 /**
- * Opens an editor of a new or given entity: the given screen class, else the screen "entityName.edit". Opened
+ * Opens an editor of a new or given entity: the given screen class, else the entity's primary editor. Opened
  * for a list component, a committed entity is put into the list's container.
  */
 public class EditorBuilder<E> {
@@ -71,7 +71,7 @@ public class EditorBuilder<E> {
     }
 
     public Screen build() {
-        return build(screens.create(metadata.getClass(entityClass).getName() + ".edit"));
+        return build(screens.createEditor(metadata.getClass(entityClass)));
     }
 
     @SuppressWarnings("unchecked")

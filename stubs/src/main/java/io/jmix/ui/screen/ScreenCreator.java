@@ -6,6 +6,7 @@ import io.jmix.core.Messages;
 import io.jmix.core.Metadata;
 import io.jmix.ui.UiComponents;
 import io.jmix.ui.component.ComponentContainer;
+import io.jmix.ui.component.Fragment;
 import io.jmix.ui.component.Window;
 import io.jmix.ui.component.impl.FragmentImpl;
 import io.jmix.ui.component.impl.WindowImpl;
@@ -154,7 +155,10 @@ public class ScreenCreator {
         }
     }
 
-    /** Spring beans first, then by type MessageBundle and DataContext, then components, actions, containers, loaders by name. */
+    /**
+     * Spring beans first, then by type MessageBundle and DataContext, then components (a fragment's controller
+     * where the field is of its type), actions, containers, loaders by name.
+     */
     private void inject(Object owner, Context context) {
         ScreenData data = context.getScreenData();
         ReflectionUtils.doWithFields(owner.getClass(), field -> {
@@ -164,6 +168,9 @@ public class ScreenCreator {
                 value = type == MessageBundle.class ? new MessageBundle(messages, owner.getClass().getPackageName())
                         : type == DataContext.class ? data.getDataContext()
                         : context.find(field.getName());
+            }
+            if (value instanceof Fragment && ScreenFragment.class.isAssignableFrom(type)) {
+                value = ((Fragment) value).getFrameOwner();
             }
             if (value == null) {
                 value = data.getContainers().containsKey(field.getName()) ? data.getContainers().get(field.getName())

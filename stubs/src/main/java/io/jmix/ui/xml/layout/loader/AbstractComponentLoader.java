@@ -68,6 +68,7 @@ public abstract class AbstractComponentLoader<T extends Component> {
 
     /** What a descriptor's components are loaded in: the screen or fragment, its data and root. */
     public static class Context {
+        private final FrameOwner frameOwner;
         private final ScreenData screenData;
         private final ComponentContainer root;
         private final String messagesGroup;
@@ -78,12 +79,17 @@ public abstract class AbstractComponentLoader<T extends Component> {
 
         public Context(FrameOwner frameOwner, ScreenData screenData, ComponentContainer root, Messages messages,
                        UiComponents uiComponents, AutowireCapableBeanFactory beanFactory) {
+            this.frameOwner = frameOwner;
             this.screenData = screenData;
             this.root = root;
             this.messagesGroup = frameOwner.getClass().getPackageName();
             this.messages = messages;
             this.uiComponents = uiComponents;
             this.beanFactory = beanFactory;
+        }
+
+        public FrameOwner getFrameOwner() {
+            return frameOwner;
         }
 
         public ScreenData getScreenData() {
