@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /** A field whose value is picked from its options. */
-public interface ComboBox<V> extends Field<V> {
+public interface ComboBox<V> extends Field<V>, HasEnterPressHandler {
     ParameterizedTypeReference<ComboBox<String>> TYPE_STRING = new ParameterizedTypeReference<>() {
     };
 

@@ -2,6 +2,7 @@
 package io.jmix.ui.component.impl;
 
 import io.jmix.ui.component.Field;
+import io.jmix.ui.component.HasEnterPressHandler;
 import io.jmix.ui.model.InstanceContainer;
 import org.springframework.beans.PropertyAccessorFactory;
 
@@ -14,6 +15,7 @@ import java.util.function.Consumer;
 
 /** A field's value and listeners, and its two-way binding to a container's property (text shown for bytes). */
 public abstract class AbstractField<V> extends AbstractComponent<com.vaadin.ui.Component> implements Field<V> {
+    private Consumer<HasEnterPressHandler.EnterPressEvent> enterPressHandler;
     private V value;
     private boolean editable = true;
     private boolean required;
@@ -104,5 +106,16 @@ public abstract class AbstractField<V> extends AbstractComponent<com.vaadin.ui.C
     @Override
     public void setRequired(boolean required) {
         this.required = required;
+    }
+
+    /** For the fields that take a typed text with Enter (HasEnterPressHandler). */
+    public void setEnterPressHandler(Consumer<HasEnterPressHandler.EnterPressEvent> handler) {
+        this.enterPressHandler = handler;
+    }
+
+    public void pressEnter(String text) {
+        if (enterPressHandler != null) {
+            enterPressHandler.accept(new HasEnterPressHandler.EnterPressEvent(this, text));
+        }
     }
 }

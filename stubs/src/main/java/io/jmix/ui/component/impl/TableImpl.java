@@ -18,10 +18,10 @@ import java.util.stream.Collectors;
 
 /** Rows are the container's items; selecting one row makes it the container's current item. */
 public class TableImpl<E> extends AbstractComponent<com.vaadin.ui.Component> implements Table<E> {
-    private CollectionContainer<E> container;
+    protected CollectionContainer<E> container;
     private final Set<E> selected = new LinkedHashSet<>();
-    private final Map<String, String> columns = new LinkedHashMap<>();
-    private final Map<String, ColumnGenerator<? super E>> generators = new LinkedHashMap<>();
+    protected final Map<String, String> columns = new LinkedHashMap<>();
+    protected final Map<String, ColumnGenerator<? super E>> generators = new LinkedHashMap<>();
     private final Map<String, Action> actions = new LinkedHashMap<>();
 
     @Override

@@ -8,11 +8,11 @@ import org.dom4j.Element;
 
 import java.util.List;
 
-/** A table: its dataContainer, its columns (id, caption) and its actions (id, type, caption). */
+/** A table or data grid: its dataContainer, its columns (id, caption) and its actions (id, type, caption). */
 public class TableLoader extends AbstractComponentLoader<Table<Object>> {
     @Override
     public void createComponent() {
-        resultComponent = factory.create(Table.class);
+        resultComponent = factory.create(element.getName());
     }
 
     @Override

@@ -1,0 +1,6 @@
+// Part of the host stand-in.
+package io.jmix.ui.component;
+
+public interface SuggestionField<V> extends SuggestionFieldComponent<V> {
+    String NAME = "suggestionField";
+}
