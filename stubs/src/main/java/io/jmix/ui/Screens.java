@@ -5,6 +5,7 @@ import io.jmix.core.metamodel.model.MetaClass;
 import io.jmix.ui.screen.PrimaryEditorScreen;
 import io.jmix.ui.screen.Screen;
 import io.jmix.ui.screen.ScreenCreator;
+import io.jmix.ui.screen.ScreenOptions;
 import io.jmix.ui.screen.UiControllerUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
@@ -26,9 +27,14 @@ public class Screens {
         return screenCreator.create(screenClass, null);
     }
 
-    @SuppressWarnings("unchecked")
     public <S extends Screen> S create(String screenId) {
-        return create((Class<S>) windowConfig.getWindowInfo(screenId).getControllerClass());
+        return create(screenId, null);
+    }
+
+    /** The options reach the screen in its InitEvent. */
+    @SuppressWarnings("unchecked")
+    public <S extends Screen> S create(String screenId, ScreenOptions options) {
+        return screenCreator.create((Class<S>) windowConfig.getWindowInfo(screenId).getControllerClass(), null, options);
     }
 
     /** The editor of an entity class: the screen marked as its primary editor, else "entityName.edit". */

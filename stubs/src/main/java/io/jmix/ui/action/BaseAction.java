@@ -31,27 +31,23 @@ public class BaseAction extends AbstractAction {
         listeners.add(listener);
     }
 
-    @SuppressWarnings("unchecked")
-    public <T> T withCaption(String caption) {
+    public BaseAction withCaption(String caption) {
         setCaption(caption);
-        return (T) this;
+        return this;
     }
 
-    @SuppressWarnings("unchecked")
-    public <T> T withDescription(String description) {
+    public BaseAction withDescription(String description) {
         setDescription(description);
-        return (T) this;
+        return this;
     }
 
-    @SuppressWarnings("unchecked")
-    public <T> T withIcon(String icon) {
+    public BaseAction withIcon(String icon) {
         setIcon(icon);
-        return (T) this;
+        return this;
     }
 
-    @SuppressWarnings("unchecked")
-    public <T> T withHandler(Consumer<ActionPerformedEvent> handler) {
+    public BaseAction withHandler(Consumer<ActionPerformedEvent> handler) {
         addActionPerformedListener(handler);
-        return (T) this;
+        return this;
     }
 }

@@ -4,11 +4,13 @@ package io.jmix.ui.builder;
 import io.jmix.ui.Screens;
 import io.jmix.ui.screen.OpenMode;
 import io.jmix.ui.screen.Screen;
+import io.jmix.ui.screen.ScreenOptions;
 
 /** Opens a screen by id or class. Headless, every open mode opens a screen the same way. */
 public class ScreenBuilder {
     protected final Screens screens;
     private String screenId;
+    private ScreenOptions options;
 
     public ScreenBuilder(Screens screens) {
         this.screens = screens;
@@ -23,11 +25,16 @@ public class ScreenBuilder {
         return this;
     }
 
+    public ScreenBuilder withOptions(ScreenOptions options) {
+        this.options = options;
+        return this;
+    }
+
     public <S extends Screen> ScreenClassBuilder<S> withScreenClass(Class<S> screenClass) {
         return new ScreenClassBuilder<>(screens, screenClass);
     }
 
     public Screen build() {
-        return screens.create(screenId);
+        return screens.create(screenId, options);
     }
 }

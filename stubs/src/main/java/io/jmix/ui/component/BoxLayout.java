@@ -3,4 +3,6 @@ package io.jmix.ui.component;
 
 public interface BoxLayout extends ComponentContainer {
     void expand(Component component);
+
+    void setSpacing(boolean spacing);
 }

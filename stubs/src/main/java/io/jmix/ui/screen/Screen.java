@@ -75,8 +75,15 @@ public abstract class Screen implements FrameOwner {
     }
 
     public static class InitEvent extends EventObject {
-        public InitEvent(Screen source) {
+        private final ScreenOptions options;
+
+        public InitEvent(Screen source, ScreenOptions options) {
             super(source);
+            this.options = options;
+        }
+
+        public ScreenOptions getOptions() {
+            return options;
         }
     }
 

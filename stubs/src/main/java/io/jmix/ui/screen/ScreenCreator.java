@@ -60,6 +60,10 @@ public class ScreenCreator {
     private UiComponents uiComponents;
 
     public <T extends FrameOwner> T create(Class<T> controllerClass, FrameOwner host) {
+        return create(controllerClass, host, null);
+    }
+
+    public <T extends FrameOwner> T create(Class<T> controllerClass, FrameOwner host, ScreenOptions options) {
         T owner = BeanUtils.instantiateClass(controllerClass);
         ScreenData data = new ScreenData(new DataContext(metadata, dataManager));
         ComponentContainer root;
@@ -83,7 +87,7 @@ public class ScreenCreator {
         inject(owner, context);
         wire(owner, host, context);
         if (owner instanceof Screen) {
-            ((Screen) owner).fireEvent(new Screen.InitEvent((Screen) owner));
+            ((Screen) owner).fireEvent(new Screen.InitEvent((Screen) owner, options));
             ((Screen) owner).fireEvent(new Screen.AfterInitEvent((Screen) owner));
         }
         return owner;

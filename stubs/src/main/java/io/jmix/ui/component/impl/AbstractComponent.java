@@ -86,6 +86,11 @@ public abstract class AbstractComponent<T extends com.vaadin.ui.Component> imple
         this.styleName = styleName;
     }
 
+    /** The Vaadin component that draws this one, if any. */
+    public T getComposition() {
+        return component;
+    }
+
     @Override
     public String toString() {
         return getClass().getSimpleName() + (id == null ? "" : " " + id);

@@ -13,6 +13,7 @@ import java.util.List;
 public abstract class AbstractContainer extends AbstractComponent<com.vaadin.ui.Component> implements ComponentContainer {
     private final List<Component> components = new ArrayList<>();
     private Component expanded;
+    private boolean spacing;
 
     @Override
     public void add(Component component) {
@@ -54,5 +55,9 @@ public abstract class AbstractContainer extends AbstractComponent<com.vaadin.ui.
             throw new IllegalArgumentException(component + " is not in " + this);
         }
         expanded = component;
+    }
+
+    public void setSpacing(boolean spacing) {
+        this.spacing = spacing;
     }
 }
