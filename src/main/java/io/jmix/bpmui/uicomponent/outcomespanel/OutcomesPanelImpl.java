@@ -153,7 +153,7 @@ public class OutcomesPanelImpl extends AbstractComponent<JmixCssActionsLayout> i
         // An IllegalArgumentException is logged and the button gets no icon instead of failing.
         try {
             return !Strings.isNullOrEmpty(outcome.getIcon()) ?
-                    outcome.getIcon() : null;
+                    JmixIcon.valueOf(outcome.getIcon()).source() : null;
         } catch (IllegalArgumentException e) {
             log.error("Cannot evaluate JmixIcon", e);
             return null;
