@@ -32,6 +32,5 @@ public class OrderForm extends Screen {
     @Subscribe
     protected void onInit(InitEvent event) {
         context = ((ProcessFormScreenOptions) event.getOptions()).getProcessFormContext();
-        context.setFrameOwner(this);
     }
 }

@@ -61,11 +61,13 @@ public class JmixScreenProcessFormScreenCreator implements ProcessFormScreenCrea
         ProcessFormScreenOptions processFormScreenOptions =
                 new ProcessFormScreenOptions(processFormContext, Collections.emptyMap());
 
-        return screenBuilders.screen(creationContext.getFrameOwner())
+        Screen screen = screenBuilders.screen(creationContext.getFrameOwner())
                 .withScreenId(formData.getScreenId())
                 .withOpenMode(getOpenMode(formData))
                 .withOptions(processFormScreenOptions)
                 .build();
+        processFormContext.setFrameOwner(screen);
+        return screen;
     }
 
     @Override
@@ -89,11 +91,13 @@ public class JmixScreenProcessFormScreenCreator implements ProcessFormScreenCrea
                 new ProcessFormScreenOptions(processFormContext,
                         runtimeService.getVariables(task.getExecutionId()));
 
-        return screenBuilders.screen(creationContext.getFrameOwner())
+        Screen screen = screenBuilders.screen(creationContext.getFrameOwner())
                 .withScreenId(formData.getScreenId())
                 .withOpenMode(getOpenMode(formData))
                 .withOptions(processFormScreenOptions)
                 .build();
+        processFormContext.setFrameOwner(screen);
+        return screen;
     }
 
     /**
