@@ -32,25 +32,25 @@ public class BaseAction extends AbstractAction {
     }
 
     @SuppressWarnings("unchecked")
-    public <T> T withCaption(String caption) {
+    public <T extends BaseAction> T withCaption(String caption) {
         setCaption(caption);
         return (T) this;
     }
 
     @SuppressWarnings("unchecked")
-    public <T> T withDescription(String description) {
+    public <T extends BaseAction> T withDescription(String description) {
         setDescription(description);
         return (T) this;
     }
 
     @SuppressWarnings("unchecked")
-    public <T> T withIcon(String icon) {
+    public <T extends BaseAction> T withIcon(String icon) {
         setIcon(icon);
         return (T) this;
     }
 
     @SuppressWarnings("unchecked")
-    public <T> T withHandler(Consumer<ActionPerformedEvent> handler) {
+    public <T extends BaseAction> T withHandler(Consumer<ActionPerformedEvent> handler) {
         addActionPerformedListener(handler);
         return (T) this;
     }

@@ -2,7 +2,7 @@
 package io.jmix.ui.screen;
 
 /** Why a screen is closed. */
-public final class CloseAction {
+public class CloseAction {
     private final String id;
 
     public CloseAction(String id) {
