@@ -218,6 +218,26 @@ class DecisionTableModelerScreenTest {
     }
 
     @Test
+    void removeColumnAndMoveRuleKeepCellsAligned() {
+        DecisionTableModelerScreen modeler = open(dmn("move"));
+        header(modeler, "age", 2).click();
+        List<String> columns = grid(modeler).getColumns();
+        DataGrid<Rule> grid = grid(modeler);
+        inputCell(grid, grid.getItems().getItems().get(1), columns.get(2)).setValue("== 1");
+        header(modeler, "age", 1).click();
+        grid = grid(modeler);
+        assertEquals(List.of("hitPolicy", columns.get(2), "category"), grid.getColumns());
+        assertFalse(header(modeler, columns.get(2), 1).isEnabled());
+
+        Rule second = grid.getItems().getItems().get(1);
+        grid.setSelected(second);
+        click(modeler, "moveRuleUpBtn");
+        assertEquals("1", grid.getCellValue(second, "hitPolicy"));
+        assertEquals("== 1", inputCell(grid, second, columns.get(2)).getValue());
+        assertEquals("\"minor\"", ((TextField<String>) grid.getCellValue(second, "category")).getValue());
+    }
+
+    @Test
     void emptyDecisionIdIsRefusedBeforeDeployAndSave() {
         DecisionTableModelerScreen modeler = open(null);
         this.<Field<String>>component(modeler, "decisionNameField").setValue("No id");
@@ -241,7 +261,7 @@ class DecisionTableModelerScreenTest {
     }
 
     private DecisionTableModelerScreen open(String dmnXml) {
-        DecisionTableModelerScreen modeler = screens.create(DecisionTableModelerScreen.class);
+        DecisionTableModelerScreen modeler = screens.create("bpm_DecisionTableModelerScreen");
         if (dmnXml != null) {
             modeler.setDmnXml(dmnXml);
         }
