@@ -31,23 +31,27 @@ public class BaseAction extends AbstractAction {
         listeners.add(listener);
     }
 
-    public BaseAction withCaption(String caption) {
+    @SuppressWarnings("unchecked")
+    public <T extends BaseAction> T withCaption(String caption) {
         setCaption(caption);
-        return this;
+        return (T) this;
     }
 
-    public BaseAction withDescription(String description) {
+    @SuppressWarnings("unchecked")
+    public <T extends BaseAction> T withDescription(String description) {
         setDescription(description);
-        return this;
+        return (T) this;
     }
 
-    public BaseAction withIcon(String icon) {
+    @SuppressWarnings("unchecked")
+    public <T extends BaseAction> T withIcon(String icon) {
         setIcon(icon);
-        return this;
+        return (T) this;
     }
 
-    public BaseAction withHandler(Consumer<ActionPerformedEvent> handler) {
+    @SuppressWarnings("unchecked")
+    public <T extends BaseAction> T withHandler(Consumer<ActionPerformedEvent> handler) {
         addActionPerformedListener(handler);
-        return this;
+        return (T) this;
     }
 }
