@@ -30,11 +30,12 @@ import java.util.stream.Collectors;
 /**
  * The example host: starts the stand-in's configuration with the add-on's, deploys a process and a
  * decision table from its resources, prints what was deployed, then opens the screen whose id is the
- * first argument and prints its components with their values and rows.
+ * first argument (the all-tasks screen with its filter applied) and prints its components with their
+ * values and rows.
  */
 public class ExampleApplication {
 
-    static final String DEFAULT_SCREEN = "bpm_ContentStorage.browse";
+    static final String DEFAULT_SCREEN = "bpm_AllTasks.browse";
 
     public static void main(String[] args) {
         Logger.getLogger("liquibase").setLevel(Level.WARNING);
@@ -52,6 +53,9 @@ public class ExampleApplication {
             }
             Screen screen = context.getBean(Screens.class).create(args.length > 0 ? args[0] : DEFAULT_SCREEN);
             screen.show();
+            if (screen.getId().equals("bpm_AllTasks.browse")) {
+                screen.getWindow().getAction("applyFilter").actionPerform(screen.getWindow());
+            }
             System.out.printf("Screen: %s \"%s\"%n", screen.getId(), screen.getWindow().getCaption());
             screen.getWindow().getComponents().forEach(component -> print(component, "  "));
         }

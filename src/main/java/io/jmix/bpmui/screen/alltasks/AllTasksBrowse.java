@@ -163,8 +163,8 @@ public class AllTasksBrowse extends StandardLookup<TaskData> {
         }
 
         if (candidateGroupLookup.getValue() != null) {
-            // Candidate groups are matched by the group id as a string, not by the group name.
-            taskQuery.taskCandidateGroup(candidateGroupLookup.getValue().getId().toString());
+            // Candidate groups are matched by the group code, which the modeler writes into the process.
+            taskQuery.taskCandidateGroup(candidateGroupLookup.getValue().getCode());
         }
 
         if (candidateUserSuggestionField.getValue() != null) {

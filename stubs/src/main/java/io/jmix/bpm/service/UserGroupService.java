@@ -2,26 +2,28 @@
 package io.jmix.bpm.service;
 
 import io.jmix.bpm.entity.UserGroup;
+import io.jmix.core.DataManager;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** The user groups, held in memory; the example or a test adds them. */
+/** The user groups, stored through the DataManager; the example or a test adds them. */
 @Component("bpm_UserGroupService")
 public class UserGroupService {
-    protected final List<UserGroup> groups = new ArrayList<>();
+    @Autowired
+    protected DataManager dataManager;
 
     public UserGroup addUserGroup(String code, String name, String... usernames) {
         UserGroup group = new UserGroup();
         group.setCode(code);
         group.setName(name);
         group.setUsers(new ArrayList<>(List.of(usernames)));
-        groups.add(group);
-        return group;
+        return dataManager.save(group);
     }
 
     public List<UserGroup> getAllUserGroups() {
-        return new ArrayList<>(groups);
+        return dataManager.load(UserGroup.class).query("select g from bpm_UserGroup g").list();
     }
 }

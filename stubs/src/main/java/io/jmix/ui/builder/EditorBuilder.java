@@ -14,7 +14,8 @@ import java.util.function.Consumer;
 
 /**
  * Opens an editor of a new or given entity: the given screen class, else the entity's primary editor. Opened
- * for a list component, a committed entity is put into the list's container.
+ * for a list component, it edits the selected entity unless given one, and a committed entity is put into the
+ * list's container.
  */
 public class EditorBuilder<E> {
     protected final Screens screens;
@@ -77,7 +78,7 @@ public class EditorBuilder<E> {
     @SuppressWarnings("unchecked")
     protected <S extends Screen> S build(S screen) {
         StandardEditor<E> editor = (StandardEditor<E>) screen;
-        E edited = newEntity ? metadata.create(entityClass) : entity;
+        E edited = newEntity ? metadata.create(entityClass) : entity == null && listComponent != null ? listComponent.getSingleSelected() : entity;
         if (newEntity && initializer != null) {
             initializer.accept(edited);
         }

@@ -10,8 +10,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 
 /**
  * Edits one entity in the container named by @EditedEntityContainer. A stored entity is loaded afresh; commit
- * validates the screen's fields and commits its DataContext. Actions "windowCommitAndClose" and "windowClose"
- * of the descriptor commit and close, or close.
+ * validates the screen's fields, fires BeforeCommitChangesEvent and commits its DataContext. Actions
+ * "windowCommitAndClose" and "windowClose" of the descriptor commit and close, or close.
  */
 public abstract class StandardEditor<T> extends Screen {
     @Autowired
@@ -67,6 +67,7 @@ public abstract class StandardEditor<T> extends Screen {
             screenValidation.showValidationErrors(this, errors);
             return false;
         }
+        fireEvent(new BeforeCommitChangesEvent(this));
         getScreenData().getDataContext().commit();
         return true;
     }
@@ -74,6 +75,12 @@ public abstract class StandardEditor<T> extends Screen {
     public void closeWithCommit() {
         if (commit()) {
             close(WINDOW_COMMIT_AND_CLOSE_ACTION);
+        }
+    }
+
+    public static class BeforeCommitChangesEvent extends java.util.EventObject {
+        public BeforeCommitChangesEvent(StandardEditor<?> source) {
+            super(source);
         }
     }
 }
