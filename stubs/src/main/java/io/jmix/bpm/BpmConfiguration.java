@@ -9,6 +9,7 @@ import org.flowable.dmn.api.DmnRepositoryService;
 import org.flowable.common.engine.impl.interceptor.EngineConfigurationConstants;
 import org.flowable.dmn.api.DmnDecisionService;
 import org.flowable.dmn.engine.DmnEngineConfiguration;
+import org.flowable.dmn.spring.SpringDmnEngineConfiguration;
 import org.flowable.dmn.spring.configurator.SpringDmnEngineConfigurator;
 import org.flowable.engine.HistoryService;
 import org.flowable.engine.ManagementService;
@@ -27,9 +28,13 @@ import org.springframework.jdbc.datasource.DataSourceTransactionManager;
 import org.springframework.transaction.PlatformTransactionManager;
 
 import javax.sql.DataSource;
+import java.util.List;
 import java.util.UUID;
 
-/** The engine part of the host stand-in's configuration: Flowable with its DMN engine on in-memory H2. */
+/**
+ * The engine part of the host stand-in's configuration: Flowable with its DMN engine (history on) on in-memory H2;
+ * business rule tasks run DMN decisions.
+ */
 @Configuration
 @ComponentScan("io.jmix.bpm")
 @Import({CoreConfiguration.class, BusinessCalendarConfiguration.class, UiConfiguration.class})
@@ -56,7 +61,9 @@ public class BpmConfiguration {
         configuration.setTransactionManager(bpmTransactionManager);
         configuration.setDatabaseSchemaUpdate("true");
         configuration.setAsyncExecutorActivate(false);
-        configuration.addConfigurator(new SpringDmnEngineConfigurator());
+        configuration.addConfigurator(new SpringDmnEngineConfigurator()
+                .setDmnEngineConfiguration(new SpringDmnEngineConfiguration().setHistoryEnabled(true)));
+        configuration.setCustomDefaultBpmnParseHandlers(List.of(new DmnBusinessRuleParseHandler()));
         return configuration;
     }
 
