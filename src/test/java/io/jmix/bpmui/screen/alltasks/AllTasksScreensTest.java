@@ -173,13 +173,21 @@ class AllTasksScreensTest {
         ExecutionData child = tree.getItems().getItems().stream().filter(e -> "otherTask".equals(e.getActivityId())).findFirst().orElseThrow();
         assertSame(root, child.getParent());
 
+        Table<TaskData> tasks = component(editor, "tasksTable");
+        tasks.setSelected(tasks.getItems().getItems().get(0));
+        tasks.getAction("reassignTask").actionPerform(tasks);
+        this.<Field<String>>component(last(), "userField").setValue("i4cat");
+        click(last(), "reassignBtn");
+        assertEquals("i4cat", taskService.createTaskQuery().processInstanceId(instanceId).singleResult().getAssignee());
+        assertEquals("i4cat", tasks.getCellValue(tasks.getItems().getItems().get(0), "assignee").toString());
+
         tree.setSelected(child);
         assertEquals("Tasks (1)", tabs.getTab("tasksTab").getCaption());
         assertEquals("Failed jobs (0)", tabs.getTab("jobsTab").getCaption());
     }
 
     @Test
-    void addAndEditVariableReachTheEngine() {
+    void addEditAndRemoveVariableReachTheEngine() {
         String task = startReview();
         ProcessInstanceEdit editor = openInstance(task);
         String instanceId = editor.getEditedEntity().getId();
@@ -202,6 +210,10 @@ class AllTasksScreensTest {
         value.setValue("2000");
         click(edit, "commitAndCloseBtn");
         assertEquals(2000, runtimeService.getVariable(instanceId, "orderAmount"));
+
+        variables.setSelected(variables.getItems().getItems().stream().filter(v -> v.getName().equals("note")).findFirst().orElseThrow());
+        variables.getAction("remove").actionPerform(variables);
+        assertFalse(runtimeService.hasVariable(instanceId, "note"));
     }
 
     @Test
