@@ -78,7 +78,8 @@ public class EditorBuilder<E> {
     @SuppressWarnings("unchecked")
     protected <S extends Screen> S build(S screen) {
         StandardEditor<E> editor = (StandardEditor<E>) screen;
-        E edited = newEntity ? metadata.create(entityClass) : entity == null && listComponent != null ? listComponent.getSingleSelected() : entity;
+        E edited = newEntity ? metadata.create(entityClass)
+                : entity == null && listComponent != null ? listComponent.getSingleSelected() : entity;
         if (newEntity && initializer != null) {
             initializer.accept(edited);
         }
