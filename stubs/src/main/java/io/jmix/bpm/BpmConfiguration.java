@@ -28,13 +28,9 @@ import org.springframework.jdbc.datasource.DataSourceTransactionManager;
 import org.springframework.transaction.PlatformTransactionManager;
 
 import javax.sql.DataSource;
-import java.util.List;
 import java.util.UUID;
 
-/**
- * The engine part of the host stand-in's configuration: Flowable with its DMN engine (history on) on in-memory H2;
- * business rule tasks run DMN decisions.
- */
+/** The engine part of the host stand-in's configuration: Flowable with its DMN engine (history on) on in-memory H2. */
 @Configuration
 @ComponentScan("io.jmix.bpm")
 @Import({CoreConfiguration.class, BusinessCalendarConfiguration.class, UiConfiguration.class})
@@ -63,7 +59,6 @@ public class BpmConfiguration {
         configuration.setAsyncExecutorActivate(false);
         configuration.addConfigurator(new SpringDmnEngineConfigurator()
                 .setDmnEngineConfiguration(new SpringDmnEngineConfiguration().setHistoryEnabled(true)));
-        configuration.setCustomDefaultBpmnParseHandlers(List.of(new DmnBusinessRuleParseHandler()));
         return configuration;
     }
 
