@@ -78,7 +78,7 @@ public class ScreenCreator {
         Context context = new Context(owner, data, root, messages, uiComponents, applicationContext.getAutowireCapableBeanFactory());
         UiDescriptor descriptor = controllerClass.getAnnotation(UiDescriptor.class);
         if (descriptor != null) {
-            loadDescriptor(readDescriptor(controllerClass, descriptor.value()), context, root);
+            loadDescriptor(readDescriptor(controllerClass, descriptor.value()), context, root, host);
         }
         inject(owner, context);
         wire(owner, host, context);
@@ -101,10 +101,15 @@ public class ScreenCreator {
         }
     }
 
-    private void loadDescriptor(Element descriptor, Context context, ComponentContainer root) {
+    private void loadDescriptor(Element descriptor, Context context, ComponentContainer root, FrameOwner host) {
         Element data = descriptor.element("data");
         for (Element element : data == null ? List.<Element>of() : data.elements()) {
-            loadContainer(element, null, context.getScreenData());
+            if ("true".equals(element.attributeValue("provided"))) {
+                ScreenData hostData = host instanceof Screen ? ((Screen) host).getScreenData() : ((ScreenFragment) host).getScreenData();
+                context.getScreenData().getContainers().put(element.attributeValue("id"), hostData.getContainer(element.attributeValue("id")));
+            } else {
+                loadContainer(element, null, context.getScreenData());
+            }
         }
         root.setCaption(context.message(descriptor.attributeValue("caption")));
         Element actions = descriptor.element("actions");
