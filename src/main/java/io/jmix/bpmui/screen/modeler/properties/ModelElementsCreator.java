@@ -35,6 +35,7 @@ public class ModelElementsCreator {
     protected static final Map<Class<?>, String> LIST_TYPES = Map.of(
             FieldModel.class, "flowable:Field",
             ExecutionListenerModel.class, "flowable:ExecutionListener",
+            EventListenerModel.class, "flowable:EventListener",
             TaskListenerModel.class, "flowable:TaskListener",
             ExtensionPropertyModel.class, "flowable:Property",
             FormFieldModel.class, "jmix:FormField",
@@ -125,6 +126,7 @@ public class ModelElementsCreator {
             case "timerDescription":
             case "messageRefModel":
             case "errorRefModel":
+            case "signalRefModel":
                 return node.path("eventDefinitions").path(0);
             default:
                 return null;
