@@ -1,0 +1,224 @@
+package io.jmix.bpmui.screen.modeler.properties;
+
+import io.jmix.bpm.BpmConfiguration;
+import io.jmix.bpmui.BpmUiConfiguration;
+import io.jmix.bpmui.model.TimerDefinitionType;
+import io.jmix.bpmui.screen.modeler.properties.errorevent.ErrorEventPropertiesFragment;
+import io.jmix.bpmui.screen.modeler.properties.messageevent.MessageEventPropertiesFragment;
+import io.jmix.bpmui.screen.modeler.properties.process.ProcessPropertiesFragment;
+import io.jmix.bpmui.screen.modeler.properties.scripttask.ScriptTaskPropertiesFragment;
+import io.jmix.bpmui.screen.modeler.properties.signalevent.SignalEventPropertiesFragment;
+import io.jmix.bpmui.screen.modeler.properties.terminateendevent.TerminateEndEventPropertiesFragment;
+import io.jmix.bpmui.screen.modeler.properties.timerevent.TimerEventPropertiesFragment;
+import io.jmix.bpmui.uicomponent.Browser;
+import io.jmix.bpmui.uicomponent.bpmnmodeler.BpmnModeler;
+import io.jmix.ui.Fragments;
+import io.jmix.ui.Screens;
+import io.jmix.ui.UiComponents;
+import io.jmix.ui.component.ComboBox;
+import io.jmix.ui.component.Component;
+import io.jmix.ui.component.Field;
+import io.jmix.ui.component.Table;
+import io.jmix.ui.component.impl.ButtonImpl;
+import io.jmix.ui.screen.Screen;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+@SpringJUnitConfig({BpmConfiguration.class, BpmUiConfiguration.class})
+class ModelerPanelsTest {
+    static final String XML = "<bpmn:definitions xmlns:bpmn=\"http://www.omg.org/spec/BPMN/20100524/MODEL\">"
+            + "<bpmn:message id=\"m1\" name=\"Order placed\"/><bpmn:message id=\"m3\" name=\"Order paid\"/>"
+            + "<bpmn:error id=\"e1\" name=\"Failure\" errorCode=\"F1\"/><bpmn:process id=\"p1\"/></bpmn:definitions>";
+
+    @Autowired
+    Fragments fragments;
+    @Autowired
+    UiComponents uiComponents;
+    @Autowired
+    Screens screens;
+    @Autowired
+    ModelElementsCreator modelElementsCreator;
+
+    BpmnModeler modeler;
+    AbstractElementPropertiesFragment<?> panel;
+
+    @BeforeEach
+    void setUp() {
+        modeler = uiComponents.create(BpmnModeler.class);
+        Browser.call(modeler, "setBpmnXmlServerState", XML);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    void open(Class<? extends AbstractElementPropertiesFragment> panelClass, String json) {
+        panel = fragments.create(null, panelClass).init();
+        panel.setModeler(modeler);
+        ((AbstractElementPropertiesFragment) panel).setModelElement(modelElementsCreator.createModelElement(panel.getInstanceClass(), json));
+    }
+
+    @SuppressWarnings("unchecked")
+    <T> T component(String id) {
+        return (T) panel.getFragment().getComponent(id);
+    }
+
+    void set(String fieldId, Object value) {
+        this.<Field<Object>>component(fieldId).setValue(value);
+    }
+
+    Screen last() {
+        List<Screen> open = screens.getOpenScreens();
+        return open.get(open.size() - 1);
+    }
+
+    void setInLast(String fieldId, Object value) {
+        ((Field<Object>) last().getWindow().getComponent(fieldId)).setValue(value);
+    }
+
+    void commitLast() {
+        ((ButtonImpl) last().getWindow().getComponent("commitAndCloseBtn")).click();
+    }
+
+    void perform(String tableId, String actionId) {
+        Component table = component(tableId);
+        ((Table<?>) table).getAction(actionId).actionPerform(table);
+    }
+
+    @Test
+    void renamingAndDocumentingAnElementSendsItsCommands() {
+        open(ScriptTaskPropertiesFragment.class,
+                "{\"$type\":\"bpmn:ScriptTask\",\"id\":\"script1\",\"name\":\"Old\",\"scriptFormat\":\"groovy\",\"script\":\"x\"}");
+        assertEquals("groovy", this.<Field<String>>component("scriptFormatField").getValue());
+        set("nameField", "New");
+        set("documentationField", "Docs");
+        set("scriptField", "y");
+        set("idField", "script2");
+        List<String> sent = Browser.sent(modeler);
+        assertEquals(4, sent.size(), sent.toString());
+        assertCall(sent.get(0), "updateElementProperties", "\"elementId\":\"script1\"", "\"name\":\"New\"");
+        assertCall(sent.get(1), "createAndSetListProperty", "\"elementId\":\"script1\"", "\"propertyName\":\"documentation\"",
+                "\"elementType\":\"bpmn:Documentation\"", "\"text\":\"Docs\"");
+        assertCall(sent.get(2), "updateElementProperties", "\"script\":\"y\"");
+        assertCall(sent.get(3), "updateElementProperties", "\"elementId\":\"script1\"", "\"id\":\"script2\"");
+    }
+
+    @Test
+    void messageIsChosenFromTheProcessOrCreated() {
+        open(MessageEventPropertiesFragment.class, "{\"$type\":\"bpmn:IntermediateCatchEvent\",\"id\":\"catch1\","
+                + "\"eventDefinitions\":[{\"$type\":\"bpmn:MessageEventDefinition\",\"messageRef\":{\"$type\":\"bpmn:Message\",\"id\":\"m1\"}}]}");
+        ComboBox<String> lookup = component("messageLookup");
+        assertEquals("m1", lookup.getValue());
+        lookup.setValue("m3");
+        assertCall(Browser.sent(modeler).get(0), "updateEventDefinition", "\"elementId\":\"catch1\"",
+                "\"eventDefinitionType\":\"bpmn:MessageEventDefinition\"", "\"referencedElementId\":\"m3\"");
+
+        lookup.setValue("__createNewDefinition");
+        setInLast("idField", "m9");
+        setInLast("nameField", "Shipped");
+        commitLast();
+        List<String> sent = Browser.sent(modeler);
+        assertCall(sent.get(0), "createOrUpdateRootElement", "\"elementType\":\"bpmn:Message\"", "\"id\":\"m9\"", "\"name\":\"Shipped\"");
+        assertCall(sent.get(1), "updateEventDefinition", "\"referencedElementId\":\"m9\"", "\"referencePropertyName\":\"messageRef\"");
+        assertEquals("m9", lookup.getValue());
+    }
+
+    @Test
+    void errorIsChosenFromTheProcessOrCreated() {
+        open(ErrorEventPropertiesFragment.class, "{\"$type\":\"bpmn:BoundaryEvent\",\"id\":\"boundary1\","
+                + "\"eventDefinitions\":[{\"$type\":\"bpmn:ErrorEventDefinition\"}]}");
+        ComboBox<String> lookup = component("errorLookup");
+        lookup.setValue("e1");
+        assertCall(Browser.sent(modeler).get(0), "updateEventDefinition", "\"elementId\":\"boundary1\"",
+                "\"referencedElementType\":\"bpmn:Error\"", "\"referencedElementId\":\"e1\"");
+
+        lookup.setValue("__createNewDefinition");
+        setInLast("idField", "e9");
+        setInLast("nameField", "Timeout");
+        setInLast("errorCodeField", "T9");
+        commitLast();
+        List<String> sent = Browser.sent(modeler);
+        assertCall(sent.get(0), "createOrUpdateRootElement", "\"elementType\":\"bpmn:Error\"", "\"errorCode\":\"T9\"");
+        assertCall(sent.get(1), "updateEventDefinition", "\"referencedElementId\":\"e9\"", "\"referencePropertyName\":\"errorRef\"");
+    }
+
+    @Test
+    void timerTypeAndValueAreSent() {
+        open(TimerEventPropertiesFragment.class, "{\"$type\":\"bpmn:IntermediateCatchEvent\",\"id\":\"timer1\",\"eventDefinitions\":"
+                + "[{\"$type\":\"bpmn:TimerEventDefinition\",\"timeDuration\":{\"$type\":\"bpmn:FormalExpression\",\"body\":\"PT1H\"}}]}");
+        assertEquals(TimerDefinitionType.TIME_DURATION, this.<Field<?>>component("timerTypeLookup").getValue());
+        assertEquals("PT1H", this.<Field<?>>component("timeDurationField").getValue());
+        assertFalse(this.<Component>component("timeCycleField").isVisible());
+
+        set("timeDurationField", "PT2H");
+        set("timerTypeLookup", TimerDefinitionType.TIME_CYCLE);
+        assertTrue(this.<Component>component("timeCycleField").isVisible());
+        set("timeCycleField", "R3/PT10M");
+        List<String> sent = Browser.sent(modeler);
+        assertEquals(3, sent.size(), sent.toString());
+        assertCall(sent.get(0), "updateTimerEventDefinition", "\"elementId\":\"timer1\"", "\"timerDefinitionType\":\"timeDuration\"",
+                "\"timerDefinition\":\"PT2H\"");
+        assertCall(sent.get(2), "updateTimerEventDefinition", "\"timerDefinitionType\":\"timeCycle\"", "\"timerDefinition\":\"R3/PT10M\"");
+    }
+
+    @Test
+    void signalAndTerminateAllGoToTheEventDefinition() {
+        open(SignalEventPropertiesFragment.class, "{\"$type\":\"bpmn:IntermediateThrowEvent\",\"id\":\"throw1\","
+                + "\"eventDefinitions\":[{\"$type\":\"bpmn:SignalEventDefinition\",\"signalRef\":{\"id\":\"s1\"}}]}");
+        assertEquals("s1", this.<Field<?>>component("signalRefField").getValue());
+        set("signalRefField", "s2");
+        assertCall(Browser.sent(modeler).get(0), "updateEventDefinition", "\"elementId\":\"throw1\"",
+                "\"referencedElementType\":\"bpmn:Signal\"", "\"referencedElementId\":\"s2\"", "\"referencePropertyName\":\"signalRef\"");
+
+        open(TerminateEndEventPropertiesFragment.class, "{\"$type\":\"bpmn:EndEvent\",\"id\":\"end1\","
+                + "\"eventDefinitions\":[{\"$type\":\"bpmn:TerminateEventDefinition\"}]}");
+        set("terminateAllField", true);
+        assertCall(Browser.sent(modeler).get(0), "updateEventDefinitionProperties", "\"elementId\":\"end1\"",
+                "\"eventDefinitionType\":\"bpmn:TerminateEventDefinition\"", "\"terminateAll\":true");
+    }
+
+    @Test
+    void processShowsItsDefinitionsAndAddsAnEventListener() {
+        open(ProcessPropertiesFragment.class, "{\"$type\":\"bpmn:Process\",\"id\":\"p1\",\"name\":\"Order\",\"extensionElements\":"
+                + "{\"$type\":\"bpmn:ExtensionElements\",\"values\":[{\"$type\":\"flowable:EventListener\",\"events\":\"TASK_CREATED\",\"class\":\"a.B\"}]}}");
+        assertEquals(List.of("m1", "m3"), column("messageDefinitionsTable", "businessId"));
+        assertEquals(List.of("F1"), column("errorDefinitionsTable", "errorCode"));
+        assertEquals(List.of("a.B"), column("eventListenersTable", "className"));
+
+        perform("eventListenersTable", "create");
+        setInLast("eventSelectLookup", "PROCESS_STARTED");
+        setInLast("classNameField", "c.D");
+        commitLast();
+        List<String> sent = Browser.sent(modeler);
+        assertEquals(3, sent.size(), sent.toString());
+        assertCall(sent.get(0), "removeExtensionElements", "\"elementId\":\"p1\"", "\"flowable:EventListener\"");
+        assertCall(sent.get(1), "createOrUpdateExtensionElement", "\"events\":\"TASK_CREATED\"", "\"class\":\"a.B\"");
+        assertCall(sent.get(2), "createOrUpdateExtensionElement", "\"events\":\"PROCESS_STARTED\"", "\"class\":\"c.D\"");
+
+        perform("messageDefinitionsTable", "create");
+        setInLast("idField", "m5");
+        setInLast("nameField", "Cancelled");
+        commitLast();
+        set("documentationField", "About orders");
+        sent = Browser.sent(modeler);
+        assertCall(sent.get(0), "createOrUpdateRootElement", "\"elementType\":\"bpmn:Message\"", "\"id\":\"m5\"");
+        assertCall(sent.get(1), "updateProcessDocumentation", "\"elementId\":\"p1\"", "About orders");
+        assertEquals(List.of("m1", "m3", "m5"), column("messageDefinitionsTable", "businessId"));
+    }
+
+    List<Object> column(String tableId, String columnId) {
+        Table<Object> table = component(tableId);
+        return table.getItems().getItems().stream().map(i -> table.getCellValue(i, columnId)).collect(Collectors.toList());
+    }
+
+    static void assertCall(String call, String function, String... parts) {
+        assertTrue(call.startsWith(function + " "), call);
+        for (String part : parts) {
+            assertTrue(call.contains(part), part + " not in " + call);
+        }
+    }
+}
