@@ -8,6 +8,7 @@ import io.jmix.bpmui.screen.modeler.properties.messageevent.MessageEventProperti
 import io.jmix.bpmui.screen.modeler.properties.process.ProcessPropertiesFragment;
 import io.jmix.bpmui.screen.modeler.properties.scripttask.ScriptTaskPropertiesFragment;
 import io.jmix.bpmui.screen.modeler.properties.signalevent.SignalEventPropertiesFragment;
+import io.jmix.bpmui.screen.modeler.properties.subprocess.SubProcessPropertiesFragment;
 import io.jmix.bpmui.screen.modeler.properties.terminateendevent.TerminateEndEventPropertiesFragment;
 import io.jmix.bpmui.screen.modeler.properties.timerevent.TimerEventPropertiesFragment;
 import io.jmix.bpmui.uicomponent.Browser;
@@ -208,6 +209,21 @@ class ModelerPanelsTest {
         assertCall(sent.get(0), "createOrUpdateRootElement", "\"elementType\":\"bpmn:Message\"", "\"id\":\"m5\"");
         assertCall(sent.get(1), "updateProcessDocumentation", "\"elementId\":\"p1\"", "About orders");
         assertEquals(List.of("m1", "m3", "m5"), column("messageDefinitionsTable", "businessId"));
+    }
+
+    @Test
+    void executionListenerAddedThroughItsEditor() {
+        open(SubProcessPropertiesFragment.class, "{\"$type\":\"bpmn:SubProcess\",\"id\":\"sub1\"}");
+        perform("executionListenersTable", "create");
+        setInLast("eventLookup", "end");
+        setInLast("typeLookup", "expression");
+        setInLast("expressionField", "${audit.log(execution)}");
+        commitLast();
+        List<String> sent = Browser.sent(modeler);
+        assertEquals(2, sent.size(), sent.toString());
+        assertCall(sent.get(0), "removeExtensionElements", "\"elementId\":\"sub1\"", "\"flowable:ExecutionListener\"");
+        assertCall(sent.get(1), "createListener", "\"listenerType\":\"flowable:ExecutionListener\"", "\"event\":\"end\"",
+                "\"expression\":\"${audit.log(execution)}\"");
     }
 
     List<Object> column(String tableId, String columnId) {
