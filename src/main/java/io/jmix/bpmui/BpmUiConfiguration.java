@@ -1,5 +1,11 @@
 package io.jmix.bpmui;
 
+import io.jmix.bpmui.uicomponent.bpmnmodeler.BpmnModeler;
+import io.jmix.bpmui.uicomponent.bpmnmodeler.BpmnModelerImpl;
+import io.jmix.bpmui.uicomponent.bpmnmodeler.loader.BpmnModelerLoader;
+import io.jmix.bpmui.uicomponent.bpmnviewer.BpmnViewer;
+import io.jmix.bpmui.uicomponent.bpmnviewer.BpmnViewerImpl;
+import io.jmix.bpmui.uicomponent.bpmnviewer.loader.BpmnViewerLoader;
 import io.jmix.bpmui.uicomponent.outcomespanel.OutcomesPanel;
 import io.jmix.bpmui.uicomponent.outcomespanel.OutcomesPanelImpl;
 import io.jmix.ui.ComponentRegistration;
@@ -20,7 +26,17 @@ public class BpmUiConfiguration {
     }
 
     @Bean
-    public ComponentRegistration bpmOutcomesPanel() {
+    public ComponentRegistration outcomesPanelRegistration() {
         return new ComponentRegistration(OutcomesPanel.NAME, OutcomesPanel.class, null, OutcomesPanelImpl.class);
+    }
+
+    @Bean
+    public ComponentRegistration bpmnModelerRegistration() {
+        return new ComponentRegistration(BpmnModeler.NAME, BpmnModeler.class, BpmnModelerLoader.class, BpmnModelerImpl.class);
+    }
+
+    @Bean
+    public ComponentRegistration bpmnViewerRegistration() {
+        return new ComponentRegistration(BpmnViewer.NAME, BpmnViewer.class, BpmnViewerLoader.class, BpmnViewerImpl.class);
     }
 }
