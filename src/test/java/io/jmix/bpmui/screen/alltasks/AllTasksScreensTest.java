@@ -12,6 +12,8 @@ import io.jmix.bpmui.BpmUiConfiguration;
 import io.jmix.bpmui.screen.dmndecisiontable.DmnDecisionTableLookup;
 import io.jmix.bpmui.screen.processdefinition.ProcessDefinitionLookup;
 import io.jmix.bpmui.screen.processinstance.ProcessInstanceEdit;
+import io.jmix.bpmui.uicomponent.Browser;
+import io.jmix.bpmui.uicomponent.bpmnviewer.BpmnViewer;
 import io.jmix.bpmui.screen.processinstance.decisiondetails.DecisionDetailsScreen;
 import io.jmix.bpmui.screen.processvariable.VariableInstanceDataEdit;
 import io.jmix.bpmui.screen.taskreassign.TaskReassignScreen;
@@ -142,6 +144,11 @@ class AllTasksScreensTest {
         assertEquals("Variables (3)", tabs.getTab("variablesTab").getCaption());
         assertEquals("Tasks (1)", tabs.getTab("tasksTab").getCaption());
         assertEquals("Failed jobs (0)", tabs.getTab("jobsTab").getCaption());
+        BpmnViewer viewer = component(editor, "bpmnViewer");
+        String setXml = Browser.sent(viewer).get(0);
+        assertTrue(setXml.startsWith("setBpmnXml \"<?xml"));
+        Browser.call(viewer, "afterBpmnXmlSet", null, setXml.substring(setXml.lastIndexOf(' ') + 2, setXml.length() - 1));
+        assertEquals(List.of("addMarker {\"elementId\":\"review\",\"marker\":\"running-activity\"}"), Browser.sent(viewer));
         Table<VariableInstanceData> variables = component(editor, "variablesTable");
         VariableInstanceData discount = variables.getItems().getItems().stream()
                 .filter(v -> v.getName().equals("discount")).findFirst().orElseThrow();
