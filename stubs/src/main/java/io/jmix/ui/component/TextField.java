@@ -5,7 +5,7 @@ import org.springframework.core.ParameterizedTypeReference;
 
 import java.math.BigDecimal;
 
-public interface TextField<V> extends Field<V> {
+public interface TextField<V> extends TextInputField<V> {
     String NAME = "textField";
     ParameterizedTypeReference<TextField<String>> TYPE_STRING = new ParameterizedTypeReference<>() {
     };

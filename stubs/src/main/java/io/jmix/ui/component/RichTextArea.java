@@ -1,0 +1,5 @@
+// Part of the host stand-in.
+package io.jmix.ui.component;
+
+public interface RichTextArea extends Field<String> {
+}
