@@ -43,6 +43,10 @@ public class SendNotificationModel {
         return sendNotification;
     }
 
+    public Boolean getSendNotification() {
+        return sendNotification;
+    }
+
     public void setSendNotification(Boolean sendNotification) {
         this.sendNotification = sendNotification;
     }

@@ -41,7 +41,8 @@ public class ModelElementsCreator {
             FormFieldModel.class, "jmix:FormField",
             FormOutcomeModel.class, "jmix:FormOutcome",
             FormFieldPropertyModel.class, "jmix:FormFieldProperty",
-            FormFieldEnumValueModel.class, "jmix:FormFieldEnumValue");
+            FormFieldEnumValueModel.class, "jmix:FormFieldEnumValue",
+            ProcessVariableModel.class, "jmix:ProcessVariable");
 
     @Autowired
     protected Metadata metadata;
@@ -163,11 +164,13 @@ public class ModelElementsCreator {
 
     /**
      * The elements of the given type in the node's lists and its extension elements; properties
-     * are read from inside flowable:Properties.
+     * are read from inside flowable:Properties, process variables from inside jmix:ProcessVariables.
      */
     protected List<JsonNode> children(JsonNode node, String type) {
-        if ("flowable:Property".equals(type)) {
-            return children(node, "flowable:Properties").stream()
+        String group = "flowable:Property".equals(type) ? "flowable:Properties"
+                : "jmix:ProcessVariable".equals(type) ? "jmix:ProcessVariables" : null;
+        if (group != null) {
+            return children(node, group).stream()
                     .flatMap(properties -> elements(properties, type).stream()).collect(Collectors.toList());
         }
         List<JsonNode> result = elements(node, type);
