@@ -77,7 +77,7 @@ public class EditorBuilder<E> {
     @SuppressWarnings("unchecked")
     protected <S extends Screen> S build(S screen) {
         StandardEditor<E> editor = (StandardEditor<E>) screen;
-        E edited = newEntity ? metadata.create(entityClass) : entity;
+        E edited = newEntity ? metadata.create(entityClass) : entity != null || listComponent == null ? entity : listComponent.getSingleSelected();
         if (newEntity && initializer != null) {
             initializer.accept(edited);
         }

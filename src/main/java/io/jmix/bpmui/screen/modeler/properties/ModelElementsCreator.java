@@ -144,6 +144,9 @@ public class ModelElementsCreator {
             ((MultiInstanceLoopCharacteristicsModel) model).setMultiInstanceType(node.isMissingNode() || node.isNull()
                     ? MultiInstanceType.NONE
                     : node.path("isSequential").asBoolean() ? MultiInstanceType.SEQUENTIAL : MultiInstanceType.PARALLEL);
+            if (((MultiInstanceLoopCharacteristicsModel) model).getCollectionSource() == null) {
+                ((MultiInstanceLoopCharacteristicsModel) model).setCollectionSource(MultiAssigneeSource.EXPRESSION);
+            }
         } else if (model instanceof TimerDescriptionModel) {
             Stream.of(TimerDefinitionType.values()).filter(t -> node.has(t.getId())).findFirst()
                     .ifPresent(((TimerDescriptionModel) model)::setTimerDefinitionType);

@@ -1,0 +1,39 @@
+package io.jmix.bpmui.screen.modeler.properties;
+
+import io.jmix.bpm.notifications.BpmNotificationSender;
+import io.jmix.bpm.notifications.BpmNotificationTemplateProvider;
+import io.jmix.bpm.provider.UserGroupListProvider;
+import io.jmix.bpm.provider.UserListProvider;
+import io.jmix.bpm.provider.UserProvider;
+import org.springframework.stereotype.Component;
+
+import java.util.List;
+import java.util.Map;
+
+/** Beans a process of the panel tests names: providers, a service and a notification sender. */
+public class TestBeans {
+
+    @Component("test_Approvers")
+    @UserListProvider("Approvers")
+    @UserGroupListProvider
+    @UserProvider
+    public static class Approvers {
+        public List<String> approvers(String department, boolean seniorOnly) {
+            return List.of(department);
+        }
+    }
+
+    @Component("test_Orders")
+    public static class Orders {
+        public void reserve(String orderId, long quantity) {
+        }
+    }
+
+    @Component("test_Notifications")
+    public static class Notifications implements BpmNotificationSender, BpmNotificationTemplateProvider {
+        @Override
+        public Map<String, String> getAllNotificationTemplates() {
+            return Map.of("Task assigned", "task-assigned");
+        }
+    }
+}
