@@ -5,6 +5,9 @@ import io.jmix.bpm.notifications.BpmNotificationTemplateProvider;
 import io.jmix.bpm.provider.UserGroupListProvider;
 import io.jmix.bpm.provider.UserListProvider;
 import io.jmix.bpm.provider.UserProvider;
+import org.flowable.common.engine.api.delegate.Expression;
+import org.flowable.engine.delegate.DelegateExecution;
+import org.flowable.engine.delegate.JavaDelegate;
 import org.springframework.stereotype.Component;
 
 import java.util.List;
@@ -26,6 +29,14 @@ public class TestBeans {
     @Component("test_Orders")
     public static class Orders {
         public void reserve(String orderId, long quantity) {
+        }
+    }
+
+    public static class NotifyDelegate implements JavaDelegate {
+        protected Expression recipient;
+
+        @Override
+        public void execute(DelegateExecution execution) {
         }
     }
 
