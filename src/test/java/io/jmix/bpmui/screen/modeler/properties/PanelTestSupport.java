@@ -42,10 +42,15 @@ abstract class PanelTestSupport {
     BpmnModeler modeler;
     AbstractElementPropertiesFragment<?> panel;
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
+    @SuppressWarnings("rawtypes")
     void open(Class<? extends AbstractElementPropertiesFragment> panelClass, String json) {
+        open(panelClass, json, XML);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    void open(Class<? extends AbstractElementPropertiesFragment> panelClass, String json, String bpmnXml) {
         modeler = uiComponents.create(BpmnModeler.class);
-        Browser.call(modeler, "setBpmnXmlServerState", XML);
+        Browser.call(modeler, "setBpmnXmlServerState", bpmnXml);
         panel = fragments.create(null, panelClass).init();
         panel.setModeler(modeler);
         ((AbstractElementPropertiesFragment) panel).setModelElement(modelElementsCreator.createModelElement(panel.getInstanceClass(), json));
