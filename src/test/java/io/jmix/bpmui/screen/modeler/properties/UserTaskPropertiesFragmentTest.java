@@ -68,6 +68,23 @@ class UserTaskPropertiesFragmentTest extends PanelTestSupport {
     }
 
     @Test
+    void assigneeSourcesBuildTheirExpressions() {
+        open(UserTaskPropertiesFragment.class, TASK);
+        set("assigneeExpressionField", "${boss}");
+        assertSent(sent(), "updateElementProperties", "\"assignee\":\"${boss}\"");
+        set("assigneeSourceLookup", AssigneeSource.USER_PROVIDER);
+        set("assigneeUserProviderLookup", "test_Approvers");
+        ComboBox<MethodInfo> methods = component("userProviderMethodNameLookup");
+        methods.setValue(methods.getOptions().getOptions().findFirst().orElseThrow());
+        List<String> sent = sent();
+        assertSent(sent, "updateElementProperties", "\"assignee\":null");
+        assertSent(sent, "updateElementProperties", "\"assignee\":\"${test_Approvers.approvers(null, null)}\"");
+        assertSent(sent, "createOrUpdateSpringBean", "\"elementId\":\"approve1\"", "\"beanName\":\"test_Approvers\"");
+        set("assigneeSourceLookup", AssigneeSource.EXPRESSION);
+        assertSent(sent(), "removeSpringBean", "\"elementId\":\"approve1\"", "test_Approvers");
+    }
+
+    @Test
     void formWithFieldsAndOutcomes() {
         open(UserTaskPropertiesFragment.class, TASK);
         set("formTypeLookup", FormType.INPUT_DIALOG);
