@@ -5,6 +5,7 @@ import io.jmix.core.DataManager;
 import io.jmix.core.Messages;
 import io.jmix.core.Metadata;
 import io.jmix.ui.UiComponents;
+import io.jmix.ui.UiEventPublisher;
 import io.jmix.ui.component.ComponentContainer;
 import io.jmix.ui.component.Fragment;
 import io.jmix.ui.component.Window;
@@ -58,6 +59,8 @@ public class ScreenCreator {
     private DataManager dataManager;
     @Autowired
     private UiComponents uiComponents;
+    @Autowired
+    private UiEventPublisher uiEventPublisher;
 
     public <T extends FrameOwner> T create(Class<T> controllerClass, FrameOwner host) {
         T owner = BeanUtils.instantiateClass(controllerClass);
@@ -82,6 +85,7 @@ public class ScreenCreator {
         }
         inject(owner, context);
         wire(owner, host, context);
+        uiEventPublisher.register(owner);
         if (owner instanceof Screen) {
             ((Screen) owner).fireEvent(new Screen.InitEvent((Screen) owner));
             ((Screen) owner).fireEvent(new Screen.AfterInitEvent((Screen) owner));

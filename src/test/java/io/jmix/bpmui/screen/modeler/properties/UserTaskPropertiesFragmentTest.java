@@ -112,9 +112,11 @@ class UserTaskPropertiesFragmentTest extends PanelTestSupport {
         set("multiInstanceTypeLookup", MultiInstanceType.PARALLEL);
         set("collectionSourceLookup", MultiAssigneeSource.PROCESS_VARIABLE);
         set("collectionProcessVariableLookup", "approvers");
-        dialogs.getOpenDialogs().get(dialogs.getOpenDialogs().size() - 1).pick("no");
+        dialogs.getOpenDialogs().get(dialogs.getOpenDialogs().size() - 1).pick("yes");
         set("completionConditionField", "${nrOfCompletedInstances >= 2}");
         List<String> sent = sent();
+        assertSent(sent, "createOrUpdateNestedObject", "\"elementVariable\":\"approvers_item\"");
+        assertSent(sent, "updateElementProperties", "\"assignee\":\"${approvers_item.username}\"");
         assertSent(sent, "createOrUpdateNestedObject", "\"propertyName\":\"loopCharacteristics\"", "\"isSequential\":false",
                 "\"collection\":\"approvers\"");
         assertSent(sent, "setMultiInstanceFormalExpression", "\"completionCondition\"", "${nrOfCompletedInstances >= 2}");
