@@ -1,6 +1,5 @@
 package io.jmix.bpmui.screen.modeler.properties;
 
-import io.jmix.bpm.entity.EntityAttributeModel;
 import io.jmix.bpm.reflection.MethodInfo;
 import io.jmix.bpmui.model.AssigneeSource;
 import io.jmix.bpmui.model.FieldModel;
