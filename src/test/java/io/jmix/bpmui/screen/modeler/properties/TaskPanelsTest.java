@@ -99,10 +99,14 @@ class TaskPanelsTest extends PanelTestSupport {
         assertSent(sent, "updateElementProperties", "\"class\":\"" + TestBeans.NotifyDelegate.class.getName() + "\"");
         assertSent(sent, "createOrUpdateExtensionElement", "\"flowable:Field\"", "\"name\":\"recipient\"", "\"string\":\"boss\"");
         assertSent(sent, "createOrUpdateExtensionElement", "\"name\":\"extra\"", "\"expression\":\"${x}\"");
+        List<FieldModel> rows = fields.getItems().getMutableItems();
+        rows.add(0, rows.remove(1));
+        sent = sent();
+        assertTrue(sent.get(sent.size() - 2).contains("\"name\":\"extra\"") && sent.get(sent.size() - 1).contains("\"name\":\"recipient\""), sent.toString());
         perform(fields, "remove", fields.getItems().getItems().get(1));
         sent = sent();
         assertEquals(2, sent.size(), sent.toString());
-        assertSent(sent, "createOrUpdateExtensionElement", "\"name\":\"recipient\"");
+        assertSent(sent, "createOrUpdateExtensionElement", "\"name\":\"extra\"");
 
         set("serviceTaskTypeLookupField", "expression");
         set("expressionField", "${orders.check()}");

@@ -7,6 +7,7 @@ import io.jmix.core.metamodel.model.MetaProperty;
 import io.jmix.ui.action.Action;
 import io.jmix.ui.component.BoxLayout;
 import io.jmix.ui.component.Button;
+import io.jmix.ui.component.ComboBox;
 import io.jmix.ui.component.Component;
 import io.jmix.ui.component.ComponentContainer;
 import io.jmix.ui.component.Field;
@@ -18,7 +19,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 /**
  * The loader of components following the convention: common attributes; a field's editable, required,
  * inputPrompt and binding (property of its or its parent's dataContainer; a mandatory property makes it
- * required); a label's value; a button's action
+ * required; an enum property gives a combo box its options); a label's value; a button's action
  * and icon; a container's children and expand.
  */
 public class ComponentLoader extends AbstractComponentLoader<Component> {
@@ -57,6 +58,7 @@ public class ComponentLoader extends AbstractComponentLoader<Component> {
         }
     }
 
+    @SuppressWarnings({"unchecked", "rawtypes"})
     private void loadField(Field<?> field) {
         field.setEditable(!"false".equals(element.attributeValue("editable")));
         field.setRequired("true".equals(element.attributeValue("required")));
@@ -73,6 +75,9 @@ public class ComponentLoader extends AbstractComponentLoader<Component> {
                 field.setRequired(true);
             }
             field.setValueSource(container, property);
+            if (field instanceof ComboBox && metaProperty != null && metaProperty.getRange().isEnum()) {
+                ((ComboBox) field).setOptionsEnum(metaProperty.getJavaType());
+            }
         }
     }
 }
