@@ -109,6 +109,10 @@ class AllTasksScreensTest {
         this.<Field<String>>component(browse, "candidateUserSuggestionField").setValue("i4cat");
         applyFilter(browse);
         assertEquals(List.of(other), ids(grid));
+        this.<Field<String>>component(browse, "candidateUserSuggestionField").setValue("i4ben");
+        applyFilter(browse);
+        assertTrue(ids(grid).contains(second));
+        assertFalse(ids(grid).contains(other));
 
         this.<Field<String>>component(browse, "candidateUserSuggestionField").setValue(null);
         applyFilter(browse);
