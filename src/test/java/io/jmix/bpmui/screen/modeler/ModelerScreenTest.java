@@ -2,22 +2,37 @@ package io.jmix.bpmui.screen.modeler;
 
 import io.jmix.bpm.BpmConfiguration;
 import io.jmix.bpmui.BpmUiConfiguration;
+import io.jmix.bpmui.screen.modeler.properties.callactivity.CallActivityPropertiesFragment;
+import io.jmix.bpmui.screen.modeler.properties.errorevent.ErrorEventPropertiesFragment;
+import io.jmix.bpmui.screen.modeler.properties.lane.LanePropertiesFragment;
+import io.jmix.bpmui.screen.modeler.properties.messageevent.MessageEventPropertiesFragment;
+import io.jmix.bpmui.screen.modeler.properties.participant.ParticipantPropertiesFragment;
 import io.jmix.bpmui.screen.modeler.properties.process.ProcessPropertiesFragment;
+import io.jmix.bpmui.screen.modeler.properties.scripttask.ScriptTaskPropertiesFragment;
+import io.jmix.bpmui.screen.modeler.properties.sequenceflow.SequenceFlowPropertiesFragment;
+import io.jmix.bpmui.screen.modeler.properties.servicetask.ServiceTaskPropertiesFragment;
+import io.jmix.bpmui.screen.modeler.properties.signalevent.SignalEventPropertiesFragment;
+import io.jmix.bpmui.screen.modeler.properties.startevent.StartEventPropertiesFragment;
+import io.jmix.bpmui.screen.modeler.properties.subprocess.SubProcessPropertiesFragment;
+import io.jmix.bpmui.screen.modeler.properties.terminateendevent.TerminateEndEventPropertiesFragment;
 import io.jmix.bpmui.screen.modeler.properties.timerevent.TimerEventPropertiesFragment;
+import io.jmix.bpmui.screen.modeler.properties.usertask.UserTaskPropertiesFragment;
 import io.jmix.bpmui.screen.modeler.properties.unknown.UnknownPropertiesFragment;
 import io.jmix.bpmui.uicomponent.Browser;
 import io.jmix.ui.Screens;
+import io.jmix.ui.component.Field;
 import io.jmix.ui.component.Fragment;
 import io.jmix.ui.component.ScrollBoxLayout;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
 
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Compiles once the dispatcher does (issue 7's panels); until then excluded in pom.xml. */
 @SpringJUnitConfig({BpmConfiguration.class, BpmUiConfiguration.class})
 class ModelerScreenTest {
     static final String XML = "<bpmn:definitions xmlns:bpmn=\"http://www.omg.org/spec/BPMN/20100524/MODEL\">"
@@ -35,14 +50,31 @@ class ModelerScreenTest {
         assertTrue(Browser.sent(modeler).get(0).startsWith("setBpmnXml "));
         Browser.call(modeler, "setBpmnXmlServerState", XML);
 
-        Browser.call(modeler, "elementSelected", "bpmn:Process", "{\"$type\":\"bpmn:Process\",\"id\":\"p1\",\"name\":\"Order\"}");
-        assertEquals(ProcessPropertiesFragment.class, panel(screen).getFrameOwner().getClass());
-        Browser.call(modeler, "elementSelected", "bpmn:BoundaryEvent", "{\"$type\":\"bpmn:BoundaryEvent\",\"id\":\"t1\","
-                + "\"eventDefinitions\":[{\"$type\":\"bpmn:TimerEventDefinition\"}]}");
-        assertEquals(TimerEventPropertiesFragment.class, panel(screen).getFrameOwner().getClass());
-        Browser.call(modeler, "elementSelected", "bpmn:ExclusiveGateway", "{\"$type\":\"bpmn:ExclusiveGateway\",\"id\":\"g1\",\"name\":\"Ok?\"}");
-        assertEquals(UnknownPropertiesFragment.class, panel(screen).getFrameOwner().getClass());
-        assertEquals("Ok?", ((io.jmix.ui.component.Field<?>) panel(screen).getComponent("nameField")).getValue());
+        Map<String, Class<?>> panels = new LinkedHashMap<>();
+        panels.put("bpmn:Process|", ProcessPropertiesFragment.class);
+        panels.put("bpmn:BoundaryEvent|bpmn:TimerEventDefinition", TimerEventPropertiesFragment.class);
+        panels.put("bpmn:EndEvent|bpmn:MessageEventDefinition", MessageEventPropertiesFragment.class);
+        panels.put("bpmn:BoundaryEvent|bpmn:ErrorEventDefinition", ErrorEventPropertiesFragment.class);
+        panels.put("bpmn:IntermediateCatchEvent|bpmn:SignalEventDefinition", SignalEventPropertiesFragment.class);
+        panels.put("bpmn:EndEvent|bpmn:TerminateEventDefinition", TerminateEndEventPropertiesFragment.class);
+        panels.put("bpmn:ScriptTask|", ScriptTaskPropertiesFragment.class);
+        panels.put("bpmn:SubProcess|", SubProcessPropertiesFragment.class);
+        panels.put("bpmn:Participant|", ParticipantPropertiesFragment.class);
+        panels.put("bpmn:StartEvent|", StartEventPropertiesFragment.class);
+        panels.put("bpmn:UserTask|", UserTaskPropertiesFragment.class);
+        panels.put("bpmn:Lane|", LanePropertiesFragment.class);
+        panels.put("bpmn:SequenceFlow|", SequenceFlowPropertiesFragment.class);
+        panels.put("bpmn:ServiceTask|", ServiceTaskPropertiesFragment.class);
+        panels.put("bpmn:CallActivity|", CallActivityPropertiesFragment.class);
+        panels.put("bpmn:ExclusiveGateway|", UnknownPropertiesFragment.class);
+        panels.forEach((selection, panelClass) -> {
+            String[] types = selection.split("\\|", -1);
+            String definitions = types[1].isEmpty() ? "" : ",\"eventDefinitions\":[{\"$type\":\"" + types[1] + "\"}]";
+            Browser.call(modeler, "elementSelected", types[0],
+                    "{\"$type\":\"" + types[0] + "\",\"id\":\"e1\",\"name\":\"Element\"" + definitions + "}");
+            assertEquals(panelClass, panel(screen).getFrameOwner().getClass(), selection);
+            assertEquals("Element", ((Field<?>) panel(screen).getComponent("nameField")).getValue(), selection);
+        });
     }
 
     private Fragment panel(ModelerScreen screen) {
