@@ -3,6 +3,7 @@ package io.jmix.bpm;
 
 import io.jmix.businesscalendar.BusinessCalendarConfiguration;
 import io.jmix.core.CoreConfiguration;
+import io.jmix.ui.ScreenPackages;
 import io.jmix.ui.UiConfiguration;
 import org.flowable.dmn.api.DmnHistoryService;
 import org.flowable.dmn.api.DmnRepositoryService;
@@ -36,6 +37,11 @@ import java.util.UUID;
 @ComponentScan("io.jmix.bpm")
 @Import({CoreConfiguration.class, BusinessCalendarConfiguration.class, UiConfiguration.class})
 public class BpmConfiguration {
+
+    @Bean
+    public ScreenPackages bpmStandInScreenPackages() {
+        return new ScreenPackages("io.jmix.bpm.screen");
+    }
 
     @Bean
     public DataSource bpmDataSource() {

@@ -3,13 +3,16 @@ package io.jmix.ui;
 
 import io.jmix.core.metamodel.model.MetaClass;
 import io.jmix.ui.screen.PrimaryEditorScreen;
+import io.jmix.ui.screen.PrimaryLookupScreen;
 import io.jmix.ui.screen.Screen;
 import io.jmix.ui.screen.ScreenCreator;
 import io.jmix.ui.screen.ScreenOptions;
 import io.jmix.ui.screen.UiControllerUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.core.annotation.AnnotationUtils;
 import org.springframework.stereotype.Component;
 
+import java.lang.annotation.Annotation;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,12 +42,21 @@ public class Screens {
 
     /** The editor of an entity class: the screen marked as its primary editor, else "entityName.edit". */
     public Screen createEditor(MetaClass metaClass) {
+        return createPrimary(PrimaryEditorScreen.class, metaClass, ".edit");
+    }
+
+    /** The lookup of an entity class: the screen marked as its primary lookup, else "entityName.lookup". */
+    public Screen createLookup(MetaClass metaClass) {
+        return createPrimary(PrimaryLookupScreen.class, metaClass, ".lookup");
+    }
+
+    private Screen createPrimary(Class<? extends Annotation> marker, MetaClass metaClass, String suffix) {
         return create(windowConfig.getWindows().stream()
                 .filter(w -> {
-                    PrimaryEditorScreen primary = w.getControllerClass().getAnnotation(PrimaryEditorScreen.class);
-                    return primary != null && primary.value() == metaClass.getJavaClass();
+                    Annotation primary = w.getControllerClass().getAnnotation(marker);
+                    return primary != null && AnnotationUtils.getValue(primary) == metaClass.getJavaClass();
                 })
-                .map(WindowInfo::getId).findFirst().orElse(metaClass.getName() + ".edit"));
+                .map(WindowInfo::getId).findFirst().orElse(metaClass.getName() + suffix));
     }
 
     public void show(Screen screen) {

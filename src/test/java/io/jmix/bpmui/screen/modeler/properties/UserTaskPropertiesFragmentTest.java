@@ -1,5 +1,6 @@
 package io.jmix.bpmui.screen.modeler.properties;
 
+import io.jmix.bpm.entity.UserGroup;
 import io.jmix.bpm.reflection.MethodInfo;
 import io.jmix.bpm.service.UserGroupService;
 import io.jmix.bpmui.model.AssigneeSource;
@@ -14,7 +15,7 @@ import io.jmix.ui.component.ComboBox;
 import io.jmix.ui.component.Table;
 import io.jmix.ui.component.impl.AbstractField;
 import io.jmix.ui.model.CollectionContainer;
-import io.jmix.bpm.entity.UserGroup;
+import io.jmix.ui.screen.Screen;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -34,7 +35,7 @@ class UserTaskPropertiesFragmentTest extends PanelTestSupport {
     @Test
     void assigneeAndCandidatesThroughTheirDialogs() {
         userRepository.addUsers("ut_alice", "ut_bob");
-        UserGroup managers = userGroupService.addUserGroup("ut_managers", "Managers", "ut_alice");
+        userGroupService.addUserGroup("ut_managers", "Managers", "ut_alice");
         open(UserTaskPropertiesFragment.class, TASK);
         set("assigneeSourceLookup", AssigneeSource.PROCESS_VARIABLE);
         set("assigneeProcessVariableLookup", "manager");
@@ -62,7 +63,12 @@ class UserTaskPropertiesFragmentTest extends PanelTestSupport {
         assertSent(sent, "updateElementProperties", "\"candidateUsers\":\"${test_Approvers.approvers('sales', null)}\"");
 
         click(component("editCandidateGroupsBtn"));
-        this.<Table<UserGroup>>dialog("userGroupsTable").getItems().getMutableItems().add(managers);
+        Screen groupsDialog = last();
+        click(dialog("addBtn"));
+        Table<UserGroup> groups = dialog("userGroupsTable");
+        groups.setSelected(groups.getItems().getItems().stream().filter(g -> g.getCode().equals("ut_managers")).findFirst().orElseThrow());
+        click(dialog("selectBtn"));
+        assertEquals(groupsDialog, last());
         commitDialog();
         assertSent(sent(), "updateElementProperties", "\"candidateGroups\":\"ut_managers\"");
     }
