@@ -142,6 +142,19 @@ class ProcessFormScreensTest {
     }
 
     @Test
+    void exampleOrderTakesOutcomePath() {
+        repositoryService.createDeployment().addClasspathResource("bpmexample/order-approval.bpmn20.xml").deploy();
+        for (String outcome : List.of("approve", "reject")) {
+            ProcessInstance instance = runtimeService.startProcessInstanceByKey("order-approval");
+            Screen form = processFormScreens.createTaskProcessForm(task(instance), null);
+            form.show();
+            outcomeButton((OutcomesPanel) form.getWindow().getComponent("outcomesPanel"), outcome).click();
+            Task next = task(instance);
+            assertEquals(outcome.equals("approve") ? "shipOrder" : null, next == null ? null : next.getTaskDefinitionKey());
+        }
+    }
+
+    @Test
     void taskWithoutOutcomesCompletesPlainly() {
         ProcessInstance instance = runtimeService.startProcessInstanceByKey("pfNoForm");
         Task task = task(instance);
