@@ -5,15 +5,15 @@ import io.jmix.core.metamodel.datatype.impl.EnumClass;
 import java.util.Objects;
 
 /**
- * Ids are the FormData type values written to the BPMN XML.
+ * Ids are the FormData type values written to the BPMN XML. An input dialog is the add-on's default form: it
+ * shows the form's fields and outcomes.
  */
 public enum FormType implements EnumClass<String> {
 
-    DEFAULT("default"),
+    INPUT_DIALOG("default"),
     CUSTOM("custom"),
     NO_FORM("no-form"),
-    JMIX_SCREEN("jmix-screen"),
-    INPUT_DIALOG("input-dialog");
+    JMIX_SCREEN("jmix-screen");
 
     private final String id;
 

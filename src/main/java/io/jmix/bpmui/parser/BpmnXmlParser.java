@@ -37,7 +37,7 @@ import org.springframework.stereotype.Component;
  * Reads models from BPMN XML. Form data and process variables are read from extensionElements of
  * start events and user tasks, namespace urn:bpmui:bpmn (prefix jmix):
  * <pre>
- * &lt;jmix:FormData type="default|custom|no-form|jmix-screen|input-dialog" screenId=".." openMode="DIALOG"&gt;
+ * &lt;jmix:FormData type="default|custom|no-form|jmix-screen" screenId=".." openMode="DIALOG"&gt;
  *   &lt;jmix:FormField id caption type editable required&gt; with &lt;jmix:FormFieldProperty name value/&gt;
  *     and &lt;jmix:FormFieldEnumValue caption value/&gt;
  *   &lt;jmix:FormOutcome id caption icon/&gt;
@@ -182,7 +182,7 @@ public class BpmnXmlParser {
     protected FormDataModel createFormData(@Nullable Element el) {
         FormDataModel formData = metadata.create(FormDataModel.class);
         if (el == null) {
-            formData.setType(FormType.DEFAULT);
+            formData.setType(FormType.INPUT_DIALOG);
             return formData;
         }
         formData.setType(FormType.fromId(el.attributeValue("type")));

@@ -68,7 +68,7 @@ class BpmnXmlParserTest {
         assertEquals(FormType.JMIX_SCREEN, tasks.get(1).getFormData().getType());
         assertEquals("order-review", tasks.get(1).getFormData().getScreenId());
         assertEquals(MultiInstanceType.PARALLEL, tasks.get(1).getMultiInstanceLoopCharacteristics().getMultiInstanceType());
-        assertEquals(FormType.DEFAULT, tasks.get(2).getFormData().getType());
+        assertEquals(FormType.INPUT_DIALOG, tasks.get(2).getFormData().getType());
         assertEquals(MultiInstanceType.NONE, tasks.get(2).getMultiInstanceLoopCharacteristics().getMultiInstanceType());
 
         List<BusinessRuleTaskModel> ruleTasks = parser.getBusinessRuleTaskModels(xml());

@@ -36,7 +36,7 @@ import java.util.stream.Collectors;
  *   </jmix:ProcessVariable>
  * </jmix:ProcessVariables>
  * }</pre>
- * FormData type: default | custom | no-form | jmix-screen | input-dialog (no FormData: default form);
+ * FormData type: default | custom | no-form | jmix-screen (no FormData: default form);
  * openMode: an OpenMode name, optional. FormField type: the form field type ids of the modeler (string,
  * long, double, boolean, date, dateTime, entity, entity-list, platformEnum, enum, ...); editable is true
  * unless "false". FormParam valueSource: directValue | processVariable. FormOutputVariable type: a Java

@@ -139,7 +139,7 @@ public class ModelElementsCreator {
      */
     protected Object nested(Object model, JsonNode node) {
         if (model instanceof FormDataModel && ((FormDataModel) model).getType() == null) {
-            ((FormDataModel) model).setType(FormType.DEFAULT);
+            ((FormDataModel) model).setType(FormType.INPUT_DIALOG);
         } else if (model instanceof MultiInstanceLoopCharacteristicsModel) {
             ((MultiInstanceLoopCharacteristicsModel) model).setMultiInstanceType(node.isMissingNode() || node.isNull()
                     ? MultiInstanceType.NONE

@@ -19,7 +19,7 @@ import java.util.stream.Collectors;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 class FlowAndCallPanelsTest extends PanelTestSupport {
-    static final String OUTCOMES = "<bpmn:extensionElements><jmix:FormData type=\"input-dialog\">"
+    static final String OUTCOMES = "<bpmn:extensionElements><jmix:FormData type=\"default\">"
             + "<jmix:FormOutcome id=\"approve\"/><jmix:FormOutcome id=\"reject\"/></jmix:FormData></bpmn:extensionElements>";
     static final String TASKS_XML = "<bpmn:definitions xmlns:bpmn=\"http://www.omg.org/spec/BPMN/20100524/MODEL\" "
             + "xmlns:jmix=\"urn:bpmui:bpmn\"><bpmn:process id=\"p1\">"

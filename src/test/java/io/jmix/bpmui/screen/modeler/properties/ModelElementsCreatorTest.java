@@ -55,7 +55,7 @@ class ModelElementsCreatorTest {
                 + "'fields':[{'$type':'flowable:Field','name':'level','string':{'$type':'flowable:String','body':'high'}}]},"
                 + "{'$type':'flowable:ExecutionListener','event':'end','expression':'${done}'},"
                 + "{'$type':'flowable:Properties','values':[{'$type':'flowable:Property','name':'color','value':'red'}]},"
-                + "{'$type':'jmix:FormData','type':'input-dialog','fields':["
+                + "{'$type':'jmix:FormData','type':'default','fields':["
                 + "{'$type':'jmix:FormField','id':'comment','caption':'Comment','type':'string','editable':'true',"
                 + "'properties':[{'$type':'jmix:FormFieldProperty','name':'uiComponent','value':'textArea'}]}],"
                 + "'outcomes':[{'$type':'jmix:FormOutcome','id':'approve','caption':'Approve'}]}]}}"));
@@ -112,7 +112,7 @@ class ModelElementsCreatorTest {
         UserTaskModel task = creator.createModelElement(UserTaskModel.class, json("{'$type':'bpmn:UserTask','id':'t1'}"));
         assertNull(task.getName());
         assertTrue(task.getTaskListeners().isEmpty());
-        assertEquals(FormType.DEFAULT, task.getFormData().getType());
+        assertEquals(FormType.INPUT_DIALOG, task.getFormData().getType());
         assertEquals(MultiInstanceType.NONE, task.getMultiInstanceLoopCharacteristics().getMultiInstanceType());
         assertEquals(AssigneeSource.EXPRESSION, task.getAssignmentDetails().getAssigneeSource());
         assertNull(creator.createModelElement(SequenceFlowModel.class, json("{'id':'f2'}")).getConditionDetails().getConditionSource());

@@ -107,7 +107,7 @@ class UserTaskPropertiesFragmentTest extends PanelTestSupport {
             click(component("addOutcomeBtn"));
         }
         List<String> sent = sent();
-        assertSent(sent, "createOrUpdateFormData", "\"elementId\":\"approve1\"", "\"type\":\"input-dialog\"",
+        assertSent(sent, "createOrUpdateFormData", "\"elementId\":\"approve1\"", "\"type\":\"default\"",
                 "\"id\":\"amount\"", "\"caption\":\"Amount\"", "\"type\":\"long\"", "\"id\":\"comment\"", "\"type\":\"string\"",
                 "\"id\":\"approve\"", "\"id\":\"reject\"", "\"caption\":\"Reject\"");
     }
