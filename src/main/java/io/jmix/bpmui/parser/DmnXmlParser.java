@@ -156,6 +156,7 @@ public class DmnXmlParser {
 
         Element decisionTableElement = (Element) createXPath("/dmn:definitions/dmn:decision/dmn:decisionTable")
                 .selectSingleNode(document);
+        decisionTableModel.setTableId(decisionTableElement.attributeValue("id"));
         HitPolicy hitPolicy = HitPolicy.fromXmlValue(decisionTableElement.attributeValue("hitPolicy"));
         decisionTableModel.setHitPolicy(hitPolicy);
         String aggregationAttr = decisionTableElement.attributeValue("aggregation");

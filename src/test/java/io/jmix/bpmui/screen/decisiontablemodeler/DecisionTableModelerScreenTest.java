@@ -173,6 +173,11 @@ class DecisionTableModelerScreenTest {
         click(modeler, "closeBtn");
         assertFalse(screens.getOpenScreens().contains(modeler));
 
+        ContentStorage other = new ContentStorage();
+        other.setId(UUID.randomUUID());
+        other.setName(key);
+        other.setType("note");
+        dataManager.save(other);
         DecisionTableModelerScreen reopened = open(null);
         click(reopened, "openDraftBtn");
         ContentStorageBrowse browse = last();
@@ -190,6 +195,7 @@ class DecisionTableModelerScreenTest {
         assertEquals("\"grown-up\"", ((TextField<String>) grid.getCellValue(grid.getItems().getItems().get(0), "category")).getValue());
         assertEquals("< 18", inputCell(grid, grid.getItems().getItems().get(1), "age").getValue());
         dataManager.remove(draft);
+        dataManager.remove(other);
     }
 
     @Test
@@ -202,6 +208,7 @@ class DecisionTableModelerScreenTest {
         click(modeler, "downloadDmnXmlBtn");
         String downloaded = new String(downloader.getDownloaded().get(key + ".dmn.xml"), StandardCharsets.UTF_8);
         assertTrue(downloaded.contains("<decision id=\"" + key + "\""));
+        assertTrue(downloaded.contains("<decisionTable id=\"t\""));
         assertTrue(downloaded.contains("<![CDATA[>= 18]]>"));
 
         DataGrid<Rule> grid = grid(modeler);
