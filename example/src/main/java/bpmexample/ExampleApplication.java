@@ -36,9 +36,10 @@ import java.util.stream.Collectors;
 public class ExampleApplication {
 
     static final String DEFAULT_SCREEN = "bpm_AllTasks.browse";
+    static final Logger LIQUIBASE_LOG = Logger.getLogger("liquibase");
 
     public static void main(String[] args) {
-        Logger.getLogger("liquibase").setLevel(Level.WARNING);
+        LIQUIBASE_LOG.setLevel(Level.WARNING);
         try (AnnotationConfigApplicationContext context =
                      new AnnotationConfigApplicationContext(BpmConfiguration.class, BpmUiConfiguration.class)) {
             deploy(context);
