@@ -13,6 +13,8 @@ import io.jmix.bpmui.screen.modeler.properties.terminateendevent.TerminateEndEve
 import io.jmix.bpmui.screen.modeler.properties.timerevent.TimerEventPropertiesFragment;
 import io.jmix.bpmui.uicomponent.Browser;
 import io.jmix.bpmui.uicomponent.bpmnmodeler.BpmnModeler;
+import io.jmix.businesscalendar.model.BusinessCalendar;
+import io.jmix.businesscalendar.repository.BusinessCalendarRepository;
 import io.jmix.ui.Fragments;
 import io.jmix.ui.Screens;
 import io.jmix.ui.UiComponents;
@@ -46,6 +48,8 @@ class ModelerPanelsTest {
     Screens screens;
     @Autowired
     ModelElementsCreator modelElementsCreator;
+    @Autowired
+    BusinessCalendarRepository calendars;
 
     BpmnModeler modeler;
     AbstractElementPropertiesFragment<?> panel;
@@ -149,8 +153,14 @@ class ModelerPanelsTest {
 
     @Test
     void timerTypeAndValueAreSent() {
+        if (calendars.getAllBusinessCalendars().stream().noneMatch(c -> "std".equals(c.getCode()))) {
+            BusinessCalendar calendar = new BusinessCalendar();
+            calendar.setCode("std");
+            calendar.setName("Standard");
+            calendars.addBusinessCalendar(calendar);
+        }
         open(TimerEventPropertiesFragment.class, "{\"$type\":\"bpmn:IntermediateCatchEvent\",\"id\":\"timer1\",\"eventDefinitions\":"
-                + "[{\"$type\":\"bpmn:TimerEventDefinition\",\"timeDuration\":{\"$type\":\"bpmn:FormalExpression\",\"body\":\"PT1H\"}}]}");
+                + "[{\"$type\":\"bpmn:TimerEventDefinition\",\"businessCalendarName\":\"std\",\"timeDuration\":{\"$type\":\"bpmn:FormalExpression\",\"body\":\"PT1H\"}}]}");
         assertEquals(TimerDefinitionType.TIME_DURATION, this.<Field<?>>component("timerTypeLookup").getValue());
         assertEquals("PT1H", this.<Field<?>>component("timeDurationField").getValue());
         assertFalse(this.<Component>component("timeCycleField").isVisible());
@@ -164,6 +174,12 @@ class ModelerPanelsTest {
         assertCall(sent.get(0), "updateTimerEventDefinition", "\"elementId\":\"timer1\"", "\"timerDefinitionType\":\"timeDuration\"",
                 "\"timerDefinition\":\"PT2H\"");
         assertCall(sent.get(2), "updateTimerEventDefinition", "\"timerDefinitionType\":\"timeCycle\"", "\"timerDefinition\":\"R3/PT10M\"");
+
+        assertTrue(this.<Component>component("businessCalendarLookup").isVisible());
+        assertEquals("std", this.<Field<?>>component("businessCalendarLookup").getValue());
+        set("businessCalendarLookup", null);
+        assertCall(Browser.sent(modeler).get(0), "updateEventDefinitionProperties", "\"elementId\":\"timer1\"",
+                "\"eventDefinitionType\":\"bpmn:TimerEventDefinition\"", "\"businessCalendarName\":null");
     }
 
     @Test
@@ -200,6 +216,13 @@ class ModelerPanelsTest {
         assertCall(sent.get(1), "createOrUpdateExtensionElement", "\"events\":\"TASK_CREATED\"", "\"class\":\"a.B\"");
         assertCall(sent.get(2), "createOrUpdateExtensionElement", "\"events\":\"PROCESS_STARTED\"", "\"class\":\"c.D\"");
 
+        Table<Object> messages = component("messageDefinitionsTable");
+        messages.setSelected(List.of(messages.getItems().getItems().iterator().next()));
+        perform("messageDefinitionsTable", "edit");
+        setInLast("idField", "m7");
+        commitLast();
+        assertCall(Browser.sent(modeler).get(0), "createOrUpdateRootElement", "\"elementId\":\"m1\"", "\"id\":\"m7\"");
+
         perform("messageDefinitionsTable", "create");
         setInLast("idField", "m5");
         setInLast("nameField", "Cancelled");
@@ -208,7 +231,7 @@ class ModelerPanelsTest {
         sent = Browser.sent(modeler);
         assertCall(sent.get(0), "createOrUpdateRootElement", "\"elementType\":\"bpmn:Message\"", "\"id\":\"m5\"");
         assertCall(sent.get(1), "updateProcessDocumentation", "\"elementId\":\"p1\"", "About orders");
-        assertEquals(List.of("m1", "m3", "m5"), column("messageDefinitionsTable", "businessId"));
+        assertEquals(List.of("m7", "m3", "m5"), column("messageDefinitionsTable", "businessId"));
     }
 
     @Test
