@@ -25,6 +25,9 @@ public class EventListenerModel {
     @JmixProperty
     protected String className;
 
+    @JmixProperty
+    protected String entityType;
+
     public UUID getId() {
         return id;
     }
@@ -47,5 +50,13 @@ public class EventListenerModel {
 
     public void setClassName(String className) {
         this.className = className;
+    }
+
+    public String getEntityType() {
+        return entityType;
+    }
+
+    public void setEntityType(String entityType) {
+        this.entityType = entityType;
     }
 }

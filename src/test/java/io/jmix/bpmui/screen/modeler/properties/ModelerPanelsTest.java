@@ -201,7 +201,7 @@ class ModelerPanelsTest {
     @Test
     void processShowsItsDefinitionsAndAddsAnEventListener() {
         open(ProcessPropertiesFragment.class, "{\"$type\":\"bpmn:Process\",\"id\":\"p1\",\"name\":\"Order\",\"extensionElements\":"
-                + "{\"$type\":\"bpmn:ExtensionElements\",\"values\":[{\"$type\":\"flowable:EventListener\",\"events\":\"TASK_CREATED\",\"class\":\"a.B\"}]}}");
+                + "{\"$type\":\"bpmn:ExtensionElements\",\"values\":[{\"$type\":\"flowable:EventListener\",\"events\":\"TASK_CREATED\",\"class\":\"a.B\",\"entityType\":\"job\"}]}}");
         assertEquals(List.of("m1", "m3"), column("messageDefinitionsTable", "businessId"));
         assertEquals(List.of("F1"), column("errorDefinitionsTable", "errorCode"));
         assertEquals(List.of("a.B"), column("eventListenersTable", "className"));
@@ -209,12 +209,14 @@ class ModelerPanelsTest {
         perform("eventListenersTable", "create");
         setInLast("eventSelectLookup", "PROCESS_STARTED");
         setInLast("classNameField", "c.D");
+        setInLast("entityTypeLookup", "task");
         commitLast();
         List<String> sent = Browser.sent(modeler);
         assertEquals(3, sent.size(), sent.toString());
         assertCall(sent.get(0), "removeExtensionElements", "\"elementId\":\"p1\"", "\"flowable:EventListener\"");
-        assertCall(sent.get(1), "createOrUpdateExtensionElement", "\"events\":\"TASK_CREATED\"", "\"class\":\"a.B\"");
-        assertCall(sent.get(2), "createOrUpdateExtensionElement", "\"events\":\"PROCESS_STARTED\"", "\"class\":\"c.D\"");
+        assertCall(sent.get(1), "createOrUpdateExtensionElement", "\"events\":\"TASK_CREATED\"", "\"class\":\"a.B\"", "\"entityType\":\"job\"");
+        assertCall(sent.get(2), "createOrUpdateExtensionElement", "\"events\":\"PROCESS_STARTED\"", "\"class\":\"c.D\"",
+                "\"entityType\":\"task\"");
 
         Table<Object> messages = component("messageDefinitionsTable");
         messages.setSelected(List.of(messages.getItems().getItems().iterator().next()));

@@ -101,6 +101,7 @@ public class ProcessPropertiesFragment extends AbstractElementPropertiesFragment
             Map<String, Object> properties = new HashMap<>();
             properties.put("events", eventListener.getEvents());
             properties.put("class", eventListener.getClassName());
+            properties.put("entityType", eventListener.getEntityType());
             modeler.createOrUpdateExtensionElement(new CreateOrUpdateExtensionElementCmd(processId,
                     "flowable:EventListener", properties, true));
         }
