@@ -3,6 +3,8 @@ package io.jmix.bpmui.model;
 import io.jmix.core.metamodel.annotation.JmixEntity;
 import io.jmix.core.metamodel.annotation.JmixProperty;
 
+import java.util.List;
+
 import javax.persistence.Id;
 
 /**
@@ -23,6 +25,12 @@ public class ParticipantModel implements HasBusinessId {
 
     @JmixProperty
     protected String documentation;
+
+    /**
+     * The event listeners of the pool's process.
+     */
+    @JmixProperty
+    protected List<EventListenerModel> eventListeners;
 
     public String getId() {
         return id;
@@ -54,5 +62,13 @@ public class ParticipantModel implements HasBusinessId {
 
     public void setDocumentation(String documentation) {
         this.documentation = documentation;
+    }
+
+    public List<EventListenerModel> getEventListeners() {
+        return eventListeners;
+    }
+
+    public void setEventListeners(List<EventListenerModel> eventListeners) {
+        this.eventListeners = eventListeners;
     }
 }

@@ -166,7 +166,7 @@ public class ModelElementsCreator {
     }
 
     /**
-     * The elements of the given type in the node's lists and its extension elements; properties
+     * The elements of the given type in the node's lists and its (or its pool's process's) extension elements; properties
      * are read from inside flowable:Properties, process variables from inside jmix:ProcessVariables.
      */
     protected List<JsonNode> children(JsonNode node, String type) {
@@ -178,6 +178,8 @@ public class ModelElementsCreator {
         }
         List<JsonNode> result = elements(node, type);
         result.addAll(elements(node.path("extensionElements"), type));
+        // A pool's process holds the extension elements a participant panel edits
+        result.addAll(elements(node.path("processRef").path("extensionElements"), type));
         return result;
     }
 

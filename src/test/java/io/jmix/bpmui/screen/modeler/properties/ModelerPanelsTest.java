@@ -5,6 +5,7 @@ import io.jmix.bpmui.BpmUiConfiguration;
 import io.jmix.bpmui.model.TimerDefinitionType;
 import io.jmix.bpmui.screen.modeler.properties.errorevent.ErrorEventPropertiesFragment;
 import io.jmix.bpmui.screen.modeler.properties.messageevent.MessageEventPropertiesFragment;
+import io.jmix.bpmui.screen.modeler.properties.participant.ParticipantPropertiesFragment;
 import io.jmix.bpmui.screen.modeler.properties.process.ProcessPropertiesFragment;
 import io.jmix.bpmui.screen.modeler.properties.scripttask.ScriptTaskPropertiesFragment;
 import io.jmix.bpmui.screen.modeler.properties.signalevent.SignalEventPropertiesFragment;
@@ -234,6 +235,23 @@ class ModelerPanelsTest {
         assertCall(sent.get(0), "createOrUpdateRootElement", "\"elementType\":\"bpmn:Message\"", "\"id\":\"m5\"");
         assertCall(sent.get(1), "updateProcessDocumentation", "\"elementId\":\"p1\"", "About orders");
         assertEquals(List.of("m7", "m3", "m5"), column("messageDefinitionsTable", "businessId"));
+    }
+
+    @Test
+    void participantEditsTheEventListenersOfItsProcess() {
+        open(ParticipantPropertiesFragment.class, "{\"$type\":\"bpmn:Participant\",\"id\":\"pool1\",\"processRef\":{\"$type\":\"bpmn:Process\","
+                + "\"id\":\"p1\",\"extensionElements\":{\"values\":[{\"$type\":\"flowable:EventListener\",\"class\":\"a.B\"}]}}}");
+        assertEquals(List.of("a.B"), column("eventListenersTable", "className"));
+        Table<Object> listeners = component("eventListenersTable");
+        listeners.setSelected(List.of(listeners.getItems().getItems().get(0)));
+        perform("eventListenersTable", "remove");
+        assertEquals(List.of("removeParticipantProcessExtensionElements {\"elementId\":\"pool1\",\"extensionElementType\":\"flowable:EventListener\"}"),
+                Browser.sent(modeler));
+        perform("eventListenersTable", "create");
+        setInLast("classNameField", "c.D");
+        commitLast();
+        List<String> sent = Browser.sent(modeler);
+        assertCall(sent.get(1), "createOrUpdateParticipantProcessExtensionElement", "\"elementId\":\"pool1\"", "\"class\":\"c.D\"");
     }
 
     @Test

@@ -98,13 +98,20 @@ public class ProcessPropertiesFragment extends AbstractElementPropertiesFragment
         String processId = processDc.getItem().getBusinessId();
         modeler.removeExtensionElements(new RemoveExtensionElementsCmd(processId, "flowable:EventListener"));
         for (EventListenerModel eventListener : eventListenersDc.getItems()) {
-            Map<String, Object> properties = new HashMap<>();
-            properties.put("events", eventListener.getEvents());
-            properties.put("class", eventListener.getClassName());
-            properties.put("entityType", eventListener.getEntityType());
             modeler.createOrUpdateExtensionElement(new CreateOrUpdateExtensionElementCmd(processId,
-                    "flowable:EventListener", properties, true));
+                    "flowable:EventListener", eventListenerProperties(eventListener), true));
         }
+    }
+
+    /**
+     * The attributes of a flowable:EventListener extension element.
+     */
+    public static Map<String, Object> eventListenerProperties(EventListenerModel eventListener) {
+        Map<String, Object> properties = new HashMap<>();
+        properties.put("events", eventListener.getEvents());
+        properties.put("class", eventListener.getClassName());
+        properties.put("entityType", eventListener.getEntityType());
+        return properties;
     }
 
     @Subscribe("eventListenersTable.create")
