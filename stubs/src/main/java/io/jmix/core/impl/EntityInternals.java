@@ -48,6 +48,7 @@ public final class EntityInternals {
         return entity.getClass().getName() + "-" + (id == null || id == entity ? "?" : id);
     }
 
+    // Nothing to prepare around serialization: an entity's entry is transient and rebuilt on first access.
     public static void beforeWriteObject(Entity entity, ObjectOutputStream stream, String idProperty) {
     }
 
