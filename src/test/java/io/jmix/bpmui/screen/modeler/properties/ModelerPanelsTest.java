@@ -1,7 +1,5 @@
 package io.jmix.bpmui.screen.modeler.properties;
 
-import io.jmix.bpm.BpmConfiguration;
-import io.jmix.bpmui.BpmUiConfiguration;
 import io.jmix.bpmui.model.TimerDefinitionType;
 import io.jmix.bpmui.screen.modeler.properties.errorevent.ErrorEventPropertiesFragment;
 import io.jmix.bpmui.screen.modeler.properties.messageevent.MessageEventPropertiesFragment;
@@ -12,82 +10,32 @@ import io.jmix.bpmui.screen.modeler.properties.signalevent.SignalEventProperties
 import io.jmix.bpmui.screen.modeler.properties.subprocess.SubProcessPropertiesFragment;
 import io.jmix.bpmui.screen.modeler.properties.terminateendevent.TerminateEndEventPropertiesFragment;
 import io.jmix.bpmui.screen.modeler.properties.timerevent.TimerEventPropertiesFragment;
-import io.jmix.bpmui.uicomponent.Browser;
-import io.jmix.bpmui.uicomponent.bpmnmodeler.BpmnModeler;
 import io.jmix.businesscalendar.model.BusinessCalendar;
 import io.jmix.businesscalendar.repository.BusinessCalendarRepository;
-import io.jmix.ui.Fragments;
-import io.jmix.ui.Screens;
-import io.jmix.ui.UiComponents;
 import io.jmix.ui.component.ComboBox;
 import io.jmix.ui.component.Component;
 import io.jmix.ui.component.Field;
 import io.jmix.ui.component.Table;
-import io.jmix.ui.component.impl.ButtonImpl;
-import io.jmix.ui.screen.Screen;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
 
 import java.util.List;
 import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-@SpringJUnitConfig({BpmConfiguration.class, BpmUiConfiguration.class})
-class ModelerPanelsTest {
+class ModelerPanelsTest extends PanelTestSupport {
     static final String XML = "<bpmn:definitions xmlns:bpmn=\"http://www.omg.org/spec/BPMN/20100524/MODEL\">"
             + "<bpmn:message id=\"m1\" name=\"Order placed\"/><bpmn:message id=\"m3\" name=\"Order paid\"/>"
             + "<bpmn:error id=\"e1\" name=\"Failure\" errorCode=\"F1\"/><bpmn:process id=\"p1\"/></bpmn:definitions>";
 
     @Autowired
-    Fragments fragments;
-    @Autowired
-    UiComponents uiComponents;
-    @Autowired
-    Screens screens;
-    @Autowired
-    ModelElementsCreator modelElementsCreator;
-    @Autowired
     BusinessCalendarRepository calendars;
 
-    BpmnModeler modeler;
-    AbstractElementPropertiesFragment<?> panel;
-
-    @BeforeEach
-    void setUp() {
-        modeler = uiComponents.create(BpmnModeler.class);
-        Browser.call(modeler, "setBpmnXmlServerState", XML);
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
+    @SuppressWarnings("rawtypes")
+    @Override
     void open(Class<? extends AbstractElementPropertiesFragment> panelClass, String json) {
-        panel = fragments.create(null, panelClass).init();
-        panel.setModeler(modeler);
-        ((AbstractElementPropertiesFragment) panel).setModelElement(modelElementsCreator.createModelElement(panel.getInstanceClass(), json));
-    }
-
-    @SuppressWarnings("unchecked")
-    <T> T component(String id) {
-        return (T) panel.getFragment().getComponent(id);
-    }
-
-    void set(String fieldId, Object value) {
-        this.<Field<Object>>component(fieldId).setValue(value);
-    }
-
-    Screen last() {
-        List<Screen> open = screens.getOpenScreens();
-        return open.get(open.size() - 1);
-    }
-
-    void setInLast(String fieldId, Object value) {
-        ((Field<Object>) last().getWindow().getComponent(fieldId)).setValue(value);
-    }
-
-    void commitLast() {
-        ((ButtonImpl) last().getWindow().getComponent("commitAndCloseBtn")).click();
+        open(panelClass, json, XML);
     }
 
     void perform(String tableId, String actionId) {
@@ -104,7 +52,7 @@ class ModelerPanelsTest {
         set("documentationField", "Docs");
         set("scriptField", "y");
         set("idField", "script2");
-        List<String> sent = Browser.sent(modeler);
+        List<String> sent = sent();
         assertEquals(4, sent.size(), sent.toString());
         assertCall(sent.get(0), "updateElementProperties", "\"elementId\":\"script1\"", "\"name\":\"New\"");
         assertCall(sent.get(1), "createAndSetListProperty", "\"elementId\":\"script1\"", "\"propertyName\":\"documentation\"",
@@ -120,14 +68,14 @@ class ModelerPanelsTest {
         ComboBox<String> lookup = component("messageLookup");
         assertEquals("m1", lookup.getValue());
         lookup.setValue("m3");
-        assertCall(Browser.sent(modeler).get(0), "updateEventDefinition", "\"elementId\":\"catch1\"",
+        assertCall(sent().get(0), "updateEventDefinition", "\"elementId\":\"catch1\"",
                 "\"eventDefinitionType\":\"bpmn:MessageEventDefinition\"", "\"referencedElementId\":\"m3\"");
 
         lookup.setValue("__createNewDefinition");
-        setInLast("idField", "m9");
-        setInLast("nameField", "Shipped");
-        commitLast();
-        List<String> sent = Browser.sent(modeler);
+        setInDialog("idField", "m9");
+        setInDialog("nameField", "Shipped");
+        commitDialog();
+        List<String> sent = sent();
         assertCall(sent.get(0), "createOrUpdateRootElement", "\"elementType\":\"bpmn:Message\"", "\"id\":\"m9\"", "\"name\":\"Shipped\"");
         assertCall(sent.get(1), "updateEventDefinition", "\"referencedElementId\":\"m9\"", "\"referencePropertyName\":\"messageRef\"");
         assertEquals("m9", lookup.getValue());
@@ -139,15 +87,15 @@ class ModelerPanelsTest {
                 + "\"eventDefinitions\":[{\"$type\":\"bpmn:ErrorEventDefinition\"}]}");
         ComboBox<String> lookup = component("errorLookup");
         lookup.setValue("e1");
-        assertCall(Browser.sent(modeler).get(0), "updateEventDefinition", "\"elementId\":\"boundary1\"",
+        assertCall(sent().get(0), "updateEventDefinition", "\"elementId\":\"boundary1\"",
                 "\"referencedElementType\":\"bpmn:Error\"", "\"referencedElementId\":\"e1\"");
 
         lookup.setValue("__createNewDefinition");
-        setInLast("idField", "e9");
-        setInLast("nameField", "Timeout");
-        setInLast("errorCodeField", "T9");
-        commitLast();
-        List<String> sent = Browser.sent(modeler);
+        setInDialog("idField", "e9");
+        setInDialog("nameField", "Timeout");
+        setInDialog("errorCodeField", "T9");
+        commitDialog();
+        List<String> sent = sent();
         assertCall(sent.get(0), "createOrUpdateRootElement", "\"elementType\":\"bpmn:Error\"", "\"errorCode\":\"T9\"");
         assertCall(sent.get(1), "updateEventDefinition", "\"referencedElementId\":\"e9\"", "\"referencePropertyName\":\"errorRef\"");
     }
@@ -170,7 +118,7 @@ class ModelerPanelsTest {
         set("timerTypeLookup", TimerDefinitionType.TIME_CYCLE);
         assertTrue(this.<Component>component("timeCycleField").isVisible());
         set("timeCycleField", "R3/PT10M");
-        List<String> sent = Browser.sent(modeler);
+        List<String> sent = sent();
         assertEquals(3, sent.size(), sent.toString());
         assertCall(sent.get(0), "updateTimerEventDefinition", "\"elementId\":\"timer1\"", "\"timerDefinitionType\":\"timeDuration\"",
                 "\"timerDefinition\":\"PT2H\"");
@@ -179,7 +127,7 @@ class ModelerPanelsTest {
         assertTrue(this.<Component>component("businessCalendarLookup").isVisible());
         assertEquals("std", this.<Field<?>>component("businessCalendarLookup").getValue());
         set("businessCalendarLookup", null);
-        assertCall(Browser.sent(modeler).get(0), "updateEventDefinitionProperties", "\"elementId\":\"timer1\"",
+        assertCall(sent().get(0), "updateEventDefinitionProperties", "\"elementId\":\"timer1\"",
                 "\"eventDefinitionType\":\"bpmn:TimerEventDefinition\"", "\"businessCalendarName\":null");
     }
 
@@ -189,13 +137,13 @@ class ModelerPanelsTest {
                 + "\"eventDefinitions\":[{\"$type\":\"bpmn:SignalEventDefinition\",\"signalRef\":{\"id\":\"s1\"}}]}");
         assertEquals("s1", this.<Field<?>>component("signalRefField").getValue());
         set("signalRefField", "s2");
-        assertCall(Browser.sent(modeler).get(0), "updateEventDefinition", "\"elementId\":\"throw1\"",
+        assertCall(sent().get(0), "updateEventDefinition", "\"elementId\":\"throw1\"",
                 "\"referencedElementType\":\"bpmn:Signal\"", "\"referencedElementId\":\"s2\"", "\"referencePropertyName\":\"signalRef\"");
 
         open(TerminateEndEventPropertiesFragment.class, "{\"$type\":\"bpmn:EndEvent\",\"id\":\"end1\","
                 + "\"eventDefinitions\":[{\"$type\":\"bpmn:TerminateEventDefinition\"}]}");
         set("terminateAllField", true);
-        assertCall(Browser.sent(modeler).get(0), "updateEventDefinitionProperties", "\"elementId\":\"end1\"",
+        assertCall(sent().get(0), "updateEventDefinitionProperties", "\"elementId\":\"end1\"",
                 "\"eventDefinitionType\":\"bpmn:TerminateEventDefinition\"", "\"terminateAll\":true");
     }
 
@@ -208,11 +156,11 @@ class ModelerPanelsTest {
         assertEquals(List.of("a.B"), column("eventListenersTable", "className"));
 
         perform("eventListenersTable", "create");
-        setInLast("eventSelectLookup", "PROCESS_STARTED");
-        setInLast("classNameField", "c.D");
-        setInLast("entityTypeLookup", "task");
-        commitLast();
-        List<String> sent = Browser.sent(modeler);
+        setInDialog("eventSelectLookup", "PROCESS_STARTED");
+        setInDialog("classNameField", "c.D");
+        setInDialog("entityTypeLookup", "task");
+        commitDialog();
+        List<String> sent = sent();
         assertEquals(3, sent.size(), sent.toString());
         assertCall(sent.get(0), "removeExtensionElements", "\"elementId\":\"p1\"", "\"flowable:EventListener\"");
         assertCall(sent.get(1), "createOrUpdateExtensionElement", "\"events\":\"TASK_CREATED\"", "\"class\":\"a.B\"", "\"entityType\":\"job\"");
@@ -222,16 +170,16 @@ class ModelerPanelsTest {
         Table<Object> messages = component("messageDefinitionsTable");
         messages.setSelected(List.of(messages.getItems().getItems().iterator().next()));
         perform("messageDefinitionsTable", "edit");
-        setInLast("idField", "m7");
-        commitLast();
-        assertCall(Browser.sent(modeler).get(0), "createOrUpdateRootElement", "\"elementId\":\"m1\"", "\"id\":\"m7\"");
+        setInDialog("idField", "m7");
+        commitDialog();
+        assertCall(sent().get(0), "createOrUpdateRootElement", "\"elementId\":\"m1\"", "\"id\":\"m7\"");
 
         perform("messageDefinitionsTable", "create");
-        setInLast("idField", "m5");
-        setInLast("nameField", "Cancelled");
-        commitLast();
+        setInDialog("idField", "m5");
+        setInDialog("nameField", "Cancelled");
+        commitDialog();
         set("documentationField", "About orders");
-        sent = Browser.sent(modeler);
+        sent = sent();
         assertCall(sent.get(0), "createOrUpdateRootElement", "\"elementType\":\"bpmn:Message\"", "\"id\":\"m5\"");
         assertCall(sent.get(1), "updateProcessDocumentation", "\"elementId\":\"p1\"", "About orders");
         assertEquals(List.of("m7", "m3", "m5"), column("messageDefinitionsTable", "businessId"));
@@ -246,11 +194,11 @@ class ModelerPanelsTest {
         listeners.setSelected(List.of(listeners.getItems().getItems().get(0)));
         perform("eventListenersTable", "remove");
         assertEquals(List.of("removeParticipantProcessExtensionElements {\"elementId\":\"pool1\",\"extensionElementType\":\"flowable:EventListener\"}"),
-                Browser.sent(modeler));
+                sent());
         perform("eventListenersTable", "create");
-        setInLast("classNameField", "c.D");
-        commitLast();
-        List<String> sent = Browser.sent(modeler);
+        setInDialog("classNameField", "c.D");
+        commitDialog();
+        List<String> sent = sent();
         assertCall(sent.get(1), "createOrUpdateParticipantProcessExtensionElement", "\"elementId\":\"pool1\"", "\"class\":\"c.D\"");
     }
 
@@ -258,11 +206,11 @@ class ModelerPanelsTest {
     void executionListenerAddedThroughItsEditor() {
         open(SubProcessPropertiesFragment.class, "{\"$type\":\"bpmn:SubProcess\",\"id\":\"sub1\"}");
         perform("executionListenersTable", "create");
-        setInLast("eventLookup", "end");
-        setInLast("typeLookup", "expression");
-        setInLast("expressionField", "${audit.log(execution)}");
-        commitLast();
-        List<String> sent = Browser.sent(modeler);
+        setInDialog("eventLookup", "end");
+        setInDialog("typeLookup", "expression");
+        setInDialog("expressionField", "${audit.log(execution)}");
+        commitDialog();
+        List<String> sent = sent();
         assertEquals(2, sent.size(), sent.toString());
         assertCall(sent.get(0), "removeExtensionElements", "\"elementId\":\"sub1\"", "\"flowable:ExecutionListener\"");
         assertCall(sent.get(1), "createListener", "\"listenerType\":\"flowable:ExecutionListener\"", "\"event\":\"end\"",
