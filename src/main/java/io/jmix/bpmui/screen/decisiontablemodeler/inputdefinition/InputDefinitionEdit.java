@@ -10,6 +10,7 @@ import io.jmix.ui.screen.UiController;
 import io.jmix.ui.screen.UiDescriptor;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -27,9 +28,13 @@ public class InputDefinitionEdit extends StandardEditor<InputDefinition> {
 
     @Subscribe
     protected void onInit(InitEvent event) {
-        typeField.setOptionsList(Arrays.stream(Operator.values())
+        typeField.setOptionsList(types());
+    }
+
+    public static List<String> types() {
+        return Arrays.stream(Operator.values())
                 .flatMap(operator -> operator.getAvailableTypes().stream())
                 .distinct()
-                .collect(Collectors.toList()));
+                .collect(Collectors.toList());
     }
 }

@@ -1,7 +1,7 @@
 package io.jmix.bpmui.screen.decisiontablemodeler.outputdefinition;
 
-import io.jmix.bpmui.model.dmn.Operator;
 import io.jmix.bpmui.model.dmn.OutputDefinition;
+import io.jmix.bpmui.screen.decisiontablemodeler.inputdefinition.InputDefinitionEdit;
 import io.jmix.ui.component.ComboBox;
 import io.jmix.ui.component.HasValue;
 import io.jmix.ui.component.TextField;
@@ -33,10 +33,7 @@ public class OutputDefinitionEdit extends StandardEditor<OutputDefinition> {
 
     @Subscribe
     protected void onInit(InitEvent event) {
-        typeField.setOptionsList(Arrays.stream(Operator.values())
-                .flatMap(operator -> operator.getAvailableTypes().stream())
-                .distinct()
-                .collect(Collectors.toList()));
+        typeField.setOptionsList(InputDefinitionEdit.types());
     }
 
     @Subscribe
