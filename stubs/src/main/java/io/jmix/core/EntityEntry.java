@@ -4,8 +4,6 @@ package io.jmix.core;
 import io.jmix.core.entity.EntityPropertyChangeListener;
 
 public interface EntityEntry {
-    Entity getSource();
-
     Object getEntityId();
 
     void setEntityId(Object id);
@@ -13,6 +11,4 @@ public interface EntityEntry {
     void addPropertyChangeListener(EntityPropertyChangeListener listener);
 
     void removePropertyChangeListener(EntityPropertyChangeListener listener);
-
-    void copy(EntityEntry entry);
 }

@@ -38,7 +38,6 @@ public class Dialogs {
         }
 
         public OptionDialogBuilder withContentMode(ContentMode contentMode) {
-            dialog.contentMode = contentMode;
             return this;
         }
 
@@ -55,7 +54,6 @@ public class Dialogs {
     public class OptionDialog {
         private String caption;
         private String message;
-        private ContentMode contentMode = ContentMode.TEXT;
         private List<Action> actions = List.of();
 
         public String getCaption() {
@@ -64,14 +62,6 @@ public class Dialogs {
 
         public String getMessage() {
             return message;
-        }
-
-        public ContentMode getContentMode() {
-            return contentMode;
-        }
-
-        public List<Action> getActions() {
-            return actions;
         }
 
         /** The user picks the action of that id: the dialog closes and the action is performed. */

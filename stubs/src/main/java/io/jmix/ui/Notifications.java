@@ -24,7 +24,7 @@ public class Notifications {
     }
 
     public enum NotificationType {
-        HUMANIZED, TRAY, WARNING, ERROR
+        HUMANIZED, TRAY, ERROR
     }
 
     public class NotificationBuilder {
@@ -60,10 +60,6 @@ public class Notifications {
             this.type = type;
             this.caption = caption;
             this.description = description;
-        }
-
-        public NotificationType getType() {
-            return type;
         }
 
         public String getCaption() {

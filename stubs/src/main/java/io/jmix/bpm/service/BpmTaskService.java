@@ -19,14 +19,6 @@ public class BpmTaskService {
     @Autowired
     protected TaskService taskService;
 
-    public void claim(String taskId, String userId) {
-        taskService.claim(taskId, userId);
-    }
-
-    public void setAssignee(String taskId, String userId) {
-        taskService.setAssignee(taskId, userId);
-    }
-
     public void complete(String taskId, Map<String, Object> variables) {
         taskService.complete(taskId, variables);
     }

@@ -15,7 +15,6 @@ public abstract class BaseEntityEntry implements EntityEntry {
         this.source = source;
     }
 
-    @Override
     public Entity getSource() {
         return source;
     }
@@ -36,7 +35,6 @@ public abstract class BaseEntityEntry implements EntityEntry {
         return propertyChangeListeners;
     }
 
-    @Override
     public void copy(EntityEntry entry) {
         if (entry instanceof BaseEntityEntry) {
             propertyChangeListeners = new ArrayList<>(((BaseEntityEntry) entry).propertyChangeListeners);

@@ -14,10 +14,6 @@ public class EntityPropertyChangeEvent {
         this.value = value;
     }
 
-    public Object getItem() {
-        return item;
-    }
-
     public String getProperty() {
         return property;
     }

@@ -40,9 +40,4 @@ public abstract class AbstractAction implements Action {
     public boolean isEnabled() {
         return enabled;
     }
-
-    @Override
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
 }

@@ -15,8 +15,6 @@ public interface Action {
 
     boolean isEnabled();
 
-    void setEnabled(boolean enabled);
-
     void actionPerform(Component component);
 
     enum Status {

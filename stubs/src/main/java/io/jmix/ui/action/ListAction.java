@@ -24,10 +24,6 @@ public class ListAction extends BaseAction {
     protected void execute() {
     }
 
-    public ListComponent<?> getTarget() {
-        return target;
-    }
-
     public void setTarget(ListComponent<?> target) {
         this.target = target;
     }

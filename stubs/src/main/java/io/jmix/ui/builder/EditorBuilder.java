@@ -63,10 +63,6 @@ public class EditorBuilder<E> {
         return this;
     }
 
-    public EditorBuilder<E> withOpenMode(OpenMode openMode) {
-        return this;
-    }
-
     public <S extends Screen> EditorClassBuilder<E, S> withScreenClass(Class<S> screenClass) {
         return new EditorClassBuilder<>(this, screenClass);
     }

@@ -42,7 +42,6 @@ public class EditorClassBuilder<E, S extends Screen> extends EditorBuilder<E> {
         return this;
     }
 
-    @Override
     public EditorClassBuilder<E, S> withOpenMode(OpenMode openMode) {
         return this;
     }

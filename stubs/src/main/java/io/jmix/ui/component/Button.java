@@ -10,8 +10,6 @@ import java.util.function.Consumer;
 public interface Button extends Component {
     void setAction(Action action);
 
-    Action getAction();
-
     void setIcon(String icon);
 
     void addClickListener(Consumer<ClickEvent> listener);

@@ -11,15 +11,11 @@ public interface Component {
 
     void setCaption(String caption);
 
-    String getDescription();
-
     void setDescription(String description);
 
     boolean isVisible();
 
     void setVisible(boolean visible);
-
-    boolean isEnabled();
 
     void setEnabled(boolean enabled);
 

@@ -17,8 +17,6 @@ public interface DataGrid<E> extends ListComponent<E> {
     /** The value a row shows in a column: the generated value or the item's property. */
     Object getCellValue(E item, String columnId);
 
-    Column<E> getColumn(String id);
-
     Column<E> addGeneratedColumn(String id, Function<ColumnGeneratorEvent<E>, ?> generator);
 
     void removeColumn(String id);
@@ -31,12 +29,8 @@ public interface DataGrid<E> extends ListComponent<E> {
 
     HeaderRow prependHeaderRow();
 
-    List<HeaderRow> getHeaderRows();
-
     interface Column<E> {
         String getId();
-
-        Renderer getRenderer();
 
         void setRenderer(Renderer renderer);
 
@@ -61,10 +55,6 @@ public interface DataGrid<E> extends ListComponent<E> {
 
         public E getItem() {
             return item;
-        }
-
-        public String getColumnId() {
-            return columnId;
         }
     }
 

@@ -7,9 +7,6 @@ import java.util.function.Consumer;
 public interface HasEnterPressHandler {
     void setEnterPressHandler(Consumer<EnterPressEvent> handler);
 
-    /** A user's Enter in the field with the given text. */
-    void pressEnter(String text);
-
     class EnterPressEvent {
         private final Component source;
         private final String text;
@@ -17,10 +14,6 @@ public interface HasEnterPressHandler {
         public EnterPressEvent(Component source, String text) {
             this.source = source;
             this.text = text;
-        }
-
-        public Component getSource() {
-            return source;
         }
 
         public String getText() {

@@ -2,5 +2,4 @@
 package io.jmix.ui.component;
 
 public interface SuggestionField<V> extends SuggestionFieldComponent<V> {
-    String NAME = "suggestionField";
 }

@@ -10,8 +10,6 @@ public interface TabSheet extends ComponentContainer {
 
     Tab getTab(String name);
 
-    Tab getSelectedTab();
-
     void setSelectedTab(String name);
 
     void addSelectedTabChangeListener(Consumer<SelectedTabChangeEvent> listener);

@@ -29,10 +29,6 @@ public class ValidationErrors {
             this.description = description;
         }
 
-        public Component getComponent() {
-            return component;
-        }
-
         public String getDescription() {
             return description;
         }

@@ -2,12 +2,9 @@
 package io.jmix.ui.component;
 
 import io.jmix.ui.action.Action;
-import io.jmix.ui.screen.FrameOwner;
 
 /** The root component of a screen, with the screen's actions. */
 public interface Window extends ComponentContainer {
-    FrameOwner getFrameOwner();
-
     void expand(Component component);
 
     void addAction(Action action);

@@ -56,7 +56,7 @@ public class InstanceContainer<E> {
         if (item instanceof Entity) {
             ((Entity) item).__getEntityEntry().addPropertyChangeListener(entityListener);
         }
-        ItemChangeEvent<E> event = new ItemChangeEvent<>(item);
+        ItemChangeEvent<E> event = new ItemChangeEvent<>();
         new ArrayList<>(itemChangeListeners).forEach(l -> l.accept(event));
     }
 
@@ -86,15 +86,6 @@ public class InstanceContainer<E> {
     }
 
     public static class ItemChangeEvent<T> {
-        private final T item;
-
-        public ItemChangeEvent(T item) {
-            this.item = item;
-        }
-
-        public T getItem() {
-            return item;
-        }
     }
 
     public static class ItemPropertyChangeEvent<T> {

@@ -73,7 +73,7 @@ public class ScreenCreator {
         if (owner instanceof Screen) {
             Screen screen = (Screen) owner;
             screen.id = controllerClass.getAnnotation(UiController.class).value();
-            screen.window = new WindowImpl(owner);
+            screen.window = new WindowImpl();
             screen.screenData = data;
             root = screen.window;
         } else {

@@ -14,10 +14,6 @@ public enum FormParamValueSource {
         this.id = id;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public static FormParamValueSource fromId(String id) {
         return Arrays.stream(values()).filter(v -> v.id.equals(id)).findFirst().orElse(null);
     }

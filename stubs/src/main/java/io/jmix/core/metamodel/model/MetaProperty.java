@@ -19,10 +19,6 @@ public class MetaProperty implements MetadataObject {
         return field.getName();
     }
 
-    public MetaClass getDomain() {
-        return domain;
-    }
-
     public Class<?> getJavaType() {
         return field.getType();
     }

@@ -37,11 +37,6 @@ public abstract class AbstractComponent<T extends com.vaadin.ui.Component> imple
     }
 
     @Override
-    public String getDescription() {
-        return description;
-    }
-
-    @Override
     public void setDescription(String description) {
         this.description = description;
     }
@@ -56,7 +51,6 @@ public abstract class AbstractComponent<T extends com.vaadin.ui.Component> imple
         this.visible = visible;
     }
 
-    @Override
     public boolean isEnabled() {
         return enabled;
     }

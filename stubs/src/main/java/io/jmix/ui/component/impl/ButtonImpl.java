@@ -35,7 +35,6 @@ public class ButtonImpl extends AbstractComponent<com.vaadin.ui.Component> imple
         this.action = action;
     }
 
-    @Override
     public Action getAction() {
         return action;
     }

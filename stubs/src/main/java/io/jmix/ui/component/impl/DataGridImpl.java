@@ -23,7 +23,6 @@ public class DataGridImpl<E> extends TableImpl<E> implements DataGrid<E> {
         setItems(items.getContainer());
     }
 
-    @Override
     public Column<E> getColumn(String id) {
         return columns.containsKey(id) ? columnObjects.computeIfAbsent(id, ColumnImpl::new) : null;
     }
@@ -63,11 +62,6 @@ public class DataGridImpl<E> extends TableImpl<E> implements DataGrid<E> {
         return row;
     }
 
-    @Override
-    public List<HeaderRow> getHeaderRows() {
-        return headerRows;
-    }
-
     private static class ColumnImpl<E> implements Column<E> {
         private final String id;
         private Renderer renderer;
@@ -80,11 +74,6 @@ public class DataGridImpl<E> extends TableImpl<E> implements DataGrid<E> {
         @Override
         public String getId() {
             return id;
-        }
-
-        @Override
-        public Renderer getRenderer() {
-            return renderer;
         }
 
         @Override

@@ -33,11 +33,6 @@ public class TabSheetImpl extends AbstractContainer implements TabSheet {
     }
 
     @Override
-    public Tab getSelectedTab() {
-        return selectedTab;
-    }
-
-    @Override
     public void setSelectedTab(String name) {
         Tab tab = tabs.get(name);
         if (tab == null) {

@@ -3,23 +3,12 @@ package io.jmix.ui.component.impl;
 
 import io.jmix.ui.action.Action;
 import io.jmix.ui.component.Window;
-import io.jmix.ui.screen.FrameOwner;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class WindowImpl extends AbstractContainer implements Window {
-    private final FrameOwner frameOwner;
     private final Map<String, Action> actions = new LinkedHashMap<>();
-
-    public WindowImpl(FrameOwner frameOwner) {
-        this.frameOwner = frameOwner;
-    }
-
-    @Override
-    public FrameOwner getFrameOwner() {
-        return frameOwner;
-    }
 
     @Override
     public void addAction(Action action) {
