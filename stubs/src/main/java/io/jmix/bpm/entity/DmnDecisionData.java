@@ -32,10 +32,7 @@ public class DmnDecisionData {
     public void setName(String name) { this.name = name; }
     public Integer getVersion() { return version; }
     public void setVersion(Integer version) { this.version = version; }
-    public String getDecisionType() { return decisionType; }
     public void setDecisionType(String decisionType) { this.decisionType = decisionType; }
-    public String getDeploymentId() { return deploymentId; }
     public void setDeploymentId(String deploymentId) { this.deploymentId = deploymentId; }
-    public String getResourceName() { return resourceName; }
     public void setResourceName(String resourceName) { this.resourceName = resourceName; }
 }

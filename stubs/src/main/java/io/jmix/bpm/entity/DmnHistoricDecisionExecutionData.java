@@ -35,13 +35,11 @@ public class DmnHistoricDecisionExecutionData {
 
     public String getId() { return id; }
     public void setId(String id) { this.id = id; }
-    public String getDecisionDefinitionId() { return decisionDefinitionId; }
     public void setDecisionDefinitionId(String decisionDefinitionId) { this.decisionDefinitionId = decisionDefinitionId; }
     public String getDecisionKey() { return decisionKey; }
     public void setDecisionKey(String decisionKey) { this.decisionKey = decisionKey; }
     public String getDecisionName() { return decisionName; }
     public void setDecisionName(String decisionName) { this.decisionName = decisionName; }
-    public String getDecisionVersion() { return decisionVersion; }
     public void setDecisionVersion(String decisionVersion) { this.decisionVersion = decisionVersion; }
     public String getInstanceId() { return instanceId; }
     public void setInstanceId(String instanceId) { this.instanceId = instanceId; }
@@ -51,7 +49,6 @@ public class DmnHistoricDecisionExecutionData {
     public void setStartTime(Date startTime) { this.startTime = startTime; }
     public Date getEndTime() { return endTime; }
     public void setEndTime(Date endTime) { this.endTime = endTime; }
-    public Boolean getFailed() { return failed; }
     public void setFailed(Boolean failed) { this.failed = failed; }
     public String getExecutionJson() { return executionJson; }
     public void setExecutionJson(String executionJson) { this.executionJson = executionJson; }

@@ -34,12 +34,9 @@ public class ExecutionData {
     public void setParentId(String parentId) { this.parentId = parentId; }
     public ExecutionData getParent() { return parent; }
     public void setParent(ExecutionData parent) { this.parent = parent; }
-    public String getProcessInstanceId() { return processInstanceId; }
     public void setProcessInstanceId(String processInstanceId) { this.processInstanceId = processInstanceId; }
     public String getActivityId() { return activityId; }
     public void setActivityId(String activityId) { this.activityId = activityId; }
-    public Boolean getEnded() { return ended; }
     public void setEnded(Boolean ended) { this.ended = ended; }
-    public Boolean getSuspended() { return suspended; }
     public void setSuspended(Boolean suspended) { this.suspended = suspended; }
 }

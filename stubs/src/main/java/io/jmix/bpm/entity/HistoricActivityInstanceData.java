@@ -41,14 +41,11 @@ public class HistoricActivityInstanceData {
     public void setActivityType(String activityType) { this.activityType = activityType; }
     public String getAssignee() { return assignee; }
     public void setAssignee(String assignee) { this.assignee = assignee; }
-    public String getExecutionId() { return executionId; }
     public void setExecutionId(String executionId) { this.executionId = executionId; }
-    public String getTaskId() { return taskId; }
     public void setTaskId(String taskId) { this.taskId = taskId; }
     public Date getStartTime() { return startTime; }
     public void setStartTime(Date startTime) { this.startTime = startTime; }
     public Date getEndTime() { return endTime; }
     public void setEndTime(Date endTime) { this.endTime = endTime; }
-    public Long getDurationInMillis() { return durationInMillis; }
     public void setDurationInMillis(Long durationInMillis) { this.durationInMillis = durationInMillis; }
 }

@@ -35,12 +35,9 @@ public class HistoricVariableInstanceData {
     public void setVariableTypeName(String variableTypeName) { this.variableTypeName = variableTypeName; }
     public Object getValue() { return value; }
     public void setValue(Object value) { this.value = value; }
-    public String getProcessInstanceId() { return processInstanceId; }
     public void setProcessInstanceId(String processInstanceId) { this.processInstanceId = processInstanceId; }
-    public String getTaskId() { return taskId; }
     public void setTaskId(String taskId) { this.taskId = taskId; }
     public Date getCreateTime() { return createTime; }
     public void setCreateTime(Date createTime) { this.createTime = createTime; }
-    public Date getLastUpdatedTime() { return lastUpdatedTime; }
     public void setLastUpdatedTime(Date lastUpdatedTime) { this.lastUpdatedTime = lastUpdatedTime; }
 }

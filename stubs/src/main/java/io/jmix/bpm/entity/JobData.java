@@ -33,13 +33,9 @@ public class JobData {
 
     public String getId() { return id; }
     public void setId(String id) { this.id = id; }
-    public String getJobType() { return jobType; }
     public void setJobType(String jobType) { this.jobType = jobType; }
-    public String getProcessInstanceId() { return processInstanceId; }
     public void setProcessInstanceId(String processInstanceId) { this.processInstanceId = processInstanceId; }
-    public String getExecutionId() { return executionId; }
     public void setExecutionId(String executionId) { this.executionId = executionId; }
-    public String getElementId() { return elementId; }
     public void setElementId(String elementId) { this.elementId = elementId; }
     public String getElementName() { return elementName; }
     public void setElementName(String elementName) { this.elementName = elementName; }

@@ -36,10 +36,7 @@ public class ProcessDefinitionData {
     public void setVersion(Integer version) { this.version = version; }
     public String getDescription() { return description; }
     public void setDescription(String description) { this.description = description; }
-    public String getDeploymentId() { return deploymentId; }
     public void setDeploymentId(String deploymentId) { this.deploymentId = deploymentId; }
-    public String getResourceName() { return resourceName; }
     public void setResourceName(String resourceName) { this.resourceName = resourceName; }
-    public Boolean getSuspended() { return suspended; }
     public void setSuspended(Boolean suspended) { this.suspended = suspended; }
 }

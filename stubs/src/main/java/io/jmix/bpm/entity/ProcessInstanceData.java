@@ -39,7 +39,6 @@ public class ProcessInstanceData {
     public void setBusinessKey(String businessKey) { this.businessKey = businessKey; }
     public String getProcessDefinitionId() { return processDefinitionId; }
     public void setProcessDefinitionId(String processDefinitionId) { this.processDefinitionId = processDefinitionId; }
-    public String getProcessDefinitionKey() { return processDefinitionKey; }
     public void setProcessDefinitionKey(String processDefinitionKey) { this.processDefinitionKey = processDefinitionKey; }
     public String getProcessDefinitionName() { return processDefinitionName; }
     public void setProcessDefinitionName(String processDefinitionName) { this.processDefinitionName = processDefinitionName; }
@@ -47,8 +46,6 @@ public class ProcessInstanceData {
     public void setProcessDefinitionVersion(Integer processDefinitionVersion) { this.processDefinitionVersion = processDefinitionVersion; }
     public Date getStartTime() { return startTime; }
     public void setStartTime(Date startTime) { this.startTime = startTime; }
-    public String getStartUserId() { return startUserId; }
     public void setStartUserId(String startUserId) { this.startUserId = startUserId; }
-    public Boolean getSuspended() { return suspended; }
     public void setSuspended(Boolean suspended) { this.suspended = suspended; }
 }

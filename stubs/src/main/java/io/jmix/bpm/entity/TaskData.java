@@ -43,15 +43,12 @@ public class TaskData {
     public void setDescription(String description) { this.description = description; }
     public String getAssignee() { return assignee; }
     public void setAssignee(String assignee) { this.assignee = assignee; }
-    public String getOwner() { return owner; }
     public void setOwner(String owner) { this.owner = owner; }
-    public String getTaskDefinitionKey() { return taskDefinitionKey; }
     public void setTaskDefinitionKey(String taskDefinitionKey) { this.taskDefinitionKey = taskDefinitionKey; }
     public String getProcessInstanceId() { return processInstanceId; }
     public void setProcessInstanceId(String processInstanceId) { this.processInstanceId = processInstanceId; }
     public String getProcessDefinitionId() { return processDefinitionId; }
     public void setProcessDefinitionId(String processDefinitionId) { this.processDefinitionId = processDefinitionId; }
-    public String getExecutionId() { return executionId; }
     public void setExecutionId(String executionId) { this.executionId = executionId; }
     public Date getCreateTime() { return createTime; }
     public void setCreateTime(Date createTime) { this.createTime = createTime; }

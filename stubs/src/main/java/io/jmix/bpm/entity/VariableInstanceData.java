@@ -34,8 +34,6 @@ public class VariableInstanceData {
     public void setValue(Object value) { this.value = value; }
     public String getExecutionId() { return executionId; }
     public void setExecutionId(String executionId) { this.executionId = executionId; }
-    public String getProcessInstanceId() { return processInstanceId; }
     public void setProcessInstanceId(String processInstanceId) { this.processInstanceId = processInstanceId; }
-    public String getTaskId() { return taskId; }
     public void setTaskId(String taskId) { this.taskId = taskId; }
 }

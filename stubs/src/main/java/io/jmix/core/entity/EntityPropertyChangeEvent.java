@@ -2,13 +2,11 @@
 package io.jmix.core.entity;
 
 public class EntityPropertyChangeEvent {
-    private final Object item;
     private final String property;
     private final Object prevValue;
     private final Object value;
 
-    public EntityPropertyChangeEvent(Object item, String property, Object prevValue, Object value) {
-        this.item = item;
+    public EntityPropertyChangeEvent(String property, Object prevValue, Object value) {
         this.property = property;
         this.prevValue = prevValue;
         this.value = value;

@@ -21,7 +21,7 @@ public final class EntityInternals {
         if (Objects.equals(prevValue, value) || !(entry instanceof BaseEntityEntry)) {
             return;
         }
-        EntityPropertyChangeEvent event = new EntityPropertyChangeEvent(entity, property, prevValue, value);
+        EntityPropertyChangeEvent event = new EntityPropertyChangeEvent(property, prevValue, value);
         for (EntityPropertyChangeListener listener : new ArrayList<>(((BaseEntityEntry) entry).getPropertyChangeListeners())) {
             listener.propertyChanged(event);
         }

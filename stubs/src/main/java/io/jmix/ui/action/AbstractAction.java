@@ -1,13 +1,10 @@
 // Part of the host stand-in.
 package io.jmix.ui.action;
 
-/** An action's id, caption, description, icon and enabled state. */
+/** An action's id and caption; enabled unless a subclass says otherwise. */
 public abstract class AbstractAction implements Action {
     protected final String id;
     protected String caption;
-    protected String description;
-    protected String icon;
-    protected boolean enabled = true;
 
     protected AbstractAction(String id) {
         this.id = id;
@@ -29,15 +26,13 @@ public abstract class AbstractAction implements Action {
     }
 
     public void setDescription(String description) {
-        this.description = description;
     }
 
     public void setIcon(String icon) {
-        this.icon = icon;
     }
 
     @Override
     public boolean isEnabled() {
-        return enabled;
+        return true;
     }
 }

@@ -46,11 +46,9 @@ public interface DataGrid<E> extends ListComponent<E> {
 
     class ColumnGeneratorEvent<E> {
         private final E item;
-        private final String columnId;
 
-        public ColumnGeneratorEvent(E item, String columnId) {
+        public ColumnGeneratorEvent(E item) {
             this.item = item;
-            this.columnId = columnId;
         }
 
         public E getItem() {

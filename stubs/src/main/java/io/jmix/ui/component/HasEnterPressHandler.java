@@ -8,11 +8,9 @@ public interface HasEnterPressHandler {
     void setEnterPressHandler(Consumer<EnterPressEvent> handler);
 
     class EnterPressEvent {
-        private final Component source;
         private final String text;
 
-        public EnterPressEvent(Component source, String text) {
-            this.source = source;
+        public EnterPressEvent(String text) {
             this.text = text;
         }
 

@@ -9,7 +9,7 @@ public class ValidationErrors {
     private final List<ValidationError> errors = new ArrayList<>();
 
     public void add(Component component, String description) {
-        errors.add(new ValidationError(component, description));
+        errors.add(new ValidationError(description));
     }
 
     public boolean isEmpty() {
@@ -21,11 +21,9 @@ public class ValidationErrors {
     }
 
     public static class ValidationError {
-        private final Component component;
         private final String description;
 
-        public ValidationError(Component component, String description) {
-            this.component = component;
+        public ValidationError(String description) {
             this.description = description;
         }
 

@@ -21,11 +21,8 @@ public class FormData {
     public String getOpenMode() { return openMode; }
     public void setOpenMode(String openMode) { this.openMode = openMode; }
     public List<FormField> getFields() { return fields; }
-    public void setFields(List<FormField> fields) { this.fields = fields; }
     public List<FormOutcome> getOutcomes() { return outcomes; }
-    public void setOutcomes(List<FormOutcome> outcomes) { this.outcomes = outcomes; }
     public List<FormParam> getFormParams() { return formParams; }
-    public void setFormParams(List<FormParam> formParams) { this.formParams = formParams; }
     public List<FormOutputVariable> getOutputVariables() { return outputVariables; }
     public void setOutputVariables(List<FormOutputVariable> outputVariables) { this.outputVariables = outputVariables; }
 }

@@ -8,7 +8,6 @@ import java.util.Map;
 public class FormField {
     protected String id;
     protected String caption;
-    protected String type;
     protected boolean editable;
     protected boolean required;
     protected Map<String, String> properties = new LinkedHashMap<>();
@@ -18,14 +17,10 @@ public class FormField {
     public void setId(String id) { this.id = id; }
     public String getCaption() { return caption; }
     public void setCaption(String caption) { this.caption = caption; }
-    public String getType() { return type; }
-    public void setType(String type) { this.type = type; }
     public boolean isEditable() { return editable; }
     public void setEditable(boolean editable) { this.editable = editable; }
     public boolean isRequired() { return required; }
     public void setRequired(boolean required) { this.required = required; }
     public Map<String, String> getProperties() { return properties; }
-    public void setProperties(Map<String, String> properties) { this.properties = properties; }
     public Map<String, String> getEnumValues() { return enumValues; }
-    public void setEnumValues(Map<String, String> enumValues) { this.enumValues = enumValues; }
 }

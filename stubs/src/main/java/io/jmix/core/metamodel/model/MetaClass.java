@@ -20,7 +20,7 @@ public class MetaClass implements MetadataObject {
             for (Field field : c.getDeclaredFields()) {
                 if (field.isAnnotationPresent(JmixProperty.class) || field.isAnnotationPresent(javax.persistence.Column.class)
                         || field.isAnnotationPresent(javax.persistence.Id.class)) {
-                    properties.add(new MetaProperty(this, field));
+                    properties.add(new MetaProperty(field));
                 }
             }
         }

@@ -6,11 +6,9 @@ import io.jmix.core.metamodel.annotation.JmixProperty;
 import java.lang.reflect.Field;
 
 public class MetaProperty implements MetadataObject {
-    private final MetaClass domain;
     private final Field field;
 
-    public MetaProperty(MetaClass domain, Field field) {
-        this.domain = domain;
+    public MetaProperty(Field field) {
         this.field = field;
     }
 

@@ -8,13 +8,8 @@ public abstract class AbstractComponent<T extends com.vaadin.ui.Component> imple
     protected T component;
     private String id;
     private String caption;
-    private String description;
     private boolean visible = true;
     private boolean enabled = true;
-    private String width;
-    private String height;
-    private Alignment alignment;
-    private String styleName;
 
     @Override
     public String getId() {
@@ -38,7 +33,6 @@ public abstract class AbstractComponent<T extends com.vaadin.ui.Component> imple
 
     @Override
     public void setDescription(String description) {
-        this.description = description;
     }
 
     @Override
@@ -62,22 +56,18 @@ public abstract class AbstractComponent<T extends com.vaadin.ui.Component> imple
 
     @Override
     public void setWidth(String width) {
-        this.width = width;
     }
 
     @Override
     public void setHeight(String height) {
-        this.height = height;
     }
 
     @Override
     public void setAlignment(Alignment alignment) {
-        this.alignment = alignment;
     }
 
     @Override
     public void setStyleName(String styleName) {
-        this.styleName = styleName;
     }
 
     /** The Vaadin component that draws this one, if any. */

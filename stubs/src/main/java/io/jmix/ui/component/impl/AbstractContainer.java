@@ -12,8 +12,6 @@ import java.util.List;
 /** A component holding others in order. */
 public abstract class AbstractContainer extends AbstractComponent<com.vaadin.ui.Component> implements ComponentContainer {
     private final List<Component> components = new ArrayList<>();
-    private Component expanded;
-    private boolean spacing;
 
     @Override
     public void add(Component component) {
@@ -49,15 +47,13 @@ public abstract class AbstractContainer extends AbstractComponent<com.vaadin.ui.
         return null;
     }
 
-    /** Gives the child the space left by the others. */
+    /** Headless: only checks that the component is a child. */
     public void expand(Component component) {
         if (!components.contains(component)) {
             throw new IllegalArgumentException(component + " is not in " + this);
         }
-        expanded = component;
     }
 
     public void setSpacing(boolean spacing) {
-        this.spacing = spacing;
     }
 }

@@ -115,7 +115,7 @@ public abstract class AbstractField<V> extends AbstractComponent<com.vaadin.ui.C
 
     public void pressEnter(String text) {
         if (enterPressHandler != null) {
-            enterPressHandler.accept(new HasEnterPressHandler.EnterPressEvent(this, text));
+            enterPressHandler.accept(new HasEnterPressHandler.EnterPressEvent(text));
         }
     }
 }

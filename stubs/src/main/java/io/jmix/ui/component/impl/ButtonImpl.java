@@ -10,7 +10,6 @@ import java.util.function.Consumer;
 
 public class ButtonImpl extends AbstractComponent<com.vaadin.ui.Component> implements Button {
     private Action action;
-    private String icon;
     private final List<Consumer<ClickEvent>> listeners = new ArrayList<>();
 
     /** A user's press: tells the listeners and performs the action, if the button is visible and enabled. */
@@ -41,7 +40,6 @@ public class ButtonImpl extends AbstractComponent<com.vaadin.ui.Component> imple
 
     @Override
     public void setIcon(String icon) {
-        this.icon = icon;
     }
 
 

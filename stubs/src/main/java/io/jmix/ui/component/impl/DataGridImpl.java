@@ -15,8 +15,6 @@ import java.util.function.Function;
 public class DataGridImpl<E> extends TableImpl<E> implements DataGrid<E> {
     private final Map<String, Column<E>> columnObjects = new HashMap<>();
     private final List<HeaderRow> headerRows = new ArrayList<>(List.of(new HeaderRowImpl()));
-    private boolean columnReorderingAllowed;
-    private boolean columnsCollapsingAllowed;
 
     @Override
     public void setItems(DataGridItems<E> items) {
@@ -29,7 +27,7 @@ public class DataGridImpl<E> extends TableImpl<E> implements DataGrid<E> {
 
     @Override
     public Column<E> addGeneratedColumn(String id, Function<ColumnGeneratorEvent<E>, ?> generator) {
-        addGeneratedColumn(id, (ColumnGenerator<E>) item -> generator.apply(new ColumnGeneratorEvent<>(item, id)));
+        addGeneratedColumn(id, (ColumnGenerator<E>) item -> generator.apply(new ColumnGeneratorEvent<>(item)));
         return getColumn(id);
     }
 
@@ -42,12 +40,10 @@ public class DataGridImpl<E> extends TableImpl<E> implements DataGrid<E> {
 
     @Override
     public void setColumnReorderingAllowed(boolean allowed) {
-        columnReorderingAllowed = allowed;
     }
 
     @Override
     public void setColumnsCollapsingAllowed(boolean allowed) {
-        columnsCollapsingAllowed = allowed;
     }
 
     @Override
@@ -64,8 +60,6 @@ public class DataGridImpl<E> extends TableImpl<E> implements DataGrid<E> {
 
     private static class ColumnImpl<E> implements Column<E> {
         private final String id;
-        private Renderer renderer;
-        private double width;
 
         ColumnImpl(String id) {
             this.id = id;
@@ -78,12 +72,10 @@ public class DataGridImpl<E> extends TableImpl<E> implements DataGrid<E> {
 
         @Override
         public void setRenderer(Renderer renderer) {
-            this.renderer = renderer;
         }
 
         @Override
         public void setWidth(double width) {
-            this.width = width;
         }
     }
 

@@ -4,10 +4,7 @@ package io.jmix.ui.component.impl;
 import io.jmix.ui.component.DateField;
 
 public class DateFieldImpl<V> extends AbstractField<V> implements DateField<V> {
-    private Resolution resolution = Resolution.MIN;
-
     @Override
     public void setResolution(Resolution resolution) {
-        this.resolution = resolution;
     }
 }

@@ -9,12 +9,10 @@ import java.util.List;
 import java.util.function.Consumer;
 
 public class TextFieldImpl<V> extends AbstractField<V> implements TextField<V> {
-    private String inputPrompt;
     private final List<Consumer<TextInputField.EnterPressEvent>> enterPressListeners = new ArrayList<>();
 
     @Override
     public void setInputPrompt(String inputPrompt) {
-        this.inputPrompt = inputPrompt;
     }
 
     @Override
