@@ -17,12 +17,6 @@ public class DmnDecisionData {
     protected String name;
     @JmixProperty
     protected Integer version;
-    @JmixProperty
-    protected String decisionType;
-    @JmixProperty
-    protected String deploymentId;
-    @JmixProperty
-    protected String resourceName;
 
     public String getId() { return id; }
     public void setId(String id) { this.id = id; }
@@ -32,7 +26,4 @@ public class DmnDecisionData {
     public void setName(String name) { this.name = name; }
     public Integer getVersion() { return version; }
     public void setVersion(Integer version) { this.version = version; }
-    public void setDecisionType(String decisionType) { this.decisionType = decisionType; }
-    public void setDeploymentId(String deploymentId) { this.deploymentId = deploymentId; }
-    public void setResourceName(String resourceName) { this.resourceName = resourceName; }
 }

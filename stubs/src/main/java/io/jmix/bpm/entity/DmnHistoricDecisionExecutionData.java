@@ -13,13 +13,9 @@ public class DmnHistoricDecisionExecutionData {
     @JmixProperty
     protected String id;
     @JmixProperty
-    protected String decisionDefinitionId;
-    @JmixProperty
     protected String decisionKey;
     @JmixProperty
     protected String decisionName;
-    @JmixProperty
-    protected String decisionVersion;
     @JmixProperty
     protected String instanceId;
     @JmixProperty
@@ -29,18 +25,14 @@ public class DmnHistoricDecisionExecutionData {
     @JmixProperty
     protected Date endTime;
     @JmixProperty
-    protected Boolean failed;
-    @JmixProperty
     protected String executionJson;
 
     public String getId() { return id; }
     public void setId(String id) { this.id = id; }
-    public void setDecisionDefinitionId(String decisionDefinitionId) { this.decisionDefinitionId = decisionDefinitionId; }
     public String getDecisionKey() { return decisionKey; }
     public void setDecisionKey(String decisionKey) { this.decisionKey = decisionKey; }
     public String getDecisionName() { return decisionName; }
     public void setDecisionName(String decisionName) { this.decisionName = decisionName; }
-    public void setDecisionVersion(String decisionVersion) { this.decisionVersion = decisionVersion; }
     public String getInstanceId() { return instanceId; }
     public void setInstanceId(String instanceId) { this.instanceId = instanceId; }
     public String getActivityId() { return activityId; }
@@ -49,7 +41,6 @@ public class DmnHistoricDecisionExecutionData {
     public void setStartTime(Date startTime) { this.startTime = startTime; }
     public Date getEndTime() { return endTime; }
     public void setEndTime(Date endTime) { this.endTime = endTime; }
-    public void setFailed(Boolean failed) { this.failed = failed; }
     public String getExecutionJson() { return executionJson; }
     public void setExecutionJson(String executionJson) { this.executionJson = executionJson; }
 }

@@ -18,13 +18,7 @@ public class ExecutionData {
     @JmixProperty
     protected ExecutionData parent;
     @JmixProperty
-    protected String processInstanceId;
-    @JmixProperty
     protected String activityId;
-    @JmixProperty
-    protected Boolean ended;
-    @JmixProperty
-    protected Boolean suspended;
 
     public String getId() { return id; }
     public void setId(String id) { this.id = id; }
@@ -34,9 +28,6 @@ public class ExecutionData {
     public void setParentId(String parentId) { this.parentId = parentId; }
     public ExecutionData getParent() { return parent; }
     public void setParent(ExecutionData parent) { this.parent = parent; }
-    public void setProcessInstanceId(String processInstanceId) { this.processInstanceId = processInstanceId; }
     public String getActivityId() { return activityId; }
     public void setActivityId(String activityId) { this.activityId = activityId; }
-    public void setEnded(Boolean ended) { this.ended = ended; }
-    public void setSuspended(Boolean suspended) { this.suspended = suspended; }
 }

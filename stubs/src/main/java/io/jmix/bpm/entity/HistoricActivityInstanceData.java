@@ -21,15 +21,9 @@ public class HistoricActivityInstanceData {
     @JmixProperty
     protected String assignee;
     @JmixProperty
-    protected String executionId;
-    @JmixProperty
-    protected String taskId;
-    @JmixProperty
     protected Date startTime;
     @JmixProperty
     protected Date endTime;
-    @JmixProperty
-    protected Long durationInMillis;
 
     public String getId() { return id; }
     public void setId(String id) { this.id = id; }
@@ -41,11 +35,8 @@ public class HistoricActivityInstanceData {
     public void setActivityType(String activityType) { this.activityType = activityType; }
     public String getAssignee() { return assignee; }
     public void setAssignee(String assignee) { this.assignee = assignee; }
-    public void setExecutionId(String executionId) { this.executionId = executionId; }
-    public void setTaskId(String taskId) { this.taskId = taskId; }
     public Date getStartTime() { return startTime; }
     public void setStartTime(Date startTime) { this.startTime = startTime; }
     public Date getEndTime() { return endTime; }
     public void setEndTime(Date endTime) { this.endTime = endTime; }
-    public void setDurationInMillis(Long durationInMillis) { this.durationInMillis = durationInMillis; }
 }

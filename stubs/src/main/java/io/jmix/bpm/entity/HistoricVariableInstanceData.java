@@ -19,13 +19,7 @@ public class HistoricVariableInstanceData {
     @JmixProperty
     protected Object value;
     @JmixProperty
-    protected String processInstanceId;
-    @JmixProperty
-    protected String taskId;
-    @JmixProperty
     protected Date createTime;
-    @JmixProperty
-    protected Date lastUpdatedTime;
 
     public String getId() { return id; }
     public void setId(String id) { this.id = id; }
@@ -35,9 +29,6 @@ public class HistoricVariableInstanceData {
     public void setVariableTypeName(String variableTypeName) { this.variableTypeName = variableTypeName; }
     public Object getValue() { return value; }
     public void setValue(Object value) { this.value = value; }
-    public void setProcessInstanceId(String processInstanceId) { this.processInstanceId = processInstanceId; }
-    public void setTaskId(String taskId) { this.taskId = taskId; }
     public Date getCreateTime() { return createTime; }
     public void setCreateTime(Date createTime) { this.createTime = createTime; }
-    public void setLastUpdatedTime(Date lastUpdatedTime) { this.lastUpdatedTime = lastUpdatedTime; }
 }

@@ -13,14 +13,6 @@ public class JobData {
     @JmixProperty
     protected String id;
     @JmixProperty
-    protected String jobType;
-    @JmixProperty
-    protected String processInstanceId;
-    @JmixProperty
-    protected String executionId;
-    @JmixProperty
-    protected String elementId;
-    @JmixProperty
     protected String elementName;
     @JmixProperty
     protected Integer retries;
@@ -33,10 +25,6 @@ public class JobData {
 
     public String getId() { return id; }
     public void setId(String id) { this.id = id; }
-    public void setJobType(String jobType) { this.jobType = jobType; }
-    public void setProcessInstanceId(String processInstanceId) { this.processInstanceId = processInstanceId; }
-    public void setExecutionId(String executionId) { this.executionId = executionId; }
-    public void setElementId(String elementId) { this.elementId = elementId; }
     public String getElementName() { return elementName; }
     public void setElementName(String elementName) { this.elementName = elementName; }
     public Integer getRetries() { return retries; }

@@ -19,12 +19,6 @@ public class ProcessDefinitionData {
     protected Integer version;
     @JmixProperty
     protected String description;
-    @JmixProperty
-    protected String deploymentId;
-    @JmixProperty
-    protected String resourceName;
-    @JmixProperty
-    protected Boolean suspended;
 
     public String getId() { return id; }
     public void setId(String id) { this.id = id; }
@@ -36,7 +30,4 @@ public class ProcessDefinitionData {
     public void setVersion(Integer version) { this.version = version; }
     public String getDescription() { return description; }
     public void setDescription(String description) { this.description = description; }
-    public void setDeploymentId(String deploymentId) { this.deploymentId = deploymentId; }
-    public void setResourceName(String resourceName) { this.resourceName = resourceName; }
-    public void setSuspended(Boolean suspended) { this.suspended = suspended; }
 }

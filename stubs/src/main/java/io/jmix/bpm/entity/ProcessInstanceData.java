@@ -19,17 +19,11 @@ public class ProcessInstanceData {
     @JmixProperty
     protected String processDefinitionId;
     @JmixProperty
-    protected String processDefinitionKey;
-    @JmixProperty
     protected String processDefinitionName;
     @JmixProperty
     protected Integer processDefinitionVersion;
     @JmixProperty
     protected Date startTime;
-    @JmixProperty
-    protected String startUserId;
-    @JmixProperty
-    protected Boolean suspended;
 
     public String getId() { return id; }
     public void setId(String id) { this.id = id; }
@@ -39,13 +33,10 @@ public class ProcessInstanceData {
     public void setBusinessKey(String businessKey) { this.businessKey = businessKey; }
     public String getProcessDefinitionId() { return processDefinitionId; }
     public void setProcessDefinitionId(String processDefinitionId) { this.processDefinitionId = processDefinitionId; }
-    public void setProcessDefinitionKey(String processDefinitionKey) { this.processDefinitionKey = processDefinitionKey; }
     public String getProcessDefinitionName() { return processDefinitionName; }
     public void setProcessDefinitionName(String processDefinitionName) { this.processDefinitionName = processDefinitionName; }
     public Integer getProcessDefinitionVersion() { return processDefinitionVersion; }
     public void setProcessDefinitionVersion(Integer processDefinitionVersion) { this.processDefinitionVersion = processDefinitionVersion; }
     public Date getStartTime() { return startTime; }
     public void setStartTime(Date startTime) { this.startTime = startTime; }
-    public void setStartUserId(String startUserId) { this.startUserId = startUserId; }
-    public void setSuspended(Boolean suspended) { this.suspended = suspended; }
 }

@@ -19,15 +19,9 @@ public class TaskData {
     @JmixProperty
     protected String assignee;
     @JmixProperty
-    protected String owner;
-    @JmixProperty
-    protected String taskDefinitionKey;
-    @JmixProperty
     protected String processInstanceId;
     @JmixProperty
     protected String processDefinitionId;
-    @JmixProperty
-    protected String executionId;
     @JmixProperty
     protected Date createTime;
     @JmixProperty
@@ -43,13 +37,10 @@ public class TaskData {
     public void setDescription(String description) { this.description = description; }
     public String getAssignee() { return assignee; }
     public void setAssignee(String assignee) { this.assignee = assignee; }
-    public void setOwner(String owner) { this.owner = owner; }
-    public void setTaskDefinitionKey(String taskDefinitionKey) { this.taskDefinitionKey = taskDefinitionKey; }
     public String getProcessInstanceId() { return processInstanceId; }
     public void setProcessInstanceId(String processInstanceId) { this.processInstanceId = processInstanceId; }
     public String getProcessDefinitionId() { return processDefinitionId; }
     public void setProcessDefinitionId(String processDefinitionId) { this.processDefinitionId = processDefinitionId; }
-    public void setExecutionId(String executionId) { this.executionId = executionId; }
     public Date getCreateTime() { return createTime; }
     public void setCreateTime(Date createTime) { this.createTime = createTime; }
     public Date getDueDate() { return dueDate; }

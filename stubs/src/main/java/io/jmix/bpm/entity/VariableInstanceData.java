@@ -19,10 +19,6 @@ public class VariableInstanceData {
     protected Object value;
     @JmixProperty
     protected String executionId;
-    @JmixProperty
-    protected String processInstanceId;
-    @JmixProperty
-    protected String taskId;
 
     public String getId() { return id; }
     public void setId(String id) { this.id = id; }
@@ -34,6 +30,4 @@ public class VariableInstanceData {
     public void setValue(Object value) { this.value = value; }
     public String getExecutionId() { return executionId; }
     public void setExecutionId(String executionId) { this.executionId = executionId; }
-    public void setProcessInstanceId(String processInstanceId) { this.processInstanceId = processInstanceId; }
-    public void setTaskId(String taskId) { this.taskId = taskId; }
 }

@@ -25,11 +25,8 @@ public class FlowableEntitiesConverter {
         data.setName(task.getName());
         data.setDescription(task.getDescription());
         data.setAssignee(task.getAssignee());
-        data.setOwner(task.getOwner());
-        data.setTaskDefinitionKey(task.getTaskDefinitionKey());
         data.setProcessInstanceId(task.getProcessInstanceId());
         data.setProcessDefinitionId(task.getProcessDefinitionId());
-        data.setExecutionId(task.getExecutionId());
         data.setCreateTime(task.getCreateTime());
         data.setDueDate(task.getDueDate());
         if (task instanceof HistoricTaskInstance) {
@@ -48,9 +45,6 @@ public class FlowableEntitiesConverter {
         data.setName(definition.getName());
         data.setVersion(definition.getVersion());
         data.setDescription(definition.getDescription());
-        data.setDeploymentId(definition.getDeploymentId());
-        data.setResourceName(definition.getResourceName());
-        data.setSuspended(definition.isSuspended());
         return data;
     }
 
@@ -63,12 +57,9 @@ public class FlowableEntitiesConverter {
         data.setName(instance.getName());
         data.setBusinessKey(instance.getBusinessKey());
         data.setProcessDefinitionId(instance.getProcessDefinitionId());
-        data.setProcessDefinitionKey(instance.getProcessDefinitionKey());
         data.setProcessDefinitionName(instance.getProcessDefinitionName());
         data.setProcessDefinitionVersion(instance.getProcessDefinitionVersion());
         data.setStartTime(instance.getStartTime());
-        data.setStartUserId(instance.getStartUserId());
-        data.setSuspended(instance.isSuspended());
         return data;
     }
 
@@ -77,20 +68,13 @@ public class FlowableEntitiesConverter {
         data.setId(execution.getId());
         data.setName(execution.getName());
         data.setParentId(execution.getParentId());
-        data.setProcessInstanceId(execution.getProcessInstanceId());
         data.setActivityId(execution.getActivityId());
-        data.setEnded(execution.isEnded());
-        data.setSuspended(execution.isSuspended());
         return data;
     }
 
     public JobData createJobData(Job job) {
         JobData data = new JobData();
         data.setId(job.getId());
-        data.setJobType(job.getJobType());
-        data.setProcessInstanceId(job.getProcessInstanceId());
-        data.setExecutionId(job.getExecutionId());
-        data.setElementId(job.getElementId());
         data.setElementName(job.getElementName());
         data.setRetries(job.getRetries());
         data.setExceptionMessage(job.getExceptionMessage());
@@ -106,8 +90,6 @@ public class FlowableEntitiesConverter {
         data.setTypeName(variable.getTypeName());
         data.setValue(variable.getValue());
         data.setExecutionId(variable.getExecutionId());
-        data.setProcessInstanceId(variable.getProcessInstanceId());
-        data.setTaskId(variable.getTaskId());
         return data;
     }
 
@@ -118,11 +100,8 @@ public class FlowableEntitiesConverter {
         data.setActivityName(activity.getActivityName());
         data.setActivityType(activity.getActivityType());
         data.setAssignee(activity.getAssignee());
-        data.setExecutionId(activity.getExecutionId());
-        data.setTaskId(activity.getTaskId());
         data.setStartTime(activity.getStartTime());
         data.setEndTime(activity.getEndTime());
-        data.setDurationInMillis(activity.getDurationInMillis());
         return data;
     }
 
@@ -132,10 +111,7 @@ public class FlowableEntitiesConverter {
         data.setName(variable.getVariableName());
         data.setVariableTypeName(variable.getVariableTypeName());
         data.setValue(variable.getValue());
-        data.setProcessInstanceId(variable.getProcessInstanceId());
-        data.setTaskId(variable.getTaskId());
         data.setCreateTime(variable.getCreateTime());
-        data.setLastUpdatedTime(variable.getLastUpdatedTime());
         return data;
     }
 
@@ -148,24 +124,18 @@ public class FlowableEntitiesConverter {
         data.setKey(decision.getKey());
         data.setName(decision.getName());
         data.setVersion(decision.getVersion());
-        data.setDecisionType(decision.getDecisionType());
-        data.setDeploymentId(decision.getDeploymentId());
-        data.setResourceName(decision.getResourceName());
         return data;
     }
 
     public DmnHistoricDecisionExecutionData createDmnHistoricDecisionExecutionData(DmnHistoricDecisionExecution execution) {
         DmnHistoricDecisionExecutionData data = new DmnHistoricDecisionExecutionData();
         data.setId(execution.getId());
-        data.setDecisionDefinitionId(execution.getDecisionDefinitionId());
         data.setDecisionKey(execution.getDecisionKey());
         data.setDecisionName(execution.getDecisionName());
-        data.setDecisionVersion(execution.getDecisionVersion());
         data.setInstanceId(execution.getInstanceId());
         data.setActivityId(execution.getActivityId());
         data.setStartTime(execution.getStartTime());
         data.setEndTime(execution.getEndTime());
-        data.setFailed(execution.isFailed());
         data.setExecutionJson(execution.getExecutionJson());
         return data;
     }
