@@ -6,21 +6,15 @@ import io.jmix.core.metamodel.annotation.JmixProperty;
 import java.lang.reflect.Field;
 
 public class MetaProperty implements MetadataObject {
-    private final MetaClass domain;
     private final Field field;
 
-    public MetaProperty(MetaClass domain, Field field) {
-        this.domain = domain;
+    public MetaProperty(Field field) {
         this.field = field;
     }
 
     @Override
     public String getName() {
         return field.getName();
-    }
-
-    public MetaClass getDomain() {
-        return domain;
     }
 
     public Class<?> getJavaType() {

@@ -10,7 +10,6 @@ import java.util.function.Consumer;
 
 public class ButtonImpl extends AbstractComponent<com.vaadin.ui.Component> implements Button {
     private Action action;
-    private String icon;
     private final List<Consumer<ClickEvent>> listeners = new ArrayList<>();
 
     /** A user's press: tells the listeners and performs the action, if the button is visible and enabled. */
@@ -35,14 +34,12 @@ public class ButtonImpl extends AbstractComponent<com.vaadin.ui.Component> imple
         this.action = action;
     }
 
-    @Override
     public Action getAction() {
         return action;
     }
 
     @Override
     public void setIcon(String icon) {
-        this.icon = icon;
     }
 
 

@@ -15,22 +15,19 @@ import java.util.function.Function;
 public class DataGridImpl<E> extends TableImpl<E> implements DataGrid<E> {
     private final Map<String, Column<E>> columnObjects = new HashMap<>();
     private final List<HeaderRow> headerRows = new ArrayList<>(List.of(new HeaderRowImpl()));
-    private boolean columnReorderingAllowed;
-    private boolean columnsCollapsingAllowed;
 
     @Override
     public void setItems(DataGridItems<E> items) {
         setItems(items.getContainer());
     }
 
-    @Override
     public Column<E> getColumn(String id) {
         return columns.containsKey(id) ? columnObjects.computeIfAbsent(id, ColumnImpl::new) : null;
     }
 
     @Override
     public Column<E> addGeneratedColumn(String id, Function<ColumnGeneratorEvent<E>, ?> generator) {
-        addGeneratedColumn(id, (ColumnGenerator<E>) item -> generator.apply(new ColumnGeneratorEvent<>(item, id)));
+        addGeneratedColumn(id, (ColumnGenerator<E>) item -> generator.apply(new ColumnGeneratorEvent<>(item)));
         return getColumn(id);
     }
 
@@ -43,12 +40,10 @@ public class DataGridImpl<E> extends TableImpl<E> implements DataGrid<E> {
 
     @Override
     public void setColumnReorderingAllowed(boolean allowed) {
-        columnReorderingAllowed = allowed;
     }
 
     @Override
     public void setColumnsCollapsingAllowed(boolean allowed) {
-        columnsCollapsingAllowed = allowed;
     }
 
     @Override
@@ -63,15 +58,8 @@ public class DataGridImpl<E> extends TableImpl<E> implements DataGrid<E> {
         return row;
     }
 
-    @Override
-    public List<HeaderRow> getHeaderRows() {
-        return headerRows;
-    }
-
     private static class ColumnImpl<E> implements Column<E> {
         private final String id;
-        private Renderer renderer;
-        private double width;
 
         ColumnImpl(String id) {
             this.id = id;
@@ -83,18 +71,11 @@ public class DataGridImpl<E> extends TableImpl<E> implements DataGrid<E> {
         }
 
         @Override
-        public Renderer getRenderer() {
-            return renderer;
-        }
-
-        @Override
         public void setRenderer(Renderer renderer) {
-            this.renderer = renderer;
         }
 
         @Override
         public void setWidth(double width) {
-            this.width = width;
         }
     }
 
