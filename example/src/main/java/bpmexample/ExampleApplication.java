@@ -14,6 +14,7 @@ import io.jmix.ui.component.ComponentContainer;
 import io.jmix.ui.component.HasValue;
 import io.jmix.ui.component.Table;
 import io.jmix.ui.screen.Screen;
+import org.apache.commons.io.IOUtils;
 import org.flowable.dmn.api.DmnDecision;
 import org.flowable.dmn.api.DmnRepositoryService;
 import org.flowable.engine.RepositoryService;
@@ -21,7 +22,7 @@ import org.flowable.engine.RuntimeService;
 import org.flowable.engine.repository.ProcessDefinition;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
-import java.nio.charset.StandardCharsets;
+import java.io.IOException;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -38,7 +39,7 @@ public class ExampleApplication {
     static final String DEFAULT_SCREEN = "bpm_AllTasks.browse";
     static final Logger LIQUIBASE_LOG = Logger.getLogger("liquibase");
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws IOException {
         LIQUIBASE_LOG.setLevel(Level.WARNING);
         try (AnnotationConfigApplicationContext context =
                      new AnnotationConfigApplicationContext(BpmConfiguration.class, BpmUiConfiguration.class)) {
@@ -88,7 +89,7 @@ public class ExampleApplication {
      * Deploys the example's process and decision table, adds its users and groups, signs in "admin",
      * starts two instances of the process and stores a decision table draft.
      */
-    public static void deploy(AnnotationConfigApplicationContext context) {
+    public static void deploy(AnnotationConfigApplicationContext context) throws IOException {
         context.getBean(RepositoryService.class).createDeployment()
                 .name("example")
                 .addClasspathResource("bpmexample/order-approval.bpmn20.xml")
@@ -107,7 +108,7 @@ public class ExampleApplication {
         draft.setName("Discount draft");
         draft.setType("decision-table-draft");
         draft.setAuthor("admin");
-        draft.setContent("<definitions/>".getBytes(StandardCharsets.UTF_8));
+        draft.setContent(IOUtils.resourceToByteArray("bpmexample/discount.dmn", ExampleApplication.class.getClassLoader()));
         context.getBean(DataManager.class).save(draft);
     }
 }

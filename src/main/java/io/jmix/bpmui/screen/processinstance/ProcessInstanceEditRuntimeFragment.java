@@ -278,9 +278,7 @@ public class ProcessInstanceEditRuntimeFragment extends ScreenFragment {
         Set<VariableInstanceData> variablesToRemove = variablesTable.getSelected();
         for (VariableInstanceData variable : variablesToRemove) {
             variablesDc.getMutableItems().remove(variable);
-
-            // The removal uses the process instance id, not the variable's own execution.
-            runtimeService.removeVariable(processInstanceData.getId(), variable.getName());
+            runtimeService.removeVariable(variable.getExecutionId(), variable.getName());
         }
     }
 

@@ -260,6 +260,35 @@ class AllTasksScreensTest {
         assertEquals(open, screens.getOpenScreens().size());
     }
 
+    @Test
+    void taskActionsNeedASelection() {
+        startReview();
+        AllTasksBrowse browse = openAllTasks();
+        applyFilter(browse);
+        DataGrid<TaskData> grid = component(browse, "tasksDataGrid");
+        int open = screens.getOpenScreens().size();
+        grid.getAction("openProcessInstance").actionPerform(grid);
+        grid.getAction("reassignTask").actionPerform(grid);
+        assertEquals(open, screens.getOpenScreens().size());
+        assertFalse(grid.getAction("openProcessInstance").isEnabled() || grid.getAction("reassignTask").isEnabled());
+        grid.setSelected(grid.getItems().getItems().get(0));
+        assertTrue(grid.getAction("openProcessInstance").isEnabled() && grid.getAction("reassignTask").isEnabled());
+    }
+
+    @Test
+    void removeChildExecutionVariable() {
+        String instanceId = runtimeService.startProcessInstanceByKey("i4-other").getId();
+        ProcessInstanceEdit editor = openInstance(taskOf(instanceId));
+        Tree<ExecutionData> tree = component(editor, "executionsTree");
+        ExecutionData child = tree.getItems().getItems().stream().filter(e -> "otherTask".equals(e.getActivityId())).findFirst().orElseThrow();
+        runtimeService.setVariableLocal(child.getId(), "local", "x");
+        tree.setSelected(child);
+        Table<VariableInstanceData> variables = component(editor, "variablesTable");
+        variables.setSelected(variables.getItems().getItems().get(0));
+        variables.getAction("remove").actionPerform(variables);
+        assertFalse(runtimeService.hasVariableLocal(child.getId(), "local"));
+    }
+
     private String startReview() {
         return taskOf(runtimeService.startProcessInstanceByKey("i4-review",
                 Map.of("customerCategory", "gold", "orderAmount", 1500)).getId());

@@ -123,11 +123,13 @@ public abstract class AbstractComponentLoader<T extends Component> {
             }
         }
 
-        /** An action element: type "fooBar" is io.jmix.ui.action.list.FooBarAction, else a BaseAction. */
+        /** An action element: type "fooBar" is io.jmix.ui.action.list.FooBarAction or io.jmix.ui.action.FooBarAction, else a BaseAction. */
         public Action createAction(Element element) {
             String type = element.attributeValue("type");
-            Class<?> actionClass = type == null ? BaseAction.class : ClassUtils.resolveClassName(
-                    BaseAction.class.getPackageName() + ".list." + StringUtils.capitalize(type) + "Action", getClass().getClassLoader());
+            String name = StringUtils.capitalize(type) + "Action";
+            String listName = BaseAction.class.getPackageName() + ".list." + name;
+            Class<?> actionClass = type == null ? BaseAction.class : ClassUtils.resolveClassName(ClassUtils.isPresent(listName, getClass().getClassLoader())
+                    ? listName : BaseAction.class.getPackageName() + "." + name, getClass().getClassLoader());
             Action action = (Action) BeanUtils.instantiateClass(BeanUtils.getResolvableConstructor(actionClass), element.attributeValue("id"));
             beanFactory.autowireBean(action);
             if (element.attributeValue("caption") != null) {
