@@ -6,6 +6,8 @@ import io.jmix.bpm.service.UserGroupService;
 import io.jmix.bpmui.model.AssigneeSource;
 import io.jmix.bpmui.model.CandidateUsersSource;
 import io.jmix.bpmui.model.ExtensionPropertyModel;
+import io.jmix.bpmui.model.FormFieldEnumValueModel;
+import io.jmix.bpmui.model.FormFieldModel;
 import io.jmix.bpmui.model.FormType;
 import io.jmix.bpmui.model.MultiAssigneeSource;
 import io.jmix.bpmui.model.MultiInstanceType;
@@ -110,6 +112,29 @@ class UserTaskPropertiesFragmentTest extends PanelTestSupport {
         assertSent(sent, "createOrUpdateFormData", "\"elementId\":\"approve1\"", "\"type\":\"default\"",
                 "\"id\":\"amount\"", "\"caption\":\"Amount\"", "\"type\":\"long\"", "\"id\":\"comment\"", "\"type\":\"string\"",
                 "\"id\":\"approve\"", "\"id\":\"reject\"", "\"caption\":\"Reject\"");
+    }
+
+    @Test
+    void enumAndEntityFieldsReachTheModeler() {
+        open(UserTaskPropertiesFragment.class, TASK);
+        set("formTypeLookup", FormType.INPUT_DIALOG);
+        Table<?> fields = component("formFieldsTable");
+        perform(fields, "create");
+        setInDialog("processVariableLookup", "priority");
+        setInDialog("formFieldTypeLookupField", "enum");
+        Table<FormFieldEnumValueModel> values = dialog("enumValuesTable");
+        for (String value : List.of("low", "high")) {
+            perform(values, "add");
+            values.getItems().getItems().get(values.getItems().getItems().size() - 1).setValue(value);
+        }
+        commitDialog();
+        perform(fields, "create");
+        setInDialog("processVariableLookup", "order");
+        setInDialog("formFieldTypeLookupField", "entity");
+        setInDialog("entityNameLookupField", "bpm_ContentStorage");
+        commitDialog();
+        assertSent(sent(), "createOrUpdateFormData", "\"id\":\"priority\"", "\"value\":\"low\"", "\"value\":\"high\"",
+                "\"id\":\"order\"", "\"name\":\"entityName\"", "\"value\":\"bpm_ContentStorage\"");
     }
 
     @Test

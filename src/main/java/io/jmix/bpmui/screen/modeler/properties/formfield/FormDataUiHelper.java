@@ -57,19 +57,13 @@ public class FormDataUiHelper {
     }
 
     public CreateOrUpdateFormDataCmd createFormDataCmd(String elementId, FormDataModel formData) {
-        List<Map<String, Object>> fields = formData.getFields().stream().map(field -> {
-            Map<String, Object> map = new HashMap<>();
-            map.put("id", field.getBusinessId());
-            map.put("caption", field.getCaption());
-            map.put("type", field.getType());
-            map.put("editable", field.getEditable());
-            map.put("required", field.getRequired());
-            map.put("properties", field.getProperties().stream()
-                    .map(p -> map("name", p.getName(), "value", p.getValue())).collect(Collectors.toList()));
-            map.put("enumValues", field.getEnumValues().stream()
-                    .map(v -> map("caption", v.getCaption(), "value", v.getValue())).collect(Collectors.toList()));
-            return map;
-        }).collect(Collectors.toList());
+        List<CreateOrUpdateFormDataCmd.Field> fields = formData.getFields().stream().map(field -> new CreateOrUpdateFormDataCmd.Field(
+                field.getBusinessId(), field.getCaption(), field.getType(), field.getEditable(), field.getRequired(),
+                field.getProperties().stream()
+                        .map(p -> map("name", p.getName(), "value", p.getValue())).collect(Collectors.toList()),
+                field.getEnumValues().stream()
+                        .map(v -> map("caption", v.getCaption(), "value", v.getValue())).collect(Collectors.toList())))
+                .collect(Collectors.toList());
         List<Map<String, Object>> outcomes = formData.getOutcomes().stream().map(outcome -> {
             Map<String, Object> map = map("id", outcome.getBusinessId(), "caption", outcome.getCaption());
             map.put("icon", outcome.getIcon());
