@@ -206,7 +206,7 @@ public class BpmnXmlParser {
         field.setBusinessId(el.attributeValue("id"));
         field.setCaption(el.attributeValue("caption"));
         field.setType(el.attributeValue("type"));
-        field.setEditable(Boolean.valueOf(el.attributeValue("editable")));
+        field.setEditable(!"false".equals(el.attributeValue("editable")));
         field.setRequired(Boolean.valueOf(el.attributeValue("required")));
         for (Element p : select(el, "jmix:FormFieldProperty")) {
             FormFieldPropertyModel property = metadata.create(FormFieldPropertyModel.class);

@@ -138,6 +138,19 @@ class UserTaskPropertiesFragmentTest extends PanelTestSupport {
     }
 
     @Test
+    void existingFieldWithoutEditableIsCopiedAsEditable() {
+        open(UserTaskPropertiesFragment.class, TASK, XML.replace("</bpmn:process>", "<bpmn:userTask id=\"other\"><bpmn:extensionElements>"
+                + "<jmix:FormData type=\"default\"><jmix:FormField id=\"note\" type=\"string\"/></jmix:FormData>"
+                + "</bpmn:extensionElements></bpmn:userTask></bpmn:process>"));
+        set("formTypeLookup", FormType.INPUT_DIALOG);
+        perform(component("formFieldsTable"), "add");
+        Table<FormFieldModel> existing = dialog("formFieldsTable");
+        existing.setSelected(existing.getItems().getItems().get(0));
+        click(dialog("selectBtn"));
+        assertSent(sent(), "createOrUpdateFormData", "\"id\":\"note\"", "\"editable\":true");
+    }
+
+    @Test
     void multiInstanceListenersAndExtensionProperties() {
         open(UserTaskPropertiesFragment.class, TASK);
         set("multiInstanceTypeLookup", MultiInstanceType.PARALLEL);
