@@ -12,6 +12,7 @@ import io.jmix.bpmui.screen.modeler.properties.terminateendevent.TerminateEndEve
 import io.jmix.bpmui.screen.modeler.properties.timerevent.TimerEventPropertiesFragment;
 import io.jmix.businesscalendar.model.BusinessCalendar;
 import io.jmix.businesscalendar.repository.BusinessCalendarRepository;
+import io.jmix.ui.Notifications;
 import io.jmix.ui.component.ComboBox;
 import io.jmix.ui.component.Component;
 import io.jmix.ui.component.Field;
@@ -31,6 +32,8 @@ class ModelerPanelsTest extends PanelTestSupport {
 
     @Autowired
     BusinessCalendarRepository calendars;
+    @Autowired
+    Notifications notifications;
 
     @SuppressWarnings("rawtypes")
     @Override
@@ -72,8 +75,11 @@ class ModelerPanelsTest extends PanelTestSupport {
                 "\"eventDefinitionType\":\"bpmn:MessageEventDefinition\"", "\"referencedElementId\":\"m3\"");
 
         lookup.setValue("__createNewDefinition");
-        setInDialog("idField", "m9");
         setInDialog("nameField", "Shipped");
+        commitDialog();
+        assertEquals("Id is required", notifications.getShown().get(notifications.getShown().size() - 1).getDescription());
+        assertTrue(sent().isEmpty());
+        setInDialog("idField", "m9");
         commitDialog();
         List<String> sent = sent();
         assertCall(sent.get(0), "createOrUpdateRootElement", "\"elementType\":\"bpmn:Message\"", "\"id\":\"m9\"", "\"name\":\"Shipped\"");
