@@ -142,6 +142,16 @@ class TaskPanelsTest extends PanelTestSupport {
     }
 
     @Test
+    void serviceTaskNotificationCarriesTheChoice() {
+        open(ServiceTaskPropertiesFragment.class, "{\"$type\":\"bpmn:ServiceTask\",\"id\":\"svc2\"}");
+        set("sendNotificationCheckBox", true);
+        set("userExpressionComboBox", "initiator");
+        set("notificationTemplateComboBox", "task-assigned");
+        assertSent(sent(), "createListener", "${bpm_BpmSendNotificationExecutionListener}", "\"string\":\"true\"",
+                "\"expression\":\"${initiator}\"", "\"string\":\"task-assigned\"");
+    }
+
+    @Test
     void entityDataTaskCreateModifyAndLoad() {
         userRepository.addUsers("tp_admin");
         currentAuthentication.setUser(userRepository.loadUserByUsername("tp_admin"));
