@@ -95,6 +95,22 @@ class ProcessFormScreensTest {
     }
 
     @Test
+    void defaultStartFormGivesFieldsTheirTypes() {
+        Screen form = processFormScreens.createStartProcessForm(definition("pfFields"), null);
+        form.show();
+        ((Field<Object>) form.getWindow().getComponent("employee")).setValue("ann");
+        Field<Object> days = (Field<Object>) form.getWindow().getComponent("days");
+        days.setValue("three");
+        click(form, "startProcessBtn");
+        assertEquals(0, runtimeService.createProcessInstanceQuery().variableValueEquals("employee", "ann").count());
+
+        days.setValue("3");
+        click(form, "startProcessBtn");
+        ProcessInstance instance = runtimeService.createProcessInstanceQuery().variableValueEquals("employee", "ann").singleResult();
+        assertEquals(3L, runtimeService.getVariable(instance.getId(), "days"));
+    }
+
+    @Test
     void unknownFormTypeIsRefused() {
         assertThrows(IllegalArgumentException.class, () -> processFormScreens.createStartProcessForm(definition("pfUnknown"), null));
     }

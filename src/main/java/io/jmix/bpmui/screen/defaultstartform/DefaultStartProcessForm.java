@@ -4,7 +4,6 @@ import io.jmix.bpm.data.form.FormData;
 import io.jmix.bpm.data.form.FormField;
 import io.jmix.bpm.processform.ProcessFormDataExtractor;
 import io.jmix.bpmui.processform.ProcessStarting;
-import io.jmix.ui.UiComponents;
 import io.jmix.ui.component.Button;
 import io.jmix.ui.component.Form;
 import io.jmix.ui.component.TextField;
@@ -23,7 +22,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 
 /**
  * Starts the given process definition, with a field for each form field of its start event, whose
- * value becomes the process variable of the field's id.
+ * value, of the field's declared type, becomes the process variable of the field's id.
  */
 @UiController("bpm_DefaultStartProcessForm")
 @UiDescriptor("default-start-process-form.xml")
@@ -34,46 +33,38 @@ public class DefaultStartProcessForm extends Screen {
     @Autowired
     protected ProcessStarting processStarting;
     @Autowired
-    protected UiComponents uiComponents;
+    protected DefaultFormFields defaultFormFields;
     @Autowired
     protected ScreenValidation screenValidation;
     @Autowired
     protected Form form;
 
     protected ProcessDefinition processDefinition;
-    protected Map<String, TextField<Object>> fields = new LinkedHashMap<>();
+    protected Map<FormField, TextField<Object>> fields = new LinkedHashMap<>();
 
     public void setProcessDefinition(ProcessDefinition processDefinition) {
         this.processDefinition = processDefinition;
     }
 
     @Subscribe
-    @SuppressWarnings("unchecked")
     protected void onBeforeShow(BeforeShowEvent event) {
         FormData formData = processFormDataExtractor.getStartFormData(processDefinition.getId());
         if (formData == null) {
             return;
         }
-        for (FormField formField : formData.getFields()) {
-            TextField<Object> field = uiComponents.create(TextField.class);
-            field.setId(formField.getId());
-            field.setCaption(formField.getCaption());
-            field.setEditable(formField.isEditable());
-            field.setRequired(formField.isRequired());
-            form.add(field);
-            fields.put(formField.getId(), field);
-        }
+        fields = defaultFormFields.createFields(form, formData.getFields(), Map.of());
     }
 
     @Subscribe("startProcessBtn")
     protected void onStartProcessBtnClick(Button.ClickEvent event) {
         ValidationErrors errors = screenValidation.validateUiComponents(getWindow());
+        Map<String, Object> values = defaultFormFields.getValues(fields, errors);
         if (!errors.isEmpty()) {
             screenValidation.showValidationErrors(this, errors);
             return;
         }
         processStarting.withProcessDefinition(processDefinition);
-        fields.forEach((id, field) -> processStarting.addProcessVariable(id, field.getValue()));
+        values.forEach(processStarting::addProcessVariable);
         processStarting.start();
         closeWithDefaultAction();
     }

@@ -89,6 +89,7 @@ public class ProcessFormDataExtractor {
             FormField field = new FormField();
             field.setId(attribute(e, "id"));
             field.setCaption(attribute(e, "caption"));
+            field.setType(attribute(e, "type"));
             field.setEditable(!"false".equals(attribute(e, "editable")));
             field.setRequired("true".equals(attribute(e, "required")));
             children(e.getChildElements(), "FormFieldProperty")

@@ -8,6 +8,7 @@ import java.util.Map;
 public class FormField {
     protected String id;
     protected String caption;
+    protected String type;
     protected boolean editable;
     protected boolean required;
     protected Map<String, String> properties = new LinkedHashMap<>();
@@ -17,6 +18,8 @@ public class FormField {
     public void setId(String id) { this.id = id; }
     public String getCaption() { return caption; }
     public void setCaption(String caption) { this.caption = caption; }
+    public String getType() { return type; }
+    public void setType(String type) { this.type = type; }
     public boolean isEditable() { return editable; }
     public void setEditable(boolean editable) { this.editable = editable; }
     public boolean isRequired() { return required; }
