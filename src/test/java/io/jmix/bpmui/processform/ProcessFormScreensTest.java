@@ -111,6 +111,26 @@ class ProcessFormScreensTest {
     }
 
     @Test
+    void defaultTaskFormShowsFieldsAndCompletesWithThem() {
+        ProcessInstance instance = runtimeService.startProcessInstanceByKey("pfFields", Map.of("days", 4L));
+        Task task = task(instance);
+        Screen form = processFormScreens.createTaskProcessForm(task, null);
+        form.show();
+        Field<Object> days = (Field<Object>) form.getWindow().getComponent("days");
+        assertEquals(4L, days.getValue());
+        assertFalse(days.isEditable());
+        ButtonImpl approve = outcomeButton((OutcomesPanel) form.getWindow().getComponent("outcomesPanel"), "approve");
+        approve.click();
+        assertNotNull(taskService.createTaskQuery().taskId(task.getId()).singleResult());
+
+        ((Field<Object>) form.getWindow().getComponent("comment")).setValue("fine");
+        approve.click();
+        assertNull(taskService.createTaskQuery().taskId(task.getId()).singleResult());
+        assertEquals("fine", historicVariable(instance, "comment"));
+        assertEquals(4L, historicVariable(instance, "days"));
+    }
+
+    @Test
     void unknownFormTypeIsRefused() {
         assertThrows(IllegalArgumentException.class, () -> processFormScreens.createStartProcessForm(definition("pfUnknown"), null));
     }
