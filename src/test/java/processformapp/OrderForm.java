@@ -6,6 +6,7 @@ import io.jmix.bpmui.processform.annotation.Outcome;
 import io.jmix.bpmui.processform.annotation.OutputVariable;
 import io.jmix.bpmui.processform.annotation.Param;
 import io.jmix.bpmui.processform.annotation.ProcessForm;
+import io.jmix.bpmui.processform.annotation.ProcessFormParam;
 import io.jmix.bpmui.processform.annotation.ProcessVariable;
 import io.jmix.ui.component.TextField;
 import io.jmix.ui.screen.Screen;
@@ -27,6 +28,8 @@ public class OrderForm extends Screen {
     public TextField<Long> amountField;
     @ProcessVariable
     public String comment;
+    @ProcessFormParam
+    public Object orderId;
     public ProcessFormContext context;
 
     @Subscribe

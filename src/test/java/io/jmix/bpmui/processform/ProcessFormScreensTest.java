@@ -157,6 +157,18 @@ class ProcessFormScreensTest {
     }
 
     @Test
+    void screenFormFieldsShowTaskValuesAndKeepThem() {
+        ProcessInstance instance = runtimeService.startProcessInstanceByKey("pfScreen", Map.of("amount", 4L, "comment", "rush"));
+        OrderForm form = (OrderForm) processFormScreens.createTaskProcessForm(task(instance), null);
+        assertEquals(4L, form.amountField.getValue());
+        assertEquals("rush", form.comment);
+        assertEquals(4L, form.orderId);
+        form.context.taskCompletion().withOutcome("reject").complete();
+        assertEquals("rush", historicVariable(instance, "comment"));
+        assertEquals(4L, historicVariable(instance, "amount"));
+    }
+
+    @Test
     void outcomeButtonCompletesTask() {
         ProcessInstance instance = runtimeService.startProcessInstanceByKey("pfDefault");
         Task task = task(instance);

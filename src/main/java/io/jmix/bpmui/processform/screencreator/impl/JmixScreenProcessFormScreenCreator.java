@@ -8,15 +8,28 @@ import io.jmix.bpm.data.form.FormParamValueSource;
 import io.jmix.bpmui.processform.ProcessFormContext;
 import io.jmix.bpmui.processform.ProcessFormContextObjectFactory;
 import io.jmix.bpmui.processform.ProcessFormScreenOptions;
+import io.jmix.bpmui.processform.ProcessFormVariablesCollector;
+import io.jmix.bpmui.processform.annotation.ProcessFormParam;
+import io.jmix.bpmui.processform.annotation.ProcessVariable;
 import io.jmix.bpmui.processform.screencreator.ProcessFormScreenCreator;
 import io.jmix.ui.ScreenBuilders;
+import io.jmix.ui.component.Fragment;
+import io.jmix.ui.component.HasValue;
+import io.jmix.ui.screen.FrameOwner;
 import io.jmix.ui.screen.OpenMode;
 import io.jmix.ui.screen.Screen;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
+import org.apache.commons.lang3.ClassUtils;
 import org.flowable.engine.RuntimeService;
 import org.flowable.task.api.Task;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.annotation.Order;
 import org.springframework.stereotype.Component;
@@ -27,6 +40,8 @@ import org.springframework.stereotype.Component;
 @Component("bpm_JmixScreenProcessFormScreenCreator")
 @Order
 public class JmixScreenProcessFormScreenCreator implements ProcessFormScreenCreator {
+
+    private static final Logger log = LoggerFactory.getLogger(JmixScreenProcessFormScreenCreator.class);
 
     @Autowired
     private RuntimeService runtimeService;
@@ -67,6 +82,7 @@ public class JmixScreenProcessFormScreenCreator implements ProcessFormScreenCrea
                 .withOptions(processFormScreenOptions)
                 .build();
         processFormContext.setFrameOwner(screen);
+        fillProcessFormFields(screen, processFormScreenOptions);
         return screen;
     }
 
@@ -97,7 +113,57 @@ public class JmixScreenProcessFormScreenCreator implements ProcessFormScreenCrea
                 .withOptions(processFormScreenOptions)
                 .build();
         processFormContext.setFrameOwner(screen);
+        fillProcessFormFields(screen, processFormScreenOptions);
         return screen;
+    }
+
+    /**
+     * Sets the {@link ProcessVariable} fields (a component's value, or the field) of the frame owner's class
+     * hierarchy and of the fragments that {@link ProcessFormVariablesCollector} visits from the options'
+     * process variables, and the {@link ProcessFormParam} fields from the evaluated form params. A field
+     * whose variable or param is not there keeps its value.
+     */
+    @SuppressWarnings("unchecked")
+    protected void fillProcessFormFields(FrameOwner frameOwner, ProcessFormScreenOptions options) {
+        if (frameOwner instanceof Screen) {
+            ((Screen) frameOwner).getWindow().getComponents().stream()
+                    .filter(component -> component instanceof Fragment)
+                    .forEach(fragment -> fillProcessFormFields(((Fragment) fragment).getFrameOwner(), options));
+        }
+        Map<String, Object> params = new HashMap<>();
+        options.getProcessFormContext().getFormData().getFormParams()
+                .forEach(formParam -> params.put(formParam.getName(), formParam.getEvaluatedValue()));
+        List<Class<?>> classes = ClassUtils.getAllSuperclasses(frameOwner.getClass());
+        classes.add(0, frameOwner.getClass());
+        for (Class<?> aClass : classes) {
+            for (Field field : aClass.getDeclaredFields()) {
+                ProcessVariable variable = field.getAnnotation(ProcessVariable.class);
+                ProcessFormParam param = field.getAnnotation(ProcessFormParam.class);
+                if (variable == null && param == null) {
+                    continue;
+                }
+                Map<String, Object> values = variable != null ? options.getProcessVariables() : params;
+                String name = variable != null ? variable.name() : param.name();
+                name = name.isEmpty() ? field.getName() : name;
+                if (!values.containsKey(name)) {
+                    continue;
+                }
+                Object value = values.get(name);
+                try {
+                    field.setAccessible(true);
+                    if (HasValue.class.isAssignableFrom(field.getType())) {
+                        HasValue<Object> component = (HasValue<Object>) field.get(frameOwner);
+                        if (component != null) {
+                            component.setValue(value);
+                        }
+                    } else {
+                        field.set(frameOwner, value);
+                    }
+                } catch (IllegalAccessException e) {
+                    log.error("Cannot set process form field value", e);
+                }
+            }
+        }
     }
 
     /**
