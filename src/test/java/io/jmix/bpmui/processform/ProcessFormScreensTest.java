@@ -95,6 +95,42 @@ class ProcessFormScreensTest {
     }
 
     @Test
+    void defaultStartFormGivesFieldsTheirTypes() {
+        Screen form = processFormScreens.createStartProcessForm(definition("pfFields"), null);
+        form.show();
+        ((Field<Object>) form.getWindow().getComponent("employee")).setValue("ann");
+        Field<Object> days = (Field<Object>) form.getWindow().getComponent("days");
+        days.setValue("three");
+        click(form, "startProcessBtn");
+        assertEquals(0, runtimeService.createProcessInstanceQuery().variableValueEquals("employee", "ann").count());
+
+        days.setValue("3");
+        click(form, "startProcessBtn");
+        ProcessInstance instance = runtimeService.createProcessInstanceQuery().variableValueEquals("employee", "ann").singleResult();
+        assertEquals(3L, runtimeService.getVariable(instance.getId(), "days"));
+    }
+
+    @Test
+    void defaultTaskFormShowsFieldsAndCompletesWithThem() {
+        ProcessInstance instance = runtimeService.startProcessInstanceByKey("pfFields", Map.of("days", 4L));
+        Task task = task(instance);
+        Screen form = processFormScreens.createTaskProcessForm(task, null);
+        form.show();
+        Field<Object> days = (Field<Object>) form.getWindow().getComponent("days");
+        assertEquals(4L, days.getValue());
+        assertFalse(days.isEditable());
+        ButtonImpl approve = outcomeButton((OutcomesPanel) form.getWindow().getComponent("outcomesPanel"), "approve");
+        approve.click();
+        assertNotNull(taskService.createTaskQuery().taskId(task.getId()).singleResult());
+
+        ((Field<Object>) form.getWindow().getComponent("comment")).setValue("fine");
+        approve.click();
+        assertNull(taskService.createTaskQuery().taskId(task.getId()).singleResult());
+        assertEquals("fine", historicVariable(instance, "comment"));
+        assertEquals(4L, historicVariable(instance, "days"));
+    }
+
+    @Test
     void unknownFormTypeIsRefused() {
         assertThrows(IllegalArgumentException.class, () -> processFormScreens.createStartProcessForm(definition("pfUnknown"), null));
     }
@@ -118,6 +154,18 @@ class ProcessFormScreensTest {
         form.context.taskCompletion().withOutcome("approve").complete();
         assertEquals(Map.of("approve", 1), historicVariable(instance, "check_result"));
         assertEquals(8L, historicVariable(instance, "amount"));
+    }
+
+    @Test
+    void screenFormFieldsShowTaskValuesAndKeepThem() {
+        ProcessInstance instance = runtimeService.startProcessInstanceByKey("pfScreen", Map.of("amount", 4L, "comment", "rush"));
+        OrderForm form = (OrderForm) processFormScreens.createTaskProcessForm(task(instance), null);
+        assertEquals(4L, form.amountField.getValue());
+        assertEquals("rush", form.comment);
+        assertEquals(4L, form.orderId);
+        form.context.taskCompletion().withOutcome("reject").complete();
+        assertEquals("rush", historicVariable(instance, "comment"));
+        assertEquals(4L, historicVariable(instance, "amount"));
     }
 
     @Test
