@@ -20,6 +20,7 @@ import org.flowable.engine.RepositoryService;
 import org.flowable.engine.RuntimeService;
 import org.flowable.engine.repository.ProcessDefinition;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.springframework.context.annotation.Configuration;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -31,8 +32,10 @@ import java.util.stream.Collectors;
  * The example host: starts the stand-in's configuration with the add-on's, deploys a process and a
  * decision table from its resources, prints what was deployed, then opens the screen whose id is the
  * first argument (the all-tasks screen with its filter applied) and prints its components with their
- * values and rows.
+ * values and rows. It is also the application's configuration, so that its package's entity ({@link Order}) is
+ * registered.
  */
+@Configuration
 public class ExampleApplication {
 
     static final String DEFAULT_SCREEN = "bpm_AllTasks.browse";
@@ -41,7 +44,7 @@ public class ExampleApplication {
     public static void main(String[] args) {
         LIQUIBASE_LOG.setLevel(Level.WARNING);
         try (AnnotationConfigApplicationContext context =
-                     new AnnotationConfigApplicationContext(BpmConfiguration.class, BpmUiConfiguration.class)) {
+                     new AnnotationConfigApplicationContext(BpmConfiguration.class, BpmUiConfiguration.class, ExampleApplication.class)) {
             deploy(context);
             for (ProcessDefinition definition : context.getBean(RepositoryService.class)
                     .createProcessDefinitionQuery().list()) {

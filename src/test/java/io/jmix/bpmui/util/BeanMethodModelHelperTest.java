@@ -1,11 +1,11 @@
 package io.jmix.bpmui.util;
 
+import hostapp.TestBeans;
 import io.jmix.bpm.BpmConfiguration;
 import io.jmix.bpm.entity.BeanMethodModel;
 import io.jmix.bpm.entity.BeanMethodParamModel;
 import io.jmix.bpm.reflection.MethodInfo;
 import io.jmix.bpmui.BpmUiConfiguration;
-import io.jmix.bpmui.screen.modeler.properties.TestBeans;
 import io.jmix.ui.UiComponents;
 import io.jmix.ui.component.CheckBox;
 import io.jmix.ui.component.ComboBox;
@@ -20,7 +20,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-@SpringJUnitConfig({BpmConfiguration.class, BpmUiConfiguration.class})
+@SpringJUnitConfig({BpmConfiguration.class, BpmUiConfiguration.class, TestBeans.class})
 class BeanMethodModelHelperTest {
     @Autowired
     BeanMethodModelHelper helper;

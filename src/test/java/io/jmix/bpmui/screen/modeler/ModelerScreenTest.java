@@ -1,5 +1,6 @@
 package io.jmix.bpmui.screen.modeler;
 
+import bpmexample.ExampleApplication;
 import io.jmix.bpm.BpmConfiguration;
 import io.jmix.bpmui.BpmUiConfiguration;
 import io.jmix.bpmui.screen.modeler.properties.callactivity.CallActivityPropertiesFragment;
@@ -33,7 +34,8 @@ import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-@SpringJUnitConfig({BpmConfiguration.class, BpmUiConfiguration.class})
+/** In the example host's context: no beans of a test. */
+@SpringJUnitConfig({BpmConfiguration.class, BpmUiConfiguration.class, ExampleApplication.class})
 class ModelerScreenTest {
     static final String XML = "<bpmn:definitions xmlns:bpmn=\"http://www.omg.org/spec/BPMN/20100524/MODEL\">"
             + "<bpmn:process id=\"p1\" name=\"Order\"/></bpmn:definitions>";

@@ -170,7 +170,7 @@ public class ScreenCreator {
 
     /**
      * Spring beans first, then by type MessageBundle and DataContext, then components (a fragment's controller
-     * where the field is of its type), actions, containers, loaders by name.
+     * where the field is of its type), actions, containers, loaders by name; an optional field with none stays null.
      */
     private void inject(Object owner, Context context) {
         ScreenData data = context.getScreenData();
@@ -188,6 +188,9 @@ public class ScreenCreator {
             if (value == null) {
                 value = data.getContainers().containsKey(field.getName()) ? data.getContainers().get(field.getName())
                         : data.getLoaders().get(field.getName());
+            }
+            if (value == null && !field.getAnnotation(Autowired.class).required()) {
+                return;
             }
             if (value == null) {
                 throw new IllegalStateException("Nothing to inject into " + field);

@@ -1,5 +1,6 @@
 package io.jmix.bpmui.screen.modeler.properties;
 
+import hostapp.TestBeans;
 import io.jmix.bpm.reflection.MethodInfo;
 import io.jmix.bpmui.model.AssigneeSource;
 import io.jmix.bpmui.model.FieldModel;
@@ -19,6 +20,7 @@ import io.jmix.ui.component.Table;
 import io.jmix.ui.component.impl.AbstractField;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.util.ReflectionTestUtils;
 
 import java.util.List;
@@ -26,6 +28,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+@ContextConfiguration(classes = TestBeans.class)
 class TaskPanelsTest extends PanelTestSupport {
     static final String PROCESS_VARIABLES = "\"extensionElements\":{\"values\":[{\"$type\":\"jmix:ProcessVariables\",\"values\":"
             + "[{\"$type\":\"jmix:ProcessVariable\",\"name\":\"amount\",\"type\":\"long\"}]}]}";

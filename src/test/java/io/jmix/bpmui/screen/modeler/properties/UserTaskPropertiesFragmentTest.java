@@ -1,5 +1,6 @@
 package io.jmix.bpmui.screen.modeler.properties;
 
+import hostapp.TestBeans;
 import io.jmix.bpm.entity.UserGroup;
 import io.jmix.bpm.reflection.MethodInfo;
 import io.jmix.bpm.service.UserGroupService;
@@ -18,11 +19,13 @@ import io.jmix.ui.model.CollectionContainer;
 import io.jmix.ui.screen.Screen;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.context.ContextConfiguration;
 
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+@ContextConfiguration(classes = TestBeans.class)
 class UserTaskPropertiesFragmentTest extends PanelTestSupport {
     static final String TASK = "{\"$type\":\"bpmn:UserTask\",\"id\":\"approve1\",\"name\":\"Approve\",\"extensionElements\":"
             + "{\"values\":[{\"$type\":\"flowable:TaskListener\",\"event\":\"create\",\"class\":\"a.Audit\"}]}}";

@@ -1,4 +1,4 @@
-package io.jmix.bpmui.screen.modeler.properties;
+package hostapp;
 
 import io.jmix.bpm.notifications.BpmNotificationSender;
 import io.jmix.bpm.notifications.BpmNotificationTemplateProvider;
@@ -8,12 +8,17 @@ import io.jmix.bpm.provider.UserProvider;
 import org.flowable.common.engine.api.delegate.Expression;
 import org.flowable.engine.delegate.DelegateExecution;
 import org.flowable.engine.delegate.JavaDelegate;
+import org.springframework.context.annotation.Configuration;
 import org.springframework.stereotype.Component;
 
 import java.util.List;
 import java.util.Map;
 
-/** Beans a process of the panel tests names: providers, a service and a notification sender. */
+/**
+ * A host application's part that the tests needing it register: the beans a process of the panel tests names
+ * (providers, a service, a notification sender) and a delegate class in its package.
+ */
+@Configuration
 public class TestBeans {
 
     @Component("test_Approvers")
