@@ -245,6 +245,17 @@ class DecisionTableModelerScreenTest {
     }
 
     @Test
+    void cancelledColumnEditLeavesTheTableAsItWas() {
+        DecisionTableModelerScreen modeler = open(dmn("cancel"));
+        header(modeler, "age", 0).click();
+        this.<Field<String>>component(last(), "labelField").setValue("Years");
+        click(last(), "closeBtn");
+        assertEquals("Age", header(modeler, "age", 0).getCaption());
+        click(modeler, "closeBtn");
+        assertFalse(screens.getOpenScreens().contains(modeler));
+    }
+
+    @Test
     void emptyDecisionIdIsRefusedBeforeDeployAndSave() {
         DecisionTableModelerScreen modeler = open(null);
         this.<Field<String>>component(modeler, "decisionNameField").setValue("No id");

@@ -15,7 +15,7 @@ import java.util.function.Consumer;
 /**
  * Opens an editor of a new or given entity: the given screen class, else the entity's primary editor. Opened
  * for a list component, it edits the selected entity unless given one, and a committed entity is put into the
- * list's container.
+ * list's container (with a parent context, the given entity, which the editor's commit has updated).
  */
 public class EditorBuilder<E> {
     protected final Screens screens;
@@ -86,7 +86,7 @@ public class EditorBuilder<E> {
         if (listComponent != null) {
             editor.addAfterCloseListener(e -> {
                 if (e.getCloseAction() == FrameOwner.WINDOW_COMMIT_AND_CLOSE_ACTION) {
-                    listComponent.getItems().replaceItem(editor.getEditedEntity());
+                    listComponent.getItems().replaceItem(parentDataContext == null || newEntity ? editor.getEditedEntity() : edited);
                 }
             });
         }

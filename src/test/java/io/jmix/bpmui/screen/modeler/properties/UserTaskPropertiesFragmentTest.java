@@ -24,6 +24,7 @@ import org.springframework.test.context.ContextConfiguration;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 @ContextConfiguration(classes = TestBeans.class)
 class UserTaskPropertiesFragmentTest extends PanelTestSupport {
@@ -74,6 +75,18 @@ class UserTaskPropertiesFragmentTest extends PanelTestSupport {
         assertEquals(groupsDialog, last());
         commitDialog();
         assertSent(sent(), "updateElementProperties", "\"candidateGroups\":\"ut_managers\"");
+    }
+
+    @Test
+    void cancelledCandidateUsersLeaveThePanelAndTheModeler() {
+        open(UserTaskPropertiesFragment.class, TASK);
+        sent();
+        click(component("editCandidateUsersBtn"));
+        setInDialog("candidateUsersSourceLookup", CandidateUsersSource.EXPRESSION);
+        setInDialog("candidateUsersExpressionField", "${reviewers}");
+        click(dialog("closeBtn"));
+        assertEquals(List.of(), sent());
+        assertNull(this.<ComboBox<String>>component("candidateUsersField").getValue());
     }
 
     @Test
