@@ -245,6 +245,17 @@ class DecisionTableModelerScreenTest {
     }
 
     @Test
+    void ruleActionsWaitForASelectedRule() {
+        DecisionTableModelerScreen modeler = open(dmn("pick"));
+        DataGrid<Rule> grid = grid(modeler);
+        for (String action : List.of("removeRule", "moveUp", "moveDown")) {
+            assertFalse(grid.getAction(action).isEnabled(), action);
+        }
+        grid.setSelected(grid.getItems().getItems().get(1));
+        assertTrue(grid.getAction("moveUp").isEnabled());
+    }
+
+    @Test
     void cancelledColumnEditLeavesTheTableAsItWas() {
         DecisionTableModelerScreen modeler = open(dmn("cancel"));
         header(modeler, "age", 0).click();

@@ -24,6 +24,10 @@ public class ListAction extends BaseAction {
     protected void execute() {
     }
 
+    public ListComponent<?> getTarget() {
+        return target;
+    }
+
     public void setTarget(ListComponent<?> target) {
         this.target = target;
     }

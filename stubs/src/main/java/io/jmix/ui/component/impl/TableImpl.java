@@ -2,6 +2,7 @@
 package io.jmix.ui.component.impl;
 
 import io.jmix.ui.action.Action;
+import io.jmix.ui.action.ListAction;
 import io.jmix.ui.component.Table;
 import io.jmix.ui.model.CollectionChangeType;
 import io.jmix.ui.model.CollectionContainer;
@@ -71,6 +72,9 @@ public class TableImpl<E> extends AbstractComponent<com.vaadin.ui.Component> imp
 
     @Override
     public void addAction(Action action) {
+        if (action instanceof ListAction && ((ListAction) action).getTarget() == null) {
+            ((ListAction) action).setTarget(this);
+        }
         actions.put(action.getId(), action);
     }
 
