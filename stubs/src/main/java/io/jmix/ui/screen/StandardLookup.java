@@ -10,7 +10,7 @@ import java.util.function.Consumer;
 /**
  * Lists entities in the component named by @LookupComponent. Opened with a select handler, its actions
  * "lookupSelectAction" and "lookupCancelAction" hand over the selected items, or close, and the box
- * "lookupActions" is shown.
+ * "lookupActions" is shown. Select with nothing selected does nothing.
  */
 public abstract class StandardLookup<T> extends Screen {
     public static final CloseAction LOOKUP_SELECT_CLOSE_ACTION = new CloseAction("select");
@@ -40,6 +40,9 @@ public abstract class StandardLookup<T> extends Screen {
     }
 
     public void select(Collection<T> items) {
+        if (items.isEmpty()) {
+            return;
+        }
         if (selectHandler != null) {
             selectHandler.accept(items);
         }

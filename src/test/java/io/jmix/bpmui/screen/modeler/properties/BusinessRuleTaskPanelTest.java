@@ -6,6 +6,7 @@ import io.jmix.bpmui.screen.modeler.properties.businessruletask.BusinessRuleTask
 import io.jmix.bpmui.screen.modeler.properties.sequenceflow.SequenceFlowPropertiesFragment;
 import io.jmix.ui.component.ComboBox;
 import io.jmix.ui.component.Table;
+import io.jmix.ui.screen.Screen;
 import org.flowable.dmn.api.DmnRepositoryService;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -14,10 +15,22 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 class BusinessRuleTaskPanelTest extends PanelTestSupport {
     @Autowired
     DmnRepositoryService dmnRepositoryService;
+
+    @Test
+    void selectWithNothingSelectedLeavesTheLookupOpen() {
+        open(BusinessRuleTaskPropertiesFragment.class, "{\"$type\":\"bpmn:ServiceTask\",\"id\":\"rule2\",\"type\":\"dmn\"}");
+        sent();
+        click(component("openDmnDecisionTableLookupBtn"));
+        Screen lookup = last();
+        click(dialog("selectBtn"));
+        assertSame(lookup, last());
+        assertEquals(List.of(), sent());
+    }
 
     @Test
     void decisionPickedFromTheLookup() {
