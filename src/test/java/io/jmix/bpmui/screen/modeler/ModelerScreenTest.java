@@ -20,7 +20,10 @@ import io.jmix.bpmui.screen.modeler.properties.timerevent.TimerEventPropertiesFr
 import io.jmix.bpmui.screen.modeler.properties.usertask.UserTaskPropertiesFragment;
 import io.jmix.bpmui.screen.modeler.properties.unknown.UnknownPropertiesFragment;
 import io.jmix.bpmui.uicomponent.Browser;
+import io.jmix.core.security.CurrentAuthentication;
+import io.jmix.core.security.UserRepository;
 import io.jmix.ui.Screens;
+import io.jmix.ui.component.ComboBox;
 import io.jmix.ui.component.Field;
 import io.jmix.ui.component.Fragment;
 import io.jmix.ui.component.ScrollBoxLayout;
@@ -31,6 +34,7 @@ import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -42,6 +46,10 @@ class ModelerScreenTest {
 
     @Autowired
     Screens screens;
+    @Autowired
+    UserRepository userRepository;
+    @Autowired
+    CurrentAuthentication currentAuthentication;
 
     @Test
     void eachSelectionOpensItsPanelInPlaceOfThePrevious() {
@@ -77,6 +85,22 @@ class ModelerScreenTest {
             assertEquals(panelClass, panel(screen).getFrameOwner().getClass(), selection);
             assertEquals("Element", ((Field<?>) panel(screen).getComponent("nameField")).getValue(), selection);
         });
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void entityDataTaskOffersTheApplicationsEntity() {
+        userRepository.addUsers("ms_admin");
+        currentAuthentication.setUser(userRepository.loadUserByUsername("ms_admin"));
+        ModelerScreen screen = screens.create(ModelerScreen.class);
+        screen.setBpmnXml(XML);
+        screen.show();
+        Object modeler = screen.getWindow().getComponent("modeler");
+        Browser.call(modeler, "setBpmnXmlServerState", XML);
+        Browser.call(modeler, "elementSelected", "bpmn:ServiceTask",
+                "{\"$type\":\"bpmn:ServiceTask\",\"id\":\"data1\",\"type\":\"jmix-create-entity\"}");
+        ComboBox<String> entities = (ComboBox<String>) panel(screen).getComponent("entityNameLookupField");
+        assertEquals(List.of("example_Order"), entities.getOptions().getOptions().collect(Collectors.toList()));
     }
 
     private Fragment panel(ModelerScreen screen) {
