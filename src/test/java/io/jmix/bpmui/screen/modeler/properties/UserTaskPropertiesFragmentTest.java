@@ -1,5 +1,6 @@
 package io.jmix.bpmui.screen.modeler.properties;
 
+import hostapp.TestBeans;
 import io.jmix.bpm.entity.UserGroup;
 import io.jmix.bpm.reflection.MethodInfo;
 import io.jmix.bpm.service.UserGroupService;
@@ -20,11 +21,14 @@ import io.jmix.ui.model.CollectionContainer;
 import io.jmix.ui.screen.Screen;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.context.ContextConfiguration;
 
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
+@ContextConfiguration(classes = TestBeans.class)
 class UserTaskPropertiesFragmentTest extends PanelTestSupport {
     static final String TASK = "{\"$type\":\"bpmn:UserTask\",\"id\":\"approve1\",\"name\":\"Approve\",\"extensionElements\":"
             + "{\"values\":[{\"$type\":\"flowable:TaskListener\",\"event\":\"create\",\"class\":\"a.Audit\"}]}}";
@@ -73,6 +77,18 @@ class UserTaskPropertiesFragmentTest extends PanelTestSupport {
         assertEquals(groupsDialog, last());
         commitDialog();
         assertSent(sent(), "updateElementProperties", "\"candidateGroups\":\"ut_managers\"");
+    }
+
+    @Test
+    void cancelledCandidateUsersLeaveThePanelAndTheModeler() {
+        open(UserTaskPropertiesFragment.class, TASK);
+        sent();
+        click(component("editCandidateUsersBtn"));
+        setInDialog("candidateUsersSourceLookup", CandidateUsersSource.EXPRESSION);
+        setInDialog("candidateUsersExpressionField", "${reviewers}");
+        click(dialog("closeBtn"));
+        assertEquals(List.of(), sent());
+        assertNull(this.<ComboBox<String>>component("candidateUsersField").getValue());
     }
 
     @Test
