@@ -1,8 +1,6 @@
 // Part of the host stand-in.
 package io.jmix.ui.xml.layout.loader;
 
-import io.jmix.ui.action.Action;
-import io.jmix.ui.action.ListAction;
 import io.jmix.ui.component.Table;
 import org.dom4j.Element;
 
@@ -26,11 +24,7 @@ public class TableLoader extends AbstractComponentLoader<Table<Object>> {
         }
         Element actions = element.element("actions");
         for (Element actionElement : actions == null ? List.<Element>of() : actions.elements("action")) {
-            Action action = context.createAction(actionElement);
-            if (action instanceof ListAction) {
-                ((ListAction) action).setTarget(resultComponent);
-            }
-            resultComponent.addAction(action);
+            resultComponent.addAction(context.createAction(actionElement));
         }
     }
 }
