@@ -116,12 +116,11 @@ public class UserDetailsHelper {
     protected List<String> getProcessVariablesWithUserDetailsTypeFromCreateEntityDataTasks(String bpmnXml) {
         Map<String, String> processVariablesFromEntityDataTasks = bpmnXmlParser.getProcessVariablesFromEntityDataTasks(bpmnXml);
         return processVariablesFromEntityDataTasks.entrySet().stream()
-                .filter(entry -> {
-                    // Unlike findClass above, getClass does not return null for an unknown name,
-                    // so an unregistered entity name here makes the whole collection fail.
-                    MetaClass variableMetaClass = metadata.getClass(entry.getValue());
-                    return UserDetails.class.isAssignableFrom(variableMetaClass.getJavaClass());
-                })
+                // An unregistered entity name excludes the variable instead of failing.
+                .filter(entry -> Optional.ofNullable(metadata.findClass(entry.getValue()))
+                        .map(MetaClass::getJavaClass)
+                        .map(UserDetails.class::isAssignableFrom)
+                        .orElse(false))
                 .map(Map.Entry::getKey)
                 .collect(Collectors.toList());
     }

@@ -2,6 +2,7 @@ package io.jmix.bpmui.screen.modeler.properties;
 
 import io.jmix.bpm.entity.DmnDecisionData;
 import io.jmix.bpmui.model.ConditionSource;
+import io.jmix.bpmui.screen.decisiontablemodeler.DecisionTableModelerScreen;
 import io.jmix.bpmui.screen.modeler.properties.businessruletask.BusinessRuleTaskPropertiesFragment;
 import io.jmix.bpmui.screen.modeler.properties.sequenceflow.SequenceFlowPropertiesFragment;
 import io.jmix.ui.component.ComboBox;
@@ -16,6 +17,7 @@ import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class BusinessRuleTaskPanelTest extends PanelTestSupport {
     @Autowired
@@ -34,7 +36,9 @@ class BusinessRuleTaskPanelTest extends PanelTestSupport {
 
     @Test
     void decisionPickedFromTheLookup() {
-        dmnRepositoryService.createDeployment().addClasspathResource("bpmexample/discount.dmn").deploy();
+        for (int version = 1; version <= 2; version++) {
+            dmnRepositoryService.createDeployment().addClasspathResource("bpmexample/discount.dmn").deploy();
+        }
         open(BusinessRuleTaskPropertiesFragment.class, "{\"$type\":\"bpmn:ServiceTask\",\"id\":\"rule1\",\"type\":\"dmn\"}");
         click(component("openDmnDecisionTableLookupBtn"));
         Table<DmnDecisionData> decisions = dialog("decisionsTable");
@@ -44,6 +48,8 @@ class BusinessRuleTaskPanelTest extends PanelTestSupport {
         List<String> sent = sent();
         assertSent(sent, "removeExtensionElements", "\"elementId\":\"rule1\"", "\"flowable:Field\"");
         assertSent(sent, "createOrUpdateExtensionElement", "\"name\":\"decisionTableReferenceKey\"", "\"string\":\"discount\"");
+        click(component("openDecisionTableModelerBtn"));
+        assertTrue(last() instanceof DecisionTableModelerScreen);
 
         // The decision's result is read by a flow out of the task: its output column is the variable.
         open(SequenceFlowPropertiesFragment.class, "{\"$type\":\"bpmn:SequenceFlow\",\"id\":\"flow2\"}", XML.replace("</bpmn:process>",

@@ -75,6 +75,10 @@ class ModelerPanelsTest extends PanelTestSupport {
                 "\"eventDefinitionType\":\"bpmn:MessageEventDefinition\"", "\"referencedElementId\":\"m3\"");
 
         lookup.setValue("__createNewDefinition");
+        click(dialog("closeBtn"));
+        assertEquals("m3", lookup.getValue());
+        sent();
+        lookup.setValue("__createNewDefinition");
         setInDialog("nameField", "Shipped");
         commitDialog();
         assertEquals("Id is required", notifications.getShown().get(notifications.getShown().size() - 1).getDescription());

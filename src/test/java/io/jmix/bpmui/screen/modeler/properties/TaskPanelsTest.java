@@ -24,6 +24,7 @@ import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.util.ReflectionTestUtils;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -182,5 +183,45 @@ class TaskPanelsTest extends PanelTestSupport {
         assertSent(sent, "updateElementProperties", "\"type\":\"jmix-load-entities-jpql\"");
         assertSent(sent, "createOrUpdateExtensionElement", "\"name\":\"jpql\"", "select c from bpm_ContentStorage c");
         assertSent(sent, "createOrUpdateExtensionElement", "\"name\":\"resultVariable\"", "\"string\":\"docs\"");
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void entityDataTaskReadsTheWholeProcess() {
+        userRepository.addUsers("tp_admin");
+        currentAuthentication.setUser(userRepository.loadUserByUsername("tp_admin"));
+        String xml = XML.replace("xmlns:jmix", "xmlns:flowable=\"http://flowable.org/bpmn\" xmlns:jmix").replace("</bpmn:process>",
+                "<bpmn:serviceTask id=\"data0\" flowable:type=\"jmix-create-entity\"><bpmn:extensionElements><flowable:field "
+                        + "name=\"entityName\"><flowable:string>removed_Entity</flowable:string></flowable:field><flowable:field "
+                        + "name=\"resultVariable\"><flowable:string>old</flowable:string></flowable:field></bpmn:extensionElements>"
+                        + "</bpmn:serviceTask><bpmn:userTask id=\"draft\"><bpmn:extensionElements><jmix:FormData type=\"jmix-screen\" "
+                        + "screenId=\"test_DraftForm\"/></bpmn:extensionElements></bpmn:userTask><bpmn:userTask id=\"review\">"
+                        + "<bpmn:extensionElements><jmix:FormData type=\"jmix-screen\" screenId=\"test_ReviewForm\"/>"
+                        + "</bpmn:extensionElements></bpmn:userTask><bpmn:startEvent id=\"byMail\"><bpmn:extensionElements><jmix:ProcessVariables>"
+                        + "<jmix:ProcessVariable name=\"order\" type=\"entity\"><jmix:ProcessVariableProperty name=\"entityName\" "
+                        + "value=\"bpm_ContentStorage\"/></jmix:ProcessVariable></jmix:ProcessVariables></bpmn:extensionElements></bpmn:startEvent>"
+                        + "<bpmn:startEvent id=\"byTimer\"><bpmn:extensionElements><jmix:ProcessVariables><jmix:ProcessVariable name=\"order\" "
+                        + "type=\"entity\"/></jmix:ProcessVariables><jmix:FormData type=\"default\"><jmix:FormField id=\"customer\" type=\"entity\"/>"
+                        + "</jmix:FormData></bpmn:extensionElements></bpmn:startEvent></bpmn:process>");
+        open(ServiceTaskPropertiesFragment.class, "{\"$type\":\"bpmn:ServiceTask\",\"id\":\"svc3\"}", xml);
+        assertEquals(List.of("initiator"), this.<ComboBox<String>>component("userExpressionComboBox").getOptions().getOptions()
+                .collect(Collectors.toList()));
+
+        open(EntityDataTaskPropertiesFragment.class, "{\"$type\":\"bpmn:ServiceTask\",\"id\":\"data1\",\"type\":\"jmix-create-entity\","
+                + "\"extensionElements\":{\"values\":[{\"$type\":\"flowable:Field\",\"name\":\"entityName\",\"string\":\"bpm_FormDataModel\"}]}}", xml);
+        assertTrue(this.<Field<String>>component("entityNameLookupField").isEditable());
+        perform(component("entityAttributesTable"), "create");
+        setInDialog("nameField", "type");
+        ComboBox<String> value = (ComboBox<String>) ReflectionTestUtils.getField(last(), "attributeValueField");
+        assertTrue(value.getOptions().getOptions().anyMatch("jmix-screen"::equals));
+        value.setValue("jmix-screen");
+        commitDialog();
+        assertSent(sent(), "createOrUpdateExtensionElement", "\"name\":\"entityAttributes\"", "jmix-screen");
+
+        set("taskTypeLookupField", "jmix-modify-entity");
+        assertEquals(List.of("customer", "message", "old", "order"), this.<ComboBox<String>>component("processVariableLookupField").getOptions()
+                .getOptions().collect(Collectors.toList()));
+        set("taskTypeLookupField", null);
+        assertSent(sent(), "updateElementProperties", "\"elementId\":\"data1\"", "\"type\":null");
     }
 }

@@ -161,8 +161,8 @@ public class BusinessRuleTaskPropertiesFragment extends AbstractElementPropertie
                         .withScreenClass(DecisionTableModelerScreen.class)
                         .withOpenMode(OpenMode.NEW_TAB)
                         .build();
-        // singleResult expects at most one decision per key; several matches make the query throw.
-        DmnDecision decisionDefinition = dmnRepositoryService.createDecisionQuery().decisionKey(decisionKeyField.getValue()).singleResult();
+        // The latest version of the decision with this key.
+        DmnDecision decisionDefinition = dmnRepositoryService.createDecisionQuery().decisionKey(decisionKeyField.getValue()).latestVersion().singleResult();
         DmnDecisionData dmnDecisionData = entitiesConverter.createDmnDecisionTableData(decisionDefinition);
 
         // The modeler screen is built above but shown only when a decision with readable,

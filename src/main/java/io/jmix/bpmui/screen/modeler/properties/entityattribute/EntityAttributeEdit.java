@@ -331,22 +331,22 @@ public class EntityAttributeEdit extends StandardEditor<EntityAttributeModel> {
     }
 
     /**
-     * Options are localized enum captions, or the id when the caption is empty; the id is cast to
-     * String. The stored value is the chosen option text, not necessarily the enum id.
+     * Options show localized enum captions, or the id when the caption is empty; the id is cast to
+     * String. The stored value is the chosen enum id.
      */
     protected void createEnumAttributeValueField(MetaProperty metaProperty) {
         attributeValueField = uiComponents.create(ComboBox.TYPE_STRING);
 
-        List<String> optionsList = new ArrayList<>();
+        Map<String, String> optionsMap = new LinkedHashMap<>();
         for (Object enumObject : metaProperty.getRange().asEnumeration().getValues()) {
             EnumClass<?> enumValue = (EnumClass<?>) enumObject;
             String enumValueCaption = messages.getMessage((Enum<?>) enumValue);
-            optionsList.add(!Strings.isNullOrEmpty(enumValueCaption)
+            optionsMap.put(!Strings.isNullOrEmpty(enumValueCaption)
                     ? enumValueCaption
-                    : (String) enumValue.getId());
+                    : (String) enumValue.getId(), (String) enumValue.getId());
         }
 
-        ((ComboBox<String>) attributeValueField).setOptionsList(optionsList);
+        ((ComboBox<String>) attributeValueField).setOptionsMap(optionsMap);
 
         if (entityAttributeDc.getItem().getValue() != null) {
             attributeValueField.setValue(entityAttributeDc.getItem().getValue());

@@ -1,7 +1,6 @@
 package io.jmix.bpmui.screen.modeler.properties.entitydatatask;
 
 import com.google.common.base.Strings;
-import com.google.common.collect.ImmutableMap;
 
 import io.jmix.bpm.config.BpmProperties;
 import io.jmix.bpm.data.form.FormOutputVariable;
@@ -167,8 +166,7 @@ public class EntityDataTaskPropertiesFragment extends AbstractElementPropertiesF
                 JMIX_CREATE_ENTITY_TASK_TYPE);
 
         taskTypeLookupField.setOptionsMap(optionsMap);
-        // ImmutableMap.of rejects null values, so the selected task type must be non-null when
-        // this listener fires.
+        // A cleared combo box sends a null type.
         taskTypeLookupField.addValueChangeListener(e -> updateTaskTypeInModeler(e.getValue()));
     }
 
@@ -267,9 +265,10 @@ public class EntityDataTaskPropertiesFragment extends AbstractElementPropertiesF
         entityNameLookupField.setValue(entityNameValue);
         entityAttributesFragment.setEntityName(entityNameValue);
 
-        // A stored entity name is locked on load. It is unlocked only when the process variable
-        // selection has no entity type.
-        if (!Strings.isNullOrEmpty(entityNameValue)) {
+        // A stored entity name is locked on load while the stored process variable has an entity
+        // type, as the process variable selection does. Selecting one without it unlocks it.
+        if (!Strings.isNullOrEmpty(entityNameValue)
+                && processVariablesWithEntityType.containsKey(Strings.nullToEmpty(processVariableLookupField.getValue()))) {
             entityNameLookupField.setEditable(false);
         }
 
@@ -411,9 +410,8 @@ public class EntityDataTaskPropertiesFragment extends AbstractElementPropertiesF
 
 
     /**
-     * Only variables of type "entity" are kept. Two such variables with the same name make toMap
-     * throw IllegalStateException. A variable without an entityName property throws
-     * IllegalArgumentException.
+     * Only variables of type "entity" are kept. Of two such variables with the same name, the
+     * first one is kept. A variable without an entityName property gets an empty entity name.
      */
     protected Map<String, String> getProcessVariablesWithEntityTypeFromStartEvent(String bpmnXml) {
         List<ProcessVariableModel> processVariablesFromStartEvents =
@@ -429,12 +427,12 @@ public class EntityDataTaskPropertiesFragment extends AbstractElementPropertiesF
                                 .filter(property -> "entityName".equals(property.getName()))
                                 .findFirst()
                                 .map(ProcessVariablePropertyModel::getValue)
-                                .orElseThrow(IllegalArgumentException::new)));
+                                .orElse(""), (first, second) -> first));
     }
 
     /**
-     * Keys are form field business ids. The same duplicate and missing-entityName rules apply as
-     * for start events.
+     * Keys are form field business ids, unique in the XML. As for start events, a field without an
+     * entityName property gets an empty entity name.
      */
     protected Map<String, String> getProcessVariablesWithEntityTypeFromDynamicForms(String bpmnXml) {
         List<FormFieldModel> formFieldModels = bpmnXmlParser.getFormFieldsWithUniqueId(bpmnXml);
@@ -449,13 +447,13 @@ public class EntityDataTaskPropertiesFragment extends AbstractElementPropertiesF
                                 .filter(propertyModel -> "entityName".equals(propertyModel.getName()))
                                 .findFirst()
                                 .map(FormFieldPropertyModel::getValue)
-                                .orElseThrow(IllegalArgumentException::new)));
+                                .orElse("")));
     }
 
     /**
      * Takes entity-typed output variables from process form screens referenced in the XML.
-     * Definitions with null output variables are skipped. A duplicate variable name throws
-     * IllegalStateException.
+     * Definitions with null output variables are skipped. Of variables with the same name, the
+     * first one is kept.
      */
     protected Map<String, String> getProcessVariablesWithEntityTypeFromJmixScreens(String bpmnXml) {
         List<String> jmixScreenFormIds = bpmnXmlParser.getJmixScreenFormIds(bpmnXml);
@@ -469,7 +467,7 @@ public class EntityDataTaskPropertiesFragment extends AbstractElementPropertiesF
                 .filter(formOutputVariable ->
                         Entity.class.isAssignableFrom(formOutputVariable.getType()))
                 .collect(Collectors.toMap(FormOutputVariable::getName, formOutputVariable ->
-                        metadata.getClass(formOutputVariable.getType()).getName()));
+                        metadata.getClass(formOutputVariable.getType()).getName(), (first, second) -> first));
     }
 
     protected Map<String, String> getProcessVariablesWithEntityTypeFromCreateEntityDataTasks(String bpmnXml) {
@@ -491,7 +489,7 @@ public class EntityDataTaskPropertiesFragment extends AbstractElementPropertiesF
 
     protected void updateTaskTypeInModeler(String taskType) {
         modeler.updateElementProperties(new UpdateElementPropertiesCmd(entityDataTaskDc.getItem().getBusinessId(),
-                ImmutableMap.of("type", taskType)));
+                Collections.singletonMap("type", taskType)));
     }
 
     /**

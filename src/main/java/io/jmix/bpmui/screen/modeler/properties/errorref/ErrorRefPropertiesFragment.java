@@ -85,7 +85,7 @@ public class ErrorRefPropertiesFragment extends ScreenFragment {
         if ("errorRef".equals(event.getProperty())) {
             String value = ((String) event.getValue());
             if (CREATE_NEW_DEFINITION_ID.equals(value)) {
-                showNewErrorDefinitionEditor();
+                showNewErrorDefinitionEditor((String) event.getPrevValue());
             } else {
                 // Sets the errorRef attribute of the element's bpmn:ErrorEventDefinition to the
                 // chosen bpmn:Error id.
@@ -98,15 +98,15 @@ public class ErrorRefPropertiesFragment extends ScreenFragment {
         }
     }
 
-    protected void showNewErrorDefinitionEditor() {
+    protected void showNewErrorDefinitionEditor(String previousErrorRef) {
         ErrorDefinitionEdit errorEdit = screenBuilders.editor(ErrorDefinitionModel.class, this)
                 .newEntity()
                 .withScreenClass(ErrorDefinitionEdit.class)
                 .withOpenMode(OpenMode.DIALOG)
                 .withParentDataContext(dataContext)
                 .withAfterCloseListener(afterCloseEvent -> {
-                    // Any close other than commit leaves the lookup showing the sentinel value and
-                    // nothing is written to the diagram.
+                    // Any close other than commit puts the previous reference back into the lookup,
+                    // so create-new can be picked again.
                     if (afterCloseEvent.getCloseAction() == WINDOW_COMMIT_AND_CLOSE_ACTION) {
                         ErrorDefinitionEdit editor = (ErrorDefinitionEdit) afterCloseEvent.getSource();
 
@@ -139,6 +139,8 @@ public class ErrorRefPropertiesFragment extends ScreenFragment {
                         // errorRef update for the new id.
                         errorLookup.setValue(editedEntity.getBusinessId());
 
+                    } else {
+                        errorLookup.setValue(previousErrorRef);
                     }
                 })
                 .build();

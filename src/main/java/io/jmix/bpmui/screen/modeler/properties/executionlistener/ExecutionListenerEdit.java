@@ -196,8 +196,9 @@ public class ExecutionListenerEdit extends StandardEditor<ExecutionListenerModel
             if (Strings.isNullOrEmpty(eventValue)) {
                 return;
             }
-            // strip the surrounding "${" and "}"
-            String beanName = eventValue.substring(2, eventValue.length() - 1);
+            // strip the surrounding "${" and "}" where they are
+            String beanName = eventValue.startsWith("${") && eventValue.endsWith("}")
+                    ? eventValue.substring(2, eventValue.length() - 1) : eventValue;
             // This is null when the typed bean name was not found by the scanner.
             String implClassName = delegateExpressionBeansWithImplClassNames.get(beanName);
             fieldsFragment.initForDelegateClassInfo(delegateClassInfoList, implClassName);

@@ -89,7 +89,7 @@ public class MessageRefPropertiesFragment extends ScreenFragment {
         if ("messageRef".equals(event.getProperty())) {
             String value = (String) event.getValue();
             if (CREATE_NEW_DEFINITION_ID.equals(value)) {
-                showNewMessageDefinitionEditor();
+                showNewMessageDefinitionEditor((String) event.getPrevValue());
             } else {
                 modeler.updateEventDefinition(
                         new UpdateEventDefinitionCmd(
@@ -102,15 +102,15 @@ public class MessageRefPropertiesFragment extends ScreenFragment {
     }
 
     @SuppressWarnings("unchecked")
-    protected void showNewMessageDefinitionEditor() {
+    protected void showNewMessageDefinitionEditor(String previousMessageRef) {
         screenBuilders.editor(MessageDefinitionModel.class, this)
                 .newEntity()
                 .withScreenClass(MessageDefinitionEdit.class)
                 .withOpenMode(OpenMode.DIALOG)
                 .withParentDataContext(dataContext)
                 .withAfterCloseListener(afterCloseEvent -> {
-                    // Only commit-and-close adds anything; any other close leaves the diagram and
-                    // the options unchanged.
+                    // Only commit-and-close adds anything; any other close leaves the options
+                    // unchanged and puts the previous reference back, so create-new can be picked again.
                     if (afterCloseEvent.getCloseAction() == MessageDefinitionEdit.WINDOW_COMMIT_AND_CLOSE_ACTION) {
                         MessageDefinitionEdit editor = (MessageDefinitionEdit) afterCloseEvent.getSource();
 
@@ -140,6 +140,8 @@ public class MessageRefPropertiesFragment extends ScreenFragment {
 
                         messageLookup.setOptionsMap(optionsMap);
                         messageLookup.setValue(newMessageDefinition.getBusinessId());
+                    } else {
+                        messageLookup.setValue(previousMessageRef);
                     }
                 })
                 .build()

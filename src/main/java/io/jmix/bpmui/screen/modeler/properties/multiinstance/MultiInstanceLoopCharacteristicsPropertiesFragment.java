@@ -237,12 +237,12 @@ public class MultiInstanceLoopCharacteristicsPropertiesFragment extends ScreenFr
                 .map(FormFieldModel::getBusinessId)
                 .collect(Collectors.toList());
 
-        // Only the start event names are deduplicated. Form field ids are appended after them in
-        // parse order.
+        // Form field ids are appended after the start event names in parse order, and then the
+        // names are deduplicated.
+        processVariableNames.addAll(processVariablesFromDynamicForms);
         processVariableNames = processVariableNames.stream()
                 .distinct()
                 .collect(Collectors.toList());
-        processVariableNames.addAll(processVariablesFromDynamicForms);
 
         return processVariableNames;
     }

@@ -418,12 +418,11 @@ public class ServiceTaskPropertiesFragment extends AbstractElementPropertiesFrag
             case "delegateExpression":
                 String delegateExpressionValue = (String) event.getValue();
                 if (!Strings.isNullOrEmpty(delegateExpressionValue)) {
-                    // The value is assumed to have the form "${beanName}", as built in
-                    // initDelegateExpressionField, so the first two and the last character are cut
-                    // off; e.g. "${myDelegate}" gives "myDelegate". A shorter non-empty value
-                    // throws StringIndexOutOfBoundsException, and an unknown bean name yields a
-                    // null implementation class.
-                    String beanName = delegateExpressionValue.substring(2, delegateExpressionValue.length() - 1);
+                    // A value of the form "${beanName}", as built in initDelegateExpressionField,
+                    // loses its wrapper; e.g. "${myDelegate}" gives "myDelegate". An unknown bean
+                    // name yields a null implementation class.
+                    String beanName = delegateExpressionValue.startsWith("${") && delegateExpressionValue.endsWith("}")
+                            ? delegateExpressionValue.substring(2, delegateExpressionValue.length() - 1) : delegateExpressionValue;
                     String implClassName = delegateExpressionBeansWithImplClassNames.get(beanName);
                     fieldsFragment.initForDelegateClassInfo(delegateClassInfoList, implClassName);
                 } else {
