@@ -101,6 +101,10 @@ class ModelerPanelsTest extends PanelTestSupport {
                 "\"referencedElementType\":\"bpmn:Error\"", "\"referencedElementId\":\"e1\"");
 
         lookup.setValue("__createNewDefinition");
+        click(dialog("closeBtn"));
+        assertEquals("e1", lookup.getValue());
+        sent();
+        lookup.setValue("__createNewDefinition");
         setInDialog("idField", "e9");
         setInDialog("nameField", "Timeout");
         setInDialog("errorCodeField", "T9");
