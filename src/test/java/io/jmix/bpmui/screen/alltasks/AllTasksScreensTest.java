@@ -67,10 +67,10 @@ class AllTasksScreensTest {
     void deploy(@Autowired UserRepository userRepository, @Autowired UserGroupService userGroupService) {
         if (!deployed) {
             repositoryService.createDeployment()
-                    .addClasspathResource("io/jmix/bpmui/screen/alltasks/i4-review.bpmn20.xml")
+                    .addClasspathResource("io/jmix/bpmui/screen/alltasks/all-tasks.bpmn20.xml")
                     .addClasspathResource("bpmexample/discount.dmn").deploy();
-            userRepository.addUsers("i4ann", "i4ben", "i4cat");
-            userGroupService.addUserGroup("i4-reviewers", "Reviewers", "i4ann", "i4ben");
+            userRepository.addUsers("at_ann", "at_ben", "at_cat");
+            userGroupService.addUserGroup("at-reviewers", "Reviewers", "at_ann", "at_ben");
             deployed = true;
         }
     }
@@ -80,11 +80,11 @@ class AllTasksScreensTest {
         String first = startReview();
         Thread.sleep(5);
         String second = startReview();
-        String other = taskOf(runtimeService.startProcessInstanceByKey("i4-other").getId());
+        String other = taskOf(runtimeService.startProcessInstanceByKey("at-other").getId());
         AllTasksBrowse browse = openAllTasks();
         DataGrid<TaskData> grid = component(browse, "tasksDataGrid");
         ComboBox<ProcessDefinitionData> definitions = component(browse, "processDefinitionLookup");
-        definitions.setValue(definitions.getOptions().getOptions().filter(d -> d.getKey().equals("i4-review")).findFirst().orElseThrow());
+        definitions.setValue(definitions.getOptions().getOptions().filter(d -> d.getKey().equals("at-review")).findFirst().orElseThrow());
         applyFilter(browse);
         assertEquals(List.of(second, first), ids(grid).subList(0, 2));
         assertEquals("Review", grid.getCellValue(grid.getItems().getItems().get(0), "processDefinitionName"));
@@ -92,24 +92,24 @@ class AllTasksScreensTest {
         assertFalse(ids(grid).contains(other));
 
         definitions.setValue(null);
-        taskService.setAssignee(first, "i4ann");
-        this.<Field<String>>component(browse, "assigneeSuggestionField").setValue("i4ann");
+        taskService.setAssignee(first, "at_ann");
+        this.<Field<String>>component(browse, "assigneeSuggestionField").setValue("at_ann");
         applyFilter(browse);
         assertEquals(List.of(first), ids(grid));
 
         this.<Field<String>>component(browse, "assigneeSuggestionField").setValue(null);
         ComboBox<UserGroup> groups = component(browse, "candidateGroupLookup");
-        groups.setValue(groups.getOptions().getOptions().filter(g -> g.getCode().equals("i4-reviewers")).findFirst().orElseThrow());
+        groups.setValue(groups.getOptions().getOptions().filter(g -> g.getCode().equals("at-reviewers")).findFirst().orElseThrow());
         applyFilter(browse);
         assertTrue(ids(grid).contains(second));
         assertFalse(ids(grid).contains(other));
 
         groups.setValue(null);
-        taskService.addCandidateUser(other, "i4cat");
-        this.<Field<String>>component(browse, "candidateUserSuggestionField").setValue("i4cat");
+        taskService.addCandidateUser(other, "at_cat");
+        this.<Field<String>>component(browse, "candidateUserSuggestionField").setValue("at_cat");
         applyFilter(browse);
         assertEquals(List.of(other), ids(grid));
-        this.<Field<String>>component(browse, "candidateUserSuggestionField").setValue("i4ben");
+        this.<Field<String>>component(browse, "candidateUserSuggestionField").setValue("at_ben");
         applyFilter(browse);
         assertTrue(ids(grid).contains(second));
         assertFalse(ids(grid).contains(other));
@@ -129,12 +129,12 @@ class AllTasksScreensTest {
         grid.setSelected(rows(grid, first, second));
         grid.getAction("reassignTask").actionPerform(grid);
         TaskReassignScreen reassign = (TaskReassignScreen) last();
-        this.<Field<String>>component(reassign, "userField").setValue("i4ben");
+        this.<Field<String>>component(reassign, "userField").setValue("at_ben");
         click(reassign, "reassignBtn");
 
         for (String id : List.of(first, second)) {
-            assertEquals("i4ben", taskService.createTaskQuery().taskId(id).singleResult().getAssignee());
-            assertEquals("i4ben", grid.getCellValue(rows(grid, id).get(0), "assignee"));
+            assertEquals("at_ben", taskService.createTaskQuery().taskId(id).singleResult().getAssignee());
+            assertEquals("at_ben", grid.getCellValue(rows(grid, id).get(0), "assignee"));
         }
         assertFalse(screens.getOpenScreens().contains(reassign));
     }
@@ -172,7 +172,7 @@ class AllTasksScreensTest {
 
     @Test
     void runtimeShowsFailedJobsAndExecutionTree() {
-        String instanceId = runtimeService.startProcessInstanceByKey("i4-other").getId();
+        String instanceId = runtimeService.startProcessInstanceByKey("at-other").getId();
         managementService.moveJobToDeadLetterJob(managementService.createJobQuery().processInstanceId(instanceId).singleResult().getId());
         ProcessInstanceEdit editor = openInstance(taskOf(instanceId));
         TabSheet tabs = component(editor, "tabsheet");
@@ -187,10 +187,10 @@ class AllTasksScreensTest {
         Table<TaskData> tasks = component(editor, "tasksTable");
         tasks.setSelected(tasks.getItems().getItems().get(0));
         tasks.getAction("reassignTask").actionPerform(tasks);
-        this.<Field<String>>component(last(), "userField").setValue("i4cat");
+        this.<Field<String>>component(last(), "userField").setValue("at_cat");
         click(last(), "reassignBtn");
-        assertEquals("i4cat", taskService.createTaskQuery().processInstanceId(instanceId).singleResult().getAssignee());
-        assertEquals("i4cat", tasks.getCellValue(tasks.getItems().getItems().get(0), "assignee").toString());
+        assertEquals("at_cat", taskService.createTaskQuery().processInstanceId(instanceId).singleResult().getAssignee());
+        assertEquals("at_cat", tasks.getCellValue(tasks.getItems().getItems().get(0), "assignee").toString());
 
         tree.setSelected(child);
         assertEquals("Tasks (1)", tabs.getTab("tasksTab").getCaption());
@@ -234,9 +234,9 @@ class AllTasksScreensTest {
                 .withScreenClass(ProcessDefinitionLookup.class).withSelectHandler(selected::addAll).build();
         definitions.show();
         Table<ProcessDefinitionData> table = component(definitions, "processDefinitionsTable");
-        table.setSelected(table.getItems().getItems().stream().filter(d -> d.getKey().equals("i4-review")).findFirst().orElseThrow());
+        table.setSelected(table.getItems().getItems().stream().filter(d -> d.getKey().equals("at-review")).findFirst().orElseThrow());
         click(definitions, "selectBtn");
-        assertEquals("i4-review", ((ProcessDefinitionData) selected.get(0)).getKey());
+        assertEquals("at-review", ((ProcessDefinitionData) selected.get(0)).getKey());
 
         DmnDecisionTableLookup decisions = screenBuilders.lookup(DmnDecisionData.class, null)
                 .withScreenClass(DmnDecisionTableLookup.class).withSelectHandler(selected::addAll).build();
@@ -277,7 +277,7 @@ class AllTasksScreensTest {
 
     @Test
     void removeChildExecutionVariable() {
-        String instanceId = runtimeService.startProcessInstanceByKey("i4-other").getId();
+        String instanceId = runtimeService.startProcessInstanceByKey("at-other").getId();
         ProcessInstanceEdit editor = openInstance(taskOf(instanceId));
         Tree<ExecutionData> tree = component(editor, "executionsTree");
         ExecutionData child = tree.getItems().getItems().stream().filter(e -> "otherTask".equals(e.getActivityId())).findFirst().orElseThrow();
@@ -290,7 +290,7 @@ class AllTasksScreensTest {
     }
 
     private String startReview() {
-        return taskOf(runtimeService.startProcessInstanceByKey("i4-review",
+        return taskOf(runtimeService.startProcessInstanceByKey("at-review",
                 Map.of("customerCategory", "gold", "orderAmount", 1500)).getId());
     }
 

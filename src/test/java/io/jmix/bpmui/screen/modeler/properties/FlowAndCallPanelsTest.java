@@ -64,14 +64,14 @@ class FlowAndCallPanelsTest extends PanelTestSupport {
 
     @Test
     void callActivityCalledElementAndBindings() {
-        repositoryService.createDeployment().addString("i7-called.bpmn20.xml", "<definitions xmlns=\"http://www.omg.org/spec/BPMN/20100524/MODEL\" "
-                + "xmlns:jmix=\"urn:bpmui:bpmn\" targetNamespace=\"t\"><process id=\"i7-called\" isExecutable=\"true\"><startEvent id=\"s\">"
+        repositoryService.createDeployment().addString("fc-called.bpmn20.xml", "<definitions xmlns=\"http://www.omg.org/spec/BPMN/20100524/MODEL\" "
+                + "xmlns:jmix=\"urn:bpmui:bpmn\" targetNamespace=\"t\"><process id=\"fc-called\" isExecutable=\"true\"><startEvent id=\"s\">"
                 + "<extensionElements><jmix:ProcessVariables><jmix:ProcessVariable name=\"orderId\" type=\"string\"/>"
                 + "</jmix:ProcessVariables></extensionElements></startEvent><sequenceFlow id=\"f\" sourceRef=\"s\" targetRef=\"e\"/>"
                 + "<endEvent id=\"e\"/></process></definitions>").deploy();
         open(CallActivityPropertiesFragment.class, "{\"$type\":\"bpmn:CallActivity\",\"id\":\"call1\"}");
         ProcessDefinitionData called = pickCalledProcess();
-        assertSent(sent(), "updateElementProperties", "\"elementId\":\"call1\"", "\"calledElement\":\"i7-called\"");
+        assertSent(sent(), "updateElementProperties", "\"elementId\":\"call1\"", "\"calledElement\":\"fc-called\"");
         set("calledElementTypeLookup", CalledElementType.ID);
         pickCalledProcess();
         List<String> sent = sent();
@@ -99,7 +99,7 @@ class FlowAndCallPanelsTest extends PanelTestSupport {
         click(component("openProcessDefinitionLookupBtn"));
         Table<ProcessDefinitionData> table = dialog("processDefinitionsTable");
         ProcessDefinitionData called = table.getItems().getItems().stream()
-                .filter(d -> d.getKey().equals("i7-called")).findFirst().orElseThrow();
+                .filter(d -> d.getKey().equals("fc-called")).findFirst().orElseThrow();
         table.setSelected(called);
         click(dialog("selectBtn"));
         return called;
