@@ -31,10 +31,9 @@ public class DefaultProcessFormScreenCreator implements ProcessFormScreenCreator
 
     @Override
     public Screen createStartProcessScreen(CreationContext creationContext) {
-        // The cast holds because withScreenClass fixes the screen class. The form always opens as
-        // a dialog.
+        // The form always opens as a dialog.
         DefaultStartProcessForm startProcessForm =
-                (DefaultStartProcessForm) screenBuilders.screen(creationContext.getFrameOwner())
+                screenBuilders.screen(creationContext.getFrameOwner())
                         .withScreenClass(DefaultStartProcessForm.class)
                         .withOpenMode(OpenMode.DIALOG)
                         .build();
@@ -47,7 +46,7 @@ public class DefaultProcessFormScreenCreator implements ProcessFormScreenCreator
     @Override
     public Screen createUserTaskScreen(CreationContext creationContext) {
         DefaultTaskProcessForm taskProcessForm =
-                (DefaultTaskProcessForm) screenBuilders.screen(creationContext.getFrameOwner())
+                screenBuilders.screen(creationContext.getFrameOwner())
                         .withScreenClass(DefaultTaskProcessForm.class)
                         .withOpenMode(OpenMode.DIALOG)
                         .build();

@@ -31,9 +31,8 @@ public class NoFormProcessFormScreenCreator implements ProcessFormScreenCreator 
 
     @Override
     public Screen createStartProcessScreen(CreationContext creationContext) {
-        // The cast holds because withScreenClass fixes the screen class.
         DefaultStartProcessForm startProcessForm =
-                (DefaultStartProcessForm) screenBuilders.screen(creationContext.getFrameOwner())
+                screenBuilders.screen(creationContext.getFrameOwner())
                         .withScreenClass(DefaultStartProcessForm.class)
                         .withOpenMode(OpenMode.DIALOG)
                         .build();
@@ -46,7 +45,7 @@ public class NoFormProcessFormScreenCreator implements ProcessFormScreenCreator 
     @Override
     public Screen createUserTaskScreen(CreationContext creationContext) {
         DefaultTaskProcessForm taskProcessForm =
-                (DefaultTaskProcessForm) screenBuilders.screen(creationContext.getFrameOwner())
+                screenBuilders.screen(creationContext.getFrameOwner())
                         .withScreenClass(DefaultTaskProcessForm.class)
                         .withOpenMode(OpenMode.DIALOG)
                         .build();
