@@ -5,7 +5,6 @@ import com.vaadin.annotations.StyleSheet;
 import com.vaadin.server.EncodeResult;
 import com.vaadin.server.JsonCodec;
 import com.vaadin.ui.AbstractJavaScriptComponent;
-import com.vaadin.ui.JavaScriptFunction;
 
 import elemental.json.JsonObject;
 import elemental.json.impl.JreJsonNull;
@@ -34,7 +33,6 @@ import io.jmix.bpmui.uicomponent.bpmnmodeler.command.UpdateProcessDocumentationC
 import io.jmix.bpmui.uicomponent.bpmnmodeler.command.UpdateTimerDefinitionCmd;
 import io.jmix.ui.widget.WebJarResource;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -70,14 +68,14 @@ public class BpmnModelerJavaScriptComponent extends AbstractJavaScriptComponent 
     public BpmnModelerJavaScriptComponent() {
         // The client calls this to keep the server copy of the diagram XML current, so
         // getBpmnXmlFromState can be read without a round trip.
-        addFunction("setBpmnXmlServerState", (JavaScriptFunction & Serializable) arguments -> {
+        addFunction("setBpmnXmlServerState", arguments -> {
             String bpmnXml = arguments.getString(0);
             // The state is updated with markAsDirty false because the value came from the client,
             // so sending it back would only repeat what the browser already holds.
             getState(false).bpmnXml = bpmnXml;
         });
 
-        addFunction("responseWithBpmnXml", (JavaScriptFunction & Serializable) arguments -> {
+        addFunction("responseWithBpmnXml", arguments -> {
             // The client sends JSON null when there is no XML or no error, and getString would
             // throw on a null value, so it is checked first and mapped to a Java null.
             String xml = arguments.get(0) instanceof JreJsonNull ? null : arguments.getString(0);
@@ -95,7 +93,7 @@ public class BpmnModelerJavaScriptComponent extends AbstractJavaScriptComponent 
             }
         });
 
-        addFunction("elementSelected", (JavaScriptFunction & Serializable) arguments -> {
+        addFunction("elementSelected", arguments -> {
             String elementType = arguments.getString(0);
             JsonObject businessObject = arguments.getObject(1);
             // The business object is passed on as a JSON string, which leaves parsing to each

@@ -6,7 +6,6 @@ import com.vaadin.annotations.StyleSheet;
 import com.vaadin.server.EncodeResult;
 import com.vaadin.server.JsonCodec;
 import com.vaadin.ui.AbstractJavaScriptComponent;
-import com.vaadin.ui.JavaScriptFunction;
 
 import elemental.json.impl.JreJsonNull;
 
@@ -15,7 +14,6 @@ import io.jmix.bpmui.uicomponent.bpmnviewer.command.RemoveMarkerCmd;
 import io.jmix.bpmui.uicomponent.bpmnviewer.command.SetElementColorCmd;
 import io.jmix.ui.widget.WebJarResource;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -36,7 +34,7 @@ public class BpmnViewerJavaScriptComponent extends AbstractJavaScriptComponent {
     protected Map<String, Consumer<BpmnXmlSetResult>> afterXmlSetCallbacksMap = new HashMap<>();
 
     public BpmnViewerJavaScriptComponent() {
-        addFunction("afterBpmnXmlSet", (JavaScriptFunction & Serializable) arguments -> {
+        addFunction("afterBpmnXmlSet", arguments -> {
             // The client may send JSON null for either argument, so each is checked before
             // getString and turned into Java null.
             String err = (arguments.get(0) instanceof JreJsonNull) ? null : arguments.getString(0);
