@@ -147,7 +147,7 @@ public class BpmnModelerJavaScriptComponent extends AbstractJavaScriptComponent 
     }
 
     public void addElementSelectedListener(ElementSelectedListener elementSelectedListener) {
-        this.elementSelectedListeners.add(elementSelectedListener);
+        elementSelectedListeners.add(elementSelectedListener);
     }
 
     // Each command is encoded with Vaadin's JsonCodec and handed to the client function of the
