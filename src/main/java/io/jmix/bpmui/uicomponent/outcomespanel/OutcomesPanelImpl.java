@@ -163,7 +163,7 @@ public class OutcomesPanelImpl extends AbstractComponent<JmixCssActionsLayout> i
     protected Button createCompleteTaskBtn() {
         Button button = uiComponents.create(Button.class);
 
-        BaseAction outcomeBtnAction = new BaseAction("completeTask")
+        BaseAction completeTaskBtnAction = new BaseAction("completeTask")
                 .withCaption(messages.getMessage(getClass(), "completeTask"))
                 .withIcon(JmixIcon.OK.source())
                 .withHandler(actionPerformedEvent -> {
@@ -187,13 +187,13 @@ public class OutcomesPanelImpl extends AbstractComponent<JmixCssActionsLayout> i
                     eventPublisher.publishEvent(new TaskCompletedUiEvent(this, task));
                 });
 
-        button.setAction(outcomeBtnAction);
+        button.setAction(completeTaskBtnAction);
 
         if (!Strings.isNullOrEmpty(buttonsWidth)) {
             button.setWidth(buttonsWidth);
         }
 
-        actions.add(outcomeBtnAction);
+        actions.add(completeTaskBtnAction);
 
         return button;
     }
