@@ -2,7 +2,6 @@ package io.jmix.bpmui.model.dmn;
 
 import io.jmix.core.Entity;
 import io.jmix.core.EntityEntry;
-import io.jmix.core.entity.BaseEntityEntry;
 import io.jmix.core.entity.JmixEntityEntryEnhanced;
 import io.jmix.core.entity.JmixSettersEnhanced;
 import io.jmix.core.entity.NullableIdEntityEntry;
@@ -100,11 +99,11 @@ public class OutputDefinition extends ColumnDefinition implements JmixEntityEntr
      */
     public static class JmixEntityEntry extends NullableIdEntityEntry {
         public Object getEntityId() {
-            return ((OutputDefinition)((BaseEntityEntry)this).getSource()).getId();
+            return ((OutputDefinition) getSource()).getId();
         }
 
         public void setEntityId(Object entityId) {
-            ((OutputDefinition)((BaseEntityEntry)this).getSource()).setId((String)entityId);
+            ((OutputDefinition) getSource()).setId((String) entityId);
         }
 
         public JmixEntityEntry(Entity source) {

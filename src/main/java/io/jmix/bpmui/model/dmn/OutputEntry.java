@@ -2,7 +2,6 @@ package io.jmix.bpmui.model.dmn;
 
 import io.jmix.core.Entity;
 import io.jmix.core.EntityEntry;
-import io.jmix.core.entity.BaseEntityEntry;
 import io.jmix.core.entity.JmixEntityEntryEnhanced;
 import io.jmix.core.entity.JmixSettersEnhanced;
 import io.jmix.core.entity.NullableIdEntityEntry;
@@ -111,14 +110,14 @@ public class OutputEntry implements Entity, JmixEntityEntryEnhanced, JmixSetters
 
     public static class JmixEntityEntry extends NullableIdEntityEntry {
         public Object getEntityId() {
-            return ((OutputEntry)((BaseEntityEntry)this).getSource()).getId();
+            return ((OutputEntry) getSource()).getId();
         }
 
         /**
          * Casts to String, so passing a non-String id throws ClassCastException.
          */
         public void setEntityId(Object entityId) {
-            ((OutputEntry)((BaseEntityEntry)this).getSource()).setId((String)entityId);
+            ((OutputEntry) getSource()).setId((String) entityId);
         }
 
         public JmixEntityEntry(Entity source) {
