@@ -34,7 +34,6 @@ public class OutputDefinition extends ColumnDefinition implements JmixEntityEntr
     public void setOutputValues(List<String> outputValues) {
         List oldOutputValues = this.getOutputValues();
         this.outputValues = outputValues;
-        Object entityEntryVal = null;
         // Listeners get the old and new list references, so in-place edits to the returned list
         // fire no change event; only replacing the list does.
         EntityInternals.fireListeners(this, "outputValues", oldOutputValues, this.getOutputValues());
@@ -44,7 +43,6 @@ public class OutputDefinition extends ColumnDefinition implements JmixEntityEntr
     private EntityEntry _jmixEntityEntry;
 
     public OutputDefinition() {
-        Object entityEntryVal = null;
         // The entry is built eagerly here so the getter below only has to rebuild it when the
         // transient field is null, for example after deserialization.
         this._jmixEntityEntry = new OutputDefinition.JmixEntityEntry(this);

@@ -34,7 +34,6 @@ public class OutputEntry implements Entity, JmixEntityEntryEnhanced, JmixSetters
     public void setId(String id) {
         String oldId = this.getId();
         this.id = id;
-        Object entityEntryVal = null;
         // Listeners always receive old and new values, even when they are equal, so listeners must
         // tolerate no-op changes.
         EntityInternals.fireListeners(this, "id", oldId, this.getId());
@@ -47,7 +46,6 @@ public class OutputEntry implements Entity, JmixEntityEntryEnhanced, JmixSetters
     public void setText(String text) {
         String oldText = this.getText();
         this.text = text;
-        Object entityEntryVal = null;
         EntityInternals.fireListeners(this, "text", oldText, this.getText());
     }
 
@@ -59,7 +57,6 @@ public class OutputEntry implements Entity, JmixEntityEntryEnhanced, JmixSetters
      * the field is transient.
      */
     public OutputEntry() {
-        Object entityEntryVal = null;
         this._jmixEntityEntry = new OutputEntry.JmixEntityEntry(this);
     }
 

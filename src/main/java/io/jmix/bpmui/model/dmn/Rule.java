@@ -37,7 +37,6 @@ public class Rule implements Entity, JmixEntityEntryEnhanced, JmixSettersEnhance
     public void setInputEntries(List<InputEntry> inputEntries) {
         List oldInputEntries = this.getInputEntries();
         this.inputEntries = inputEntries;
-        Object entityEntryVal = null;
         // Replacing the list fires a change event; adding or removing items on the list from the
         // getter fires none.
         EntityInternals.fireListeners(this, "inputEntries", oldInputEntries, this.getInputEntries());
@@ -50,7 +49,6 @@ public class Rule implements Entity, JmixEntityEntryEnhanced, JmixSettersEnhance
     public void setOutputEntries(List<OutputEntry> outputEntries) {
         List oldOutputEntries = this.getOutputEntries();
         this.outputEntries = outputEntries;
-        Object entityEntryVal = null;
         EntityInternals.fireListeners(this, "outputEntries", oldOutputEntries, this.getOutputEntries());
     }
 
@@ -61,7 +59,6 @@ public class Rule implements Entity, JmixEntityEntryEnhanced, JmixSettersEnhance
     public void setDescription(String description) {
         String oldDescription = this.getDescription();
         this.description = description;
-        Object entityEntryVal = null;
         EntityInternals.fireListeners(this, "description", oldDescription, this.getDescription());
     }
 
