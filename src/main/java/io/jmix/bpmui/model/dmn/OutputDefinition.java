@@ -32,7 +32,7 @@ public class OutputDefinition extends ColumnDefinition implements JmixEntityEntr
     }
 
     public void setOutputValues(List<String> outputValues) {
-        List oldOutputValues = this.getOutputValues();
+        List<String> oldOutputValues = this.getOutputValues();
         this.outputValues = outputValues;
         // Listeners get the old and new list references, so in-place edits to the returned list
         // fire no change event; only replacing the list does.

@@ -35,7 +35,7 @@ public class Rule implements Entity, JmixEntityEntryEnhanced, JmixSettersEnhance
     }
 
     public void setInputEntries(List<InputEntry> inputEntries) {
-        List oldInputEntries = this.getInputEntries();
+        List<InputEntry> oldInputEntries = this.getInputEntries();
         this.inputEntries = inputEntries;
         // Replacing the list fires a change event; adding or removing items on the list from the
         // getter fires none.
@@ -47,7 +47,7 @@ public class Rule implements Entity, JmixEntityEntryEnhanced, JmixSettersEnhance
     }
 
     public void setOutputEntries(List<OutputEntry> outputEntries) {
-        List oldOutputEntries = this.getOutputEntries();
+        List<OutputEntry> oldOutputEntries = this.getOutputEntries();
         this.outputEntries = outputEntries;
         EntityInternals.fireListeners(this, "outputEntries", oldOutputEntries, this.getOutputEntries());
     }
