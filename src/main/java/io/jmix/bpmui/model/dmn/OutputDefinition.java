@@ -45,13 +45,13 @@ public class OutputDefinition extends ColumnDefinition implements JmixEntityEntr
     public OutputDefinition() {
         // The entry is built eagerly here so the getter below only has to rebuild it when the
         // transient field is null, for example after deserialization.
-        this._jmixEntityEntry = new OutputDefinition.JmixEntityEntry(this);
+        this._jmixEntityEntry = new JmixEntityEntry(this);
     }
 
     public EntityEntry __getEntityEntry() {
         EntityEntry entityEntry = this._jmixEntityEntry;
         if (entityEntry == null) {
-            this._jmixEntityEntry = entityEntry = new OutputDefinition.JmixEntityEntry(this);
+            this._jmixEntityEntry = entityEntry = new JmixEntityEntry(this);
         }
 
         return entityEntry;
@@ -60,7 +60,7 @@ public class OutputDefinition extends ColumnDefinition implements JmixEntityEntr
     public void __copyEntityEntry() {
         // Replaces the entry with a fresh one that copies the old entry's state, so the copy no
         // longer shares entry state with the instance it came from.
-        NullableIdEntityEntry copy = new OutputDefinition.JmixEntityEntry(this);
+        NullableIdEntityEntry copy = new JmixEntityEntry(this);
         copy.copy(this._jmixEntityEntry);
         this._jmixEntityEntry = copy;
     }

@@ -57,7 +57,7 @@ public class OutputEntry implements Entity, JmixEntityEntryEnhanced, JmixSetters
      * the field is transient.
      */
     public OutputEntry() {
-        this._jmixEntityEntry = new OutputEntry.JmixEntityEntry(this);
+        this._jmixEntityEntry = new JmixEntityEntry(this);
     }
 
     public EntityEntry __getEntityEntry() {
@@ -65,7 +65,7 @@ public class OutputEntry implements Entity, JmixEntityEntryEnhanced, JmixSetters
         if (entityEntry == null) {
             // Recreates the transient entry after deserialization leaves it null, so callers never
             // see a null entry.
-            this._jmixEntityEntry = entityEntry = new OutputEntry.JmixEntityEntry(this);
+            this._jmixEntityEntry = entityEntry = new JmixEntityEntry(this);
         }
 
         return entityEntry;
@@ -74,7 +74,7 @@ public class OutputEntry implements Entity, JmixEntityEntryEnhanced, JmixSetters
     public void __copyEntityEntry() {
         // A new entry copies state from the current one so this instance stops sharing entry state
         // with the object it was cloned from.
-        NullableIdEntityEntry copy = new OutputEntry.JmixEntityEntry(this);
+        NullableIdEntityEntry copy = new JmixEntityEntry(this);
         copy.copy(this._jmixEntityEntry);
         this._jmixEntityEntry = copy;
     }
