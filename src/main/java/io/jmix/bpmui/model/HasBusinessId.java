@@ -6,5 +6,5 @@ package io.jmix.bpmui.model;
 public interface HasBusinessId {
     String getBusinessId();
 
-    void setBusinessId(String id);
+    void setBusinessId(String businessId);
 }
