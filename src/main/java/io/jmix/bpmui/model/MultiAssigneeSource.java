@@ -30,9 +30,9 @@ public enum MultiAssigneeSource implements EnumClass<String> {
      * throwing.
      */
     public static MultiAssigneeSource fromId(String id) {
-        for (MultiAssigneeSource at : MultiAssigneeSource.values()) {
-            if (Objects.equals(at.getId(), id)) {
-                return at;
+        for (MultiAssigneeSource value : MultiAssigneeSource.values()) {
+            if (Objects.equals(value.getId(), id)) {
+                return value;
             }
         }
         return null;

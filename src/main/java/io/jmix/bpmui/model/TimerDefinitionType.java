@@ -29,9 +29,9 @@ public enum TimerDefinitionType implements EnumClass<String> {
      * Uses a linear scan. An unknown id or a null id returns null rather than throwing.
      */
     public static TimerDefinitionType fromId(String id) {
-        for (TimerDefinitionType at : TimerDefinitionType.values()) {
-            if (Objects.equals(at.getId(), id)) {
-                return at;
+        for (TimerDefinitionType value : TimerDefinitionType.values()) {
+            if (Objects.equals(value.getId(), id)) {
+                return value;
             }
         }
         return null;
