@@ -2,7 +2,6 @@ package io.jmix.bpmui.model.dmn;
 
 import io.jmix.core.Entity;
 import io.jmix.core.EntityEntry;
-import io.jmix.core.entity.BaseEntityEntry;
 import io.jmix.core.entity.JmixEntityEntryEnhanced;
 import io.jmix.core.entity.JmixSettersEnhanced;
 import io.jmix.core.entity.NullableIdEntityEntry;
@@ -33,9 +32,8 @@ public class OutputDefinition extends ColumnDefinition implements JmixEntityEntr
     }
 
     public void setOutputValues(List<String> outputValues) {
-        List oldOutputValues = this.getOutputValues();
+        List<String> oldOutputValues = this.getOutputValues();
         this.outputValues = outputValues;
-        Object entityEntryVal = null;
         // Listeners get the old and new list references, so in-place edits to the returned list
         // fire no change event; only replacing the list does.
         EntityInternals.fireListeners(this, "outputValues", oldOutputValues, this.getOutputValues());
@@ -45,16 +43,15 @@ public class OutputDefinition extends ColumnDefinition implements JmixEntityEntr
     private EntityEntry _jmixEntityEntry;
 
     public OutputDefinition() {
-        Object entityEntryVal = null;
         // The entry is built eagerly here so the getter below only has to rebuild it when the
         // transient field is null, for example after deserialization.
-        this._jmixEntityEntry = new OutputDefinition.JmixEntityEntry(this);
+        this._jmixEntityEntry = new JmixEntityEntry(this);
     }
 
     public EntityEntry __getEntityEntry() {
         EntityEntry entityEntry = this._jmixEntityEntry;
         if (entityEntry == null) {
-            this._jmixEntityEntry = entityEntry = new OutputDefinition.JmixEntityEntry(this);
+            this._jmixEntityEntry = entityEntry = new JmixEntityEntry(this);
         }
 
         return entityEntry;
@@ -63,7 +60,7 @@ public class OutputDefinition extends ColumnDefinition implements JmixEntityEntr
     public void __copyEntityEntry() {
         // Replaces the entry with a fresh one that copies the old entry's state, so the copy no
         // longer shares entry state with the instance it came from.
-        NullableIdEntityEntry copy = new OutputDefinition.JmixEntityEntry(this);
+        NullableIdEntityEntry copy = new JmixEntityEntry(this);
         copy.copy(this._jmixEntityEntry);
         this._jmixEntityEntry = copy;
     }
@@ -100,11 +97,11 @@ public class OutputDefinition extends ColumnDefinition implements JmixEntityEntr
      */
     public static class JmixEntityEntry extends NullableIdEntityEntry {
         public Object getEntityId() {
-            return ((OutputDefinition)((BaseEntityEntry)this).getSource()).getId();
+            return ((OutputDefinition) getSource()).getId();
         }
 
         public void setEntityId(Object entityId) {
-            ((OutputDefinition)((BaseEntityEntry)this).getSource()).setId((String)entityId);
+            ((OutputDefinition) getSource()).setId((String) entityId);
         }
 
         public JmixEntityEntry(Entity source) {

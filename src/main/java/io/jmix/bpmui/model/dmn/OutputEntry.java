@@ -2,7 +2,6 @@ package io.jmix.bpmui.model.dmn;
 
 import io.jmix.core.Entity;
 import io.jmix.core.EntityEntry;
-import io.jmix.core.entity.BaseEntityEntry;
 import io.jmix.core.entity.JmixEntityEntryEnhanced;
 import io.jmix.core.entity.JmixSettersEnhanced;
 import io.jmix.core.entity.NullableIdEntityEntry;
@@ -35,7 +34,6 @@ public class OutputEntry implements Entity, JmixEntityEntryEnhanced, JmixSetters
     public void setId(String id) {
         String oldId = this.getId();
         this.id = id;
-        Object entityEntryVal = null;
         // Listeners always receive old and new values, even when they are equal, so listeners must
         // tolerate no-op changes.
         EntityInternals.fireListeners(this, "id", oldId, this.getId());
@@ -48,7 +46,6 @@ public class OutputEntry implements Entity, JmixEntityEntryEnhanced, JmixSetters
     public void setText(String text) {
         String oldText = this.getText();
         this.text = text;
-        Object entityEntryVal = null;
         EntityInternals.fireListeners(this, "text", oldText, this.getText());
     }
 
@@ -60,8 +57,7 @@ public class OutputEntry implements Entity, JmixEntityEntryEnhanced, JmixSetters
      * the field is transient.
      */
     public OutputEntry() {
-        Object entityEntryVal = null;
-        this._jmixEntityEntry = new OutputEntry.JmixEntityEntry(this);
+        this._jmixEntityEntry = new JmixEntityEntry(this);
     }
 
     public EntityEntry __getEntityEntry() {
@@ -69,7 +65,7 @@ public class OutputEntry implements Entity, JmixEntityEntryEnhanced, JmixSetters
         if (entityEntry == null) {
             // Recreates the transient entry after deserialization leaves it null, so callers never
             // see a null entry.
-            this._jmixEntityEntry = entityEntry = new OutputEntry.JmixEntityEntry(this);
+            this._jmixEntityEntry = entityEntry = new JmixEntityEntry(this);
         }
 
         return entityEntry;
@@ -78,7 +74,7 @@ public class OutputEntry implements Entity, JmixEntityEntryEnhanced, JmixSetters
     public void __copyEntityEntry() {
         // A new entry copies state from the current one so this instance stops sharing entry state
         // with the object it was cloned from.
-        NullableIdEntityEntry copy = new OutputEntry.JmixEntityEntry(this);
+        NullableIdEntityEntry copy = new JmixEntityEntry(this);
         copy.copy(this._jmixEntityEntry);
         this._jmixEntityEntry = copy;
     }
@@ -111,14 +107,14 @@ public class OutputEntry implements Entity, JmixEntityEntryEnhanced, JmixSetters
 
     public static class JmixEntityEntry extends NullableIdEntityEntry {
         public Object getEntityId() {
-            return ((OutputEntry)((BaseEntityEntry)this).getSource()).getId();
+            return ((OutputEntry) getSource()).getId();
         }
 
         /**
          * Casts to String, so passing a non-String id throws ClassCastException.
          */
         public void setEntityId(Object entityId) {
-            ((OutputEntry)((BaseEntityEntry)this).getSource()).setId((String)entityId);
+            ((OutputEntry) getSource()).setId((String) entityId);
         }
 
         public JmixEntityEntry(Entity source) {

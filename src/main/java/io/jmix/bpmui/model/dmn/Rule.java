@@ -35,9 +35,8 @@ public class Rule implements Entity, JmixEntityEntryEnhanced, JmixSettersEnhance
     }
 
     public void setInputEntries(List<InputEntry> inputEntries) {
-        List oldInputEntries = this.getInputEntries();
+        List<InputEntry> oldInputEntries = this.getInputEntries();
         this.inputEntries = inputEntries;
-        Object entityEntryVal = null;
         // Replacing the list fires a change event; adding or removing items on the list from the
         // getter fires none.
         EntityInternals.fireListeners(this, "inputEntries", oldInputEntries, this.getInputEntries());
@@ -48,9 +47,8 @@ public class Rule implements Entity, JmixEntityEntryEnhanced, JmixSettersEnhance
     }
 
     public void setOutputEntries(List<OutputEntry> outputEntries) {
-        List oldOutputEntries = this.getOutputEntries();
+        List<OutputEntry> oldOutputEntries = this.getOutputEntries();
         this.outputEntries = outputEntries;
-        Object entityEntryVal = null;
         EntityInternals.fireListeners(this, "outputEntries", oldOutputEntries, this.getOutputEntries());
     }
 
@@ -61,7 +59,6 @@ public class Rule implements Entity, JmixEntityEntryEnhanced, JmixSettersEnhance
     public void setDescription(String description) {
         String oldDescription = this.getDescription();
         this.description = description;
-        Object entityEntryVal = null;
         EntityInternals.fireListeners(this, "description", oldDescription, this.getDescription());
     }
 
