@@ -75,7 +75,6 @@ import java.util.Set;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.RandomStringUtils;
-import org.flowable.dmn.api.DmnDecision;
 import org.flowable.dmn.api.DmnRepositoryService;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -603,7 +602,7 @@ public class DecisionTableModelerScreen extends Screen implements ChangeTracker 
         // Finds the latest deployed version with this key only to pick the dialog message;
         // deployment itself goes ahead either way.
         DmnDecisionData existingDmnDecisionData = entitiesConverter.createDmnDecisionTableData(
-                (DmnDecision) dmnRepositoryService.createDecisionQuery()
+                dmnRepositoryService.createDecisionQuery()
                         .decisionKey(decisionTableKey)
                         .latestVersion()
                         .singleResult());
