@@ -194,8 +194,7 @@ public class DecisionTableModelerScreen extends Screen implements ChangeTracker 
      * and one rule whose single entries line up with them.
      */
     protected DecisionTableModel createEmptyDecisionTableModel() {
-        DecisionTableModel decisionTableModel;
-        decisionTableModel = dataContext.create(DecisionTableModel.class);
+        DecisionTableModel decisionTableModel = dataContext.create(DecisionTableModel.class);
         decisionTableModel.setHitPolicy(HitPolicy.UNIQUE);
 
         InputDefinition inputDefinition = dataContext.create(InputDefinition.class);
