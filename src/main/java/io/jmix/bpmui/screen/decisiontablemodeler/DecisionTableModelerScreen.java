@@ -234,10 +234,10 @@ public class DecisionTableModelerScreen extends Screen implements ChangeTracker 
         grid.setWidth("100%");
         DataGrid.HeaderRow mainHeaderRow = grid.getDefaultHeaderRow();
         grid.setItems(new ContainerDataGridItems<>(rulesDc));
-        DataGrid.Column<Rule> hitPolicyColumn = grid.addGeneratedColumn("hitPolicy", entity -> {
+        DataGrid.Column<Rule> hitPolicyColumn = grid.addGeneratedColumn("hitPolicy", event -> {
             // The row number is the rule's position in the model's list plus one, so the first
             // rule shows "1"; it is computed on render, so moving rules renumbers them.
-            return String.valueOf(decisionTableModel.getRules().indexOf(entity.getItem()) + 1);
+            return String.valueOf(decisionTableModel.getRules().indexOf(event.getItem()) + 1);
         });
 
         hitPolicyColumn.setWidth(50);
@@ -392,14 +392,14 @@ public class DecisionTableModelerScreen extends Screen implements ChangeTracker 
     }
 
     protected HBoxLayout createJoiningHeaderCell(String captionMessageKey) {
-        HBoxLayout inputHeaderBox = uiComponents.create(HBoxLayout.class);
-        inputHeaderBox.setWidth("100%");
-        Label<String> inputHeader = uiComponents.create(Label.TYPE_DEFAULT);
-        inputHeader.setValue(messageBundle.getMessage(captionMessageKey));
-        inputHeader.setAlignment(Component.Alignment.MIDDLE_CENTER);
-        inputHeaderBox.add(inputHeader);
-        inputHeaderBox.setHeight("100%");
-        return inputHeaderBox;
+        HBoxLayout headerBox = uiComponents.create(HBoxLayout.class);
+        headerBox.setWidth("100%");
+        Label<String> header = uiComponents.create(Label.TYPE_DEFAULT);
+        header.setValue(messageBundle.getMessage(captionMessageKey));
+        header.setAlignment(Component.Alignment.MIDDLE_CENTER);
+        headerBox.add(header);
+        headerBox.setHeight("100%");
+        return headerBox;
     }
 
     protected Component createHitPolicyComponent(
