@@ -75,7 +75,6 @@ import java.util.Set;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.RandomStringUtils;
-import org.flowable.dmn.api.DmnDecision;
 import org.flowable.dmn.api.DmnRepositoryService;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -195,8 +194,7 @@ public class DecisionTableModelerScreen extends Screen implements ChangeTracker 
      * and one rule whose single entries line up with them.
      */
     protected DecisionTableModel createEmptyDecisionTableModel() {
-        DecisionTableModel decisionTableModel;
-        decisionTableModel = dataContext.create(DecisionTableModel.class);
+        DecisionTableModel decisionTableModel = dataContext.create(DecisionTableModel.class);
         decisionTableModel.setHitPolicy(HitPolicy.UNIQUE);
 
         InputDefinition inputDefinition = dataContext.create(InputDefinition.class);
@@ -236,10 +234,10 @@ public class DecisionTableModelerScreen extends Screen implements ChangeTracker 
         grid.setWidth("100%");
         DataGrid.HeaderRow mainHeaderRow = grid.getDefaultHeaderRow();
         grid.setItems(new ContainerDataGridItems<>(rulesDc));
-        DataGrid.Column<Rule> hitPolicyColumn = grid.addGeneratedColumn("hitPolicy", entity -> {
+        DataGrid.Column<Rule> hitPolicyColumn = grid.addGeneratedColumn("hitPolicy", event -> {
             // The row number is the rule's position in the model's list plus one, so the first
             // rule shows "1"; it is computed on render, so moving rules renumbers them.
-            return String.valueOf(decisionTableModel.getRules().indexOf(entity.getItem()) + 1);
+            return String.valueOf(decisionTableModel.getRules().indexOf(event.getItem()) + 1);
         });
 
         hitPolicyColumn.setWidth(50);
@@ -394,14 +392,14 @@ public class DecisionTableModelerScreen extends Screen implements ChangeTracker 
     }
 
     protected HBoxLayout createJoiningHeaderCell(String captionMessageKey) {
-        HBoxLayout inputHeaderBox = uiComponents.create(HBoxLayout.class);
-        inputHeaderBox.setWidth("100%");
-        Label<String> inputHeader = uiComponents.create(Label.TYPE_DEFAULT);
-        inputHeader.setValue(messageBundle.getMessage(captionMessageKey));
-        inputHeader.setAlignment(Component.Alignment.MIDDLE_CENTER);
-        inputHeaderBox.add(inputHeader);
-        inputHeaderBox.setHeight("100%");
-        return inputHeaderBox;
+        HBoxLayout headerBox = uiComponents.create(HBoxLayout.class);
+        headerBox.setWidth("100%");
+        Label<String> header = uiComponents.create(Label.TYPE_DEFAULT);
+        header.setValue(messageBundle.getMessage(captionMessageKey));
+        header.setAlignment(Component.Alignment.MIDDLE_CENTER);
+        headerBox.add(header);
+        headerBox.setHeight("100%");
+        return headerBox;
     }
 
     protected Component createHitPolicyComponent(
@@ -603,7 +601,7 @@ public class DecisionTableModelerScreen extends Screen implements ChangeTracker 
         // Finds the latest deployed version with this key only to pick the dialog message;
         // deployment itself goes ahead either way.
         DmnDecisionData existingDmnDecisionData = entitiesConverter.createDmnDecisionTableData(
-                (DmnDecision) dmnRepositoryService.createDecisionQuery()
+                dmnRepositoryService.createDecisionQuery()
                         .decisionKey(decisionTableKey)
                         .latestVersion()
                         .singleResult());
