@@ -10,7 +10,6 @@ import io.jmix.bpm.entity.VariableInstanceData;
 import io.jmix.bpm.util.FlowableEntitiesConverter;
 import io.jmix.bpmui.screen.processvariable.VariableInstanceDataEdit;
 import io.jmix.bpmui.screen.taskreassign.TaskReassignScreen;
-import io.jmix.core.Messages;
 import io.jmix.core.MetadataTools;
 import io.jmix.ui.ScreenBuilders;
 import io.jmix.ui.action.Action;
@@ -54,8 +53,6 @@ public class ProcessInstanceEditRuntimeFragment extends ScreenFragment {
 
     @Autowired
     private MessageBundle messageBundle;
-    @Autowired
-    private Messages messages;
     @Autowired
     private MetadataTools metadataTools;
 
@@ -169,8 +166,6 @@ public class ProcessInstanceEditRuntimeFragment extends ScreenFragment {
 
         tasksDc.setItems(tasks);
 
-        String tasksTabCaption = "tasksTabCaption";
-        messages.getMessage(tasksTabCaption);
         Optional.ofNullable(tabsheet.getTab("tasksTab"))
                 .orElseThrow(IllegalArgumentException::new)
                 .setCaption(messageBundle.formatMessage("tasksTabCaption", tasks.size()));
