@@ -39,7 +39,7 @@ public class FieldsFragment extends ScreenFragment {
     protected void onFieldsTableCreate(final Action.ActionPerformedEvent event) {
         // The parent data context lets the new field join this fragment's context, so it can be
         // tracked with the other rows.
-        FieldEdit fieldEdit = (FieldEdit) screenBuilders.editor(fieldsTable)
+        FieldEdit fieldEdit = screenBuilders.editor(fieldsTable)
                 .withScreenClass(FieldEdit.class)
                 .newEntity()
                 .withParentDataContext(dataContext)
@@ -51,7 +51,7 @@ public class FieldsFragment extends ScreenFragment {
     protected void onFieldsTableEdit(final Action.ActionPerformedEvent event) {
         // Edits the single selected row.
         FieldModel fieldModel = fieldsTable.getSingleSelected();
-        FieldEdit fieldEdit = (FieldEdit) screenBuilders.editor(fieldsTable)
+        FieldEdit fieldEdit = screenBuilders.editor(fieldsTable)
                 .editEntity(fieldModel)
                 .withScreenClass(FieldEdit.class)
                 .withParentDataContext(dataContext)

@@ -112,7 +112,7 @@ public class MessageRefPropertiesFragment extends ScreenFragment {
                     // Only commit-and-close adds anything; any other close leaves the options
                     // unchanged and puts the previous reference back, so create-new can be picked again.
                     if (afterCloseEvent.getCloseAction() == MessageDefinitionEdit.WINDOW_COMMIT_AND_CLOSE_ACTION) {
-                        MessageDefinitionEdit editor = (MessageDefinitionEdit) afterCloseEvent.getSource();
+                        MessageDefinitionEdit editor = afterCloseEvent.getSource();
 
                         // The new bpmn:Message root element gets the definition's business id as
                         // its id, and its name.

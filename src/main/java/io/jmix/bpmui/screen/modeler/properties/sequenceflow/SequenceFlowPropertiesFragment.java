@@ -56,7 +56,6 @@ import java.util.stream.Collectors;
 import javax.annotation.Nullable;
 
 import org.apache.commons.io.IOUtils;
-import org.flowable.dmn.api.DmnDecision;
 import org.flowable.dmn.api.DmnRepositoryService;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -381,7 +380,7 @@ public class SequenceFlowPropertiesFragment extends AbstractElementPropertiesFra
                 String decisionTableKey = decisionTableKeyField.get().getString();
 
                 if (!Strings.isNullOrEmpty(decisionTableKey)) {
-                    DmnDecisionData dmnDecisionData = entitiesConverter.createDmnDecisionTableData((DmnDecision) dmnRepositoryService
+                    DmnDecisionData dmnDecisionData = entitiesConverter.createDmnDecisionTableData(dmnRepositoryService
                             .createDecisionQuery().decisionKey(decisionTableKey).latestVersion().singleResult());
                     if (dmnDecisionData != null) {
                         String dmnXml;
