@@ -152,12 +152,12 @@ public class ServiceTaskPropertiesFragment extends AbstractElementPropertiesFrag
         serviceTaskDc.setItem(serviceTaskModel);
         expressionField.setDescription(serviceTaskModel.getExpression());
 
-        multiInstanceLoopCharacteristicsPropertiesFragment.setModeler(this.modeler);
+        multiInstanceLoopCharacteristicsPropertiesFragment.setModeler(modeler);
         multiInstanceLoopCharacteristicsPropertiesFragment.setParentModelElement(serviceTaskModel);
 
-        executionListenersFragment.setModeler(this.modeler);
+        executionListenersFragment.setModeler(modeler);
 
-        extensionPropertiesFragment.setModeler(this.modeler);
+        extensionPropertiesFragment.setModeler(modeler);
         extensionPropertiesFragment.setParentModelElement(serviceTaskModel);
 
         // The notification section is set up only when sending is enabled and an optional sender
