@@ -66,7 +66,7 @@ public class ServiceTaskPropertiesFragment extends AbstractElementPropertiesFrag
 
     private static final Logger log = LoggerFactory.getLogger(ServiceTaskPropertiesFragment.class);
 
-    private static final String REMOVE_FIELD_EVENT_TYPE = "flowable:Field";
+    private static final String FIELD_ELEMENT_TYPE = "flowable:Field";
 
     @Autowired(required = false)
     protected BpmNotificationSender notificationSender;
@@ -558,7 +558,7 @@ public class ServiceTaskPropertiesFragment extends AbstractElementPropertiesFrag
     protected void updateFieldsInModeler() {
         //remove all fields elements from the modeler state for the current task
         modeler.removeExtensionElements(new RemoveExtensionElementsCmd(serviceTaskDc.getItem().getBusinessId(),
-                REMOVE_FIELD_EVENT_TYPE));
+                FIELD_ELEMENT_TYPE));
         //add current fields from the data container to the modeler state
         if (fieldsDc.getItems() != null) {
             for (FieldModel fieldModel : fieldsDc.getItems()) {
@@ -568,7 +568,7 @@ public class ServiceTaskPropertiesFragment extends AbstractElementPropertiesFrag
                 fieldProperties.put("stringValue", fieldModel.getStringValue());
                 fieldProperties.put("expression", fieldModel.getExpression());
                 modeler.createOrUpdateExtensionElement(new CreateOrUpdateExtensionElementCmd(serviceTaskDc.getItem().getBusinessId(),
-                                REMOVE_FIELD_EVENT_TYPE, fieldProperties, true));
+                                FIELD_ELEMENT_TYPE, fieldProperties, true));
             }
         }
     }
