@@ -358,7 +358,7 @@ public class AssignmentDetailsPropertiesFragment extends ScreenFragment {
         // Any close other than commit-and-close leaves the fragment's values as they were.
         candidateGroupsEdit.addAfterCloseListener(afterCloseEvent -> {
             if (afterCloseEvent.getCloseAction() == WINDOW_COMMIT_AND_CLOSE_ACTION) {
-                AssignmentDetailsModel editedEntity = (AssignmentDetailsModel) candidateGroupsEdit.getEditedEntity();
+                AssignmentDetailsModel editedEntity = candidateGroupsEdit.getEditedEntity();
                 assignmentDetailsDc.getItem().setBeanMethods(editedEntity.getBeanMethods());
                 assignmentDetailsDc.getItem().setCandidateGroupsSource(editedEntity.getCandidateGroupsSource());
                 assignmentDetailsDc.getItem().setCandidateGroups(editedEntity.getCandidateGroups());
@@ -384,7 +384,7 @@ public class AssignmentDetailsPropertiesFragment extends ScreenFragment {
         candidateUsersEdit.setModeler(modeler);
         candidateUsersEdit.addAfterCloseListener(afterCloseEvent -> {
             if (afterCloseEvent.getCloseAction() == WINDOW_COMMIT_AND_CLOSE_ACTION) {
-                AssignmentDetailsModel editedEntity = (AssignmentDetailsModel) candidateUsersEdit.getEditedEntity();
+                AssignmentDetailsModel editedEntity = candidateUsersEdit.getEditedEntity();
                 assignmentDetailsDc.getItem().setBeanMethods(editedEntity.getBeanMethods());
                 assignmentDetailsDc.getItem().setCandidateUsersSource(editedEntity.getCandidateUsersSource());
                 assignmentDetailsDc.getItem().setCandidateUsers(editedEntity.getCandidateUsers());

@@ -108,7 +108,7 @@ public class ErrorRefPropertiesFragment extends ScreenFragment {
                     // Any close other than commit puts the previous reference back into the lookup,
                     // so create-new can be picked again.
                     if (afterCloseEvent.getCloseAction() == WINDOW_COMMIT_AND_CLOSE_ACTION) {
-                        ErrorDefinitionEdit editor = (ErrorDefinitionEdit) afterCloseEvent.getSource();
+                        ErrorDefinitionEdit editor = afterCloseEvent.getSource();
 
                         Map<String, Object> properties = new HashMap<>();
 

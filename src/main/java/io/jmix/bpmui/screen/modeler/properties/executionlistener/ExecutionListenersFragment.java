@@ -72,7 +72,7 @@ public class ExecutionListenersFragment extends ScreenFragment {
 
     @Subscribe("executionListenersTable.edit")
     protected void onExecutionListenersTableEditActionPerformed(Action.ActionPerformedEvent event) {
-        ExecutionListenerEdit screen = (ExecutionListenerEdit) screenBuilders.editor(executionListenersTable)
+        ExecutionListenerEdit screen = screenBuilders.editor(executionListenersTable)
                 .withScreenClass(ExecutionListenerEdit.class)
                 .withParentDataContext(dataContext)
                 .build();
