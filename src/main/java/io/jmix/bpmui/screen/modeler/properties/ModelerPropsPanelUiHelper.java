@@ -56,7 +56,7 @@ public class ModelerPropsPanelUiHelper {
             case "businessId":
                 // The diagram element still carries the old id, so the command must target prevId
                 // and set "id" to the new value.
-                String prevId = ((String) event.getPrevValue());
+                String prevId = (String) event.getPrevValue();
                 elementProperties.put("id", value);
                 modeler.updateElementProperties(
                         new UpdateElementPropertiesCmd(prevId, elementProperties));

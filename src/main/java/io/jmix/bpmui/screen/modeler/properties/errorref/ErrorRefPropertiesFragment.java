@@ -83,7 +83,7 @@ public class ErrorRefPropertiesFragment extends ScreenFragment {
         // Only errorRef changes are handled; other properties of the ref model are not pushed to
         // the modeler here.
         if ("errorRef".equals(event.getProperty())) {
-            String value = ((String) event.getValue());
+            String value = (String) event.getValue();
             if (CREATE_NEW_DEFINITION_ID.equals(value)) {
                 showNewErrorDefinitionEditor((String) event.getPrevValue());
             } else {
@@ -92,7 +92,7 @@ public class ErrorRefPropertiesFragment extends ScreenFragment {
                 modeler.updateEventDefinition(
                         new UpdateEventDefinitionCmd(parentElement.getBusinessId(),
                                 "bpmn:ErrorEventDefinition", "bpmn:Error",
-                                ((String) event.getValue()), "errorRef")
+                                (String) event.getValue(), "errorRef")
                 );
             }
         }
