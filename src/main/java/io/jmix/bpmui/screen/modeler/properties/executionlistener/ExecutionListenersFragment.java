@@ -148,6 +148,6 @@ public class ExecutionListenersFragment extends ScreenFragment {
         this.parentModelElement = parentModelElement;
         // The container is backed by the element's own listener list, so edits in the table change
         // that list.
-        this.executionListenersDc.setItems(parentModelElement.getExecutionListeners());
+        executionListenersDc.setItems(parentModelElement.getExecutionListeners());
     }
 }
