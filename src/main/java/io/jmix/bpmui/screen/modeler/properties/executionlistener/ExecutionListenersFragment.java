@@ -89,11 +89,11 @@ public class ExecutionListenersFragment extends ScreenFragment {
         executionListenersDc.getItems().forEach(executionListenerModel -> {
             // All four keys are always put, even with null values. Which of them matter depends on
             // the type chosen in the editor.
-            Map<String, Object> taskListenerProperties = new HashMap<>();
-            taskListenerProperties.put("event", executionListenerModel.getEvent());
-            taskListenerProperties.put("class", executionListenerModel.getClassName());
-            taskListenerProperties.put("expression", executionListenerModel.getExpression());
-            taskListenerProperties.put("delegateExpression", executionListenerModel.getDelegateExpression());
+            Map<String, Object> executionListenerProperties = new HashMap<>();
+            executionListenerProperties.put("event", executionListenerModel.getEvent());
+            executionListenerProperties.put("class", executionListenerModel.getClassName());
+            executionListenerProperties.put("expression", executionListenerModel.getExpression());
+            executionListenerProperties.put("delegateExpression", executionListenerModel.getDelegateExpression());
 
             List<Map<String, Object>> fields = new ArrayList<>();
             // A listener with null fields is sent with an empty field list.
@@ -114,7 +114,7 @@ public class ExecutionListenersFragment extends ScreenFragment {
             // Each listener is created in turn, in container order, under the parent element's
             // business id.
             modeler.createListener(new CreateListenerCmd(parentModelElement.getBusinessId(),
-                    "flowable:ExecutionListener", taskListenerProperties, fields));
+                    "flowable:ExecutionListener", executionListenerProperties, fields));
         });
     }
 
