@@ -3,7 +3,6 @@ package io.jmix.bpmui.screen.modeler.properties.executionlistener;
 import io.jmix.bpmui.model.ExecutionListenerModel;
 import io.jmix.bpmui.model.HasBusinessId;
 import io.jmix.bpmui.model.HasExecutionListeners;
-import io.jmix.bpmui.model.TaskListenerModel;
 import io.jmix.bpmui.screen.modeler.properties.ModelerPropsPanelUiHelper;
 import io.jmix.bpmui.uicomponent.bpmnmodeler.BpmnModeler;
 import io.jmix.bpmui.uicomponent.bpmnmodeler.command.CreateListenerCmd;
@@ -51,7 +50,7 @@ public class ExecutionListenersFragment extends ScreenFragment {
     protected HasBusinessId parentModelElement;
 
     @Subscribe(id = "executionListenersDc", target = Target.DATA_CONTAINER)
-    protected void onExecutionListenersDcCollectionChange(CollectionContainer.CollectionChangeEvent<TaskListenerModel> event) {
+    protected void onExecutionListenersDcCollectionChange(CollectionContainer.CollectionChangeEvent<ExecutionListenerModel> event) {
         CollectionChangeType changeType = event.getChangeType();
         if (changeType == CollectionChangeType.ADD_ITEMS ||
                 changeType == CollectionChangeType.REMOVE_ITEMS ||
