@@ -97,7 +97,7 @@ public class EntityAttributesFragment extends ScreenFragment {
     /**
      * With no entity name, the editor gets an empty map and therefore no name options.
      */
-    protected Map<String, MetaProperty> getEntityAttributesWithMetaClass(@Nullable String editedEAttributeName) {
+    protected Map<String, MetaProperty> getEntityAttributesWithMetaClass(@Nullable String editedAttributeName) {
         if (Strings.isNullOrEmpty(entityName)) {
             return Collections.emptyMap();
         }
@@ -105,7 +105,7 @@ public class EntityAttributesFragment extends ScreenFragment {
 
         List<String> alreadyAdded = entityAttributesDc.getItems().stream()
                 .map(EntityAttributeModel::getName)
-                .filter(attributeName -> !attributeName.equals(editedEAttributeName))
+                .filter(attributeName -> !attributeName.equals(editedAttributeName))
                 .collect(Collectors.toList());
 
         MetaClass metaClass = metadata.getClass(entityName);
