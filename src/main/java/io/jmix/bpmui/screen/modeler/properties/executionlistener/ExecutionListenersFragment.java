@@ -3,7 +3,6 @@ package io.jmix.bpmui.screen.modeler.properties.executionlistener;
 import io.jmix.bpmui.model.ExecutionListenerModel;
 import io.jmix.bpmui.model.HasBusinessId;
 import io.jmix.bpmui.model.HasExecutionListeners;
-import io.jmix.bpmui.model.TaskListenerModel;
 import io.jmix.bpmui.screen.modeler.properties.ModelerPropsPanelUiHelper;
 import io.jmix.bpmui.uicomponent.bpmnmodeler.BpmnModeler;
 import io.jmix.bpmui.uicomponent.bpmnmodeler.command.CreateListenerCmd;
@@ -51,7 +50,7 @@ public class ExecutionListenersFragment extends ScreenFragment {
     protected HasBusinessId parentModelElement;
 
     @Subscribe(id = "executionListenersDc", target = Target.DATA_CONTAINER)
-    protected void onExecutionListenersDcCollectionChange(CollectionContainer.CollectionChangeEvent<TaskListenerModel> event) {
+    protected void onExecutionListenersDcCollectionChange(CollectionContainer.CollectionChangeEvent<ExecutionListenerModel> event) {
         CollectionChangeType changeType = event.getChangeType();
         if (changeType == CollectionChangeType.ADD_ITEMS ||
                 changeType == CollectionChangeType.REMOVE_ITEMS ||
@@ -72,7 +71,7 @@ public class ExecutionListenersFragment extends ScreenFragment {
 
     @Subscribe("executionListenersTable.edit")
     protected void onExecutionListenersTableEditActionPerformed(Action.ActionPerformedEvent event) {
-        ExecutionListenerEdit screen = (ExecutionListenerEdit) screenBuilders.editor(executionListenersTable)
+        ExecutionListenerEdit screen = screenBuilders.editor(executionListenersTable)
                 .withScreenClass(ExecutionListenerEdit.class)
                 .withParentDataContext(dataContext)
                 .build();
@@ -89,11 +88,11 @@ public class ExecutionListenersFragment extends ScreenFragment {
         executionListenersDc.getItems().forEach(executionListenerModel -> {
             // All four keys are always put, even with null values. Which of them matter depends on
             // the type chosen in the editor.
-            Map<String, Object> taskListenerProperties = new HashMap<>();
-            taskListenerProperties.put("event", executionListenerModel.getEvent());
-            taskListenerProperties.put("class", executionListenerModel.getClassName());
-            taskListenerProperties.put("expression", executionListenerModel.getExpression());
-            taskListenerProperties.put("delegateExpression", executionListenerModel.getDelegateExpression());
+            Map<String, Object> executionListenerProperties = new HashMap<>();
+            executionListenerProperties.put("event", executionListenerModel.getEvent());
+            executionListenerProperties.put("class", executionListenerModel.getClassName());
+            executionListenerProperties.put("expression", executionListenerModel.getExpression());
+            executionListenerProperties.put("delegateExpression", executionListenerModel.getDelegateExpression());
 
             List<Map<String, Object>> fields = new ArrayList<>();
             // A listener with null fields is sent with an empty field list.
@@ -114,7 +113,7 @@ public class ExecutionListenersFragment extends ScreenFragment {
             // Each listener is created in turn, in container order, under the parent element's
             // business id.
             modeler.createListener(new CreateListenerCmd(parentModelElement.getBusinessId(),
-                    "flowable:ExecutionListener", taskListenerProperties, fields));
+                    "flowable:ExecutionListener", executionListenerProperties, fields));
         });
     }
 
@@ -148,6 +147,6 @@ public class ExecutionListenersFragment extends ScreenFragment {
         this.parentModelElement = parentModelElement;
         // The container is backed by the element's own listener list, so edits in the table change
         // that list.
-        this.executionListenersDc.setItems(parentModelElement.getExecutionListeners());
+        executionListenersDc.setItems(parentModelElement.getExecutionListeners());
     }
 }
