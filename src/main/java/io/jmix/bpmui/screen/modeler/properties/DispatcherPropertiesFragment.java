@@ -119,9 +119,9 @@ public class DispatcherPropertiesFragment extends ScreenFragment {
                 log.error("Error on business object JSON parsing", e);
             }
 
-            if ("dmn".equals(type)) {
+            if (DMN_TASK_TYPE.equals(type)) {
                 propertiesFrameClass = BusinessRuleTaskPropertiesFragment.class;
-            } else if ("jmix-send-email".equals(type)) {
+            } else if (SEND_EMAIL_TASK_TYPE.equals(type)) {
                 propertiesFrameClass = SendEmailTaskPropertiesFragment.class;
             } else if (DATA_TASK_TYPES.contains(type)) {
                 propertiesFrameClass = EntityDataTaskPropertiesFragment.class;
